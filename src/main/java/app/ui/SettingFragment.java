@@ -1,0 +1,541 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calverel.almkhzons.Activity.FilePicker;
+import com.calverel.almkhzons.Activity.LockScreen;
+import com.calverel.almkhzons.Business.AddCompany;
+import com.calverel.almkhzons.Business.CompanyDetail;
+import com.calverel.almkhzons.Category.CategoryDetail;
+import com.calverel.almkhzons.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.inventory.MoreAppAdapter;
+import app.core.DataProcessor;
+import app.core.PinStore;
+import app.database.DataCleaner;
+import app.settings.AppSettings;
+import app.listener.ResultListener;
+import app.model.MoreAppItem;
+
+/**
+ * Settings screen. It registers itself with DataProcessor when the view is first built and
+ * unregisters in G0. rootView is cached, so view setup runs only once per fragment instance.
+ */
+public class SettingFragment extends Fragment implements View.OnClickListener, ResultListener {
+
+    String backupPath;
+    Activity activity;
+    RelativeLayout pinLockLayout;
+    Switch pinLockSwitch;
+    TextView changePinText;
+    private x2.a_2 interstitialAd;
+    private View rootView;
+    private AppSettings settings;
+    /**
+     * These values must match the checks in ResultRunnable: 1 shows a toast and 2 opens a share
+     * chooser.
+     */
+    private final int modeCache = 2;
+    private final int modeStorage = 1;
+    LinearLayout moreAppsLayout;
+    RecyclerView moreAppsRecycler;
+    String[] appNames;
+    String[] appImages;
+    String[] appLinks;
+    MoreAppAdapter moreAppsAdapter;
+    /**
+     * Filled only by setupViews. That runs only when rootView is first created, so the list is not
+     * appended to twice.
+     */
+    ArrayList<MoreAppItem> moreAppItems = new ArrayList<>();
+
+
+    @SuppressLint("WrongConstant")
+    private void setupViews() {
+        moreAppsLayout = rootView.findViewById(R.id.ic_mor_app);
+        moreAppsRecycler = rootView.findViewById(R.id.recyclerview_morapp);
+        rootView.findViewById(R.id.nv_category).setOnClickListener(this);
+        rootView.findViewById(R.id.nv_company).setOnClickListener(this);
+        rootView.findViewById(R.id.backup).setOnClickListener(this);
+        rootView.findViewById(R.id.restore).setOnClickListener(this);
+        rootView.findViewById(R.id.export).setOnClickListener(this);
+        rootView.findViewById(R.id.reset).setOnClickListener(this);
+
+
+        // The three arrays are read by the same index. mor_app_link and mor_app_image must have at
+        // least as many entries as mor_app_name, or the loop below throws.
+        appNames = X().getStringArray(R.array.mor_app_name);
+        appImages = X().getStringArray(R.array.mor_app_image);
+        appLinks = X().getStringArray(R.array.mor_app_link);
+
+        // This needs rootView already set, because it looks up the pin views from it.
+        updatePinState();
+
+        for (int i = 0; i < appNames.length; i++) {
+            moreAppItems.add(new MoreAppItem(appNames[i], appLinks[i], appImages[i]));
+        }
+
+        // Orientation 0 makes the list scroll horizontally.
+        moreAppsRecycler.setLayoutManager(new LinearLayoutManager(v(), 0, false));
+        moreAppsAdapter = new MoreAppAdapter(v(), moreAppItems);
+        moreAppsRecycler.setAdapter(moreAppsAdapter);
+
+    }
+
+    private void showBackupOptions() {
+        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+
+        String[] list = {"جهاز","سحاب"};
+        dialog.n("حفظ");
+        dialog.g(list,
+                new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    {
+                        SettingFragment.this.handleBackupChoice(paramInt);
+                    }
+                });
+
+        dialog.a();
+        dialog.o();
+    }
+
+    private void showExportOptions() {
+        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+
+        String[] list = {"جهاز","سحاب"};
+        dialog.n("Exporter");
+        dialog.g(list,
+                new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    {
+                        SettingFragment.this.handleExportChoice(paramInt);
+                    }
+                });
+
+        dialog.a();
+        dialog.o();
+    }
+
+    private void handleExportChoice(int i) {
+        Toast toast;
+        if (i == 0) {
+            // A nonzero result shows a toast or requests the permission, and then returns. The
+            // export does not resume after a grant, so the user has to tap again.
+            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (androidx.core.app.b_2.p(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    toast = Toast.makeText(activity, "Vous avez refusé cette autorisation.", Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
+                }
+                // Request code 101 is also used by the backup path, so a result handler cannot
+                // tell the two apart.
+                androidx.core.app.b_2.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                return;
+            }
+
+            // This repeats the earlier check. It is always true here, because the nonzero case
+            // already returned.
+            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                exportData(modeStorage);
+            }
+        } else if (i == 1) {
+            exportData(modeCache);
+        }
+    }
+
+    private void handleBackupChoice(int i) {
+        Toast toast;
+        if (i == 0) {
+            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (androidx.core.app.b_2.p(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
+                }
+                androidx.core.app.b_2.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                return;
+            }
+
+            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                backupData(modeStorage);
+            }
+        } else if (i == 1) {
+            backupData(modeCache);
+        }
+    }
+
+    private void exportData(int i) {
+        File file;
+        if(i == modeCache){
+            file = this.activity.getExternalCacheDir();
+        } else {
+            // The folder is created when missing. The result of mkdirs is not checked.
+            file = new File(Environment.getExternalStorageDirectory() + "/Almakhzons/Export");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        }
+
+        // Names have one-second resolution, so two exports in the same second get the same path.
+        String str = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
+        if(i == modeCache){
+            backupPath = file.toString() + "/" + str + ".csv";
+        } else {
+            try {
+                // backupPath is assigned before the file is opened, so it stays set even when the
+                // IOException is only printed.
+                backupPath = file.toString() + "/" + str + ".csv";
+                FileWriter myFileWriter  = new FileWriter(backupPath);
+                myFileWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // The dialog is dismissed after a fixed 1000 ms, whether or not FileTaskThread has
+        // finished.
+        ProgressDialog show = ProgressDialog.show(activity, activity.getString(com.karumi.dexter.R.string.app_name), "في طور المعالجة...", true);
+        // The thread reads backupPath later through the fragment, so backupPath must be assigned
+        // before this point.
+        FileTaskThread taskThread = new FileTaskThread(this, i);
+        taskThread.start();
+        dismissDialogAfter(1000, show);
+    }
+
+    private void handleRestoreChoice(int i) {
+        Toast toast;
+        if (i == 0) {
+            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (androidx.core.app.b_2.p(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
+                }
+                // Restore uses request code 103, unlike backup and export, which use 101.
+                androidx.core.app.b_2.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 103);
+                return;
+            }
+            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                Intent intent = new Intent(activity, FilePicker.class);
+                // The picker is started from the activity, not the fragment, so its result code 80
+                // arrives in the activity's onActivityResult.
+                activity.startActivityForResult(intent, 80);
+            }
+        } else if (i == 1) {
+            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
+            intent2.setType("application/x-sqlite3");
+            // Result code 14 also goes to the activity. The chooser is limited to the
+            // application/x-sqlite3 MIME type.
+            activity.startActivityForResult(Intent.createChooser(intent2, "إستعادة"), 14);
+        }
+
+
+    }
+
+    private void loadSettings() {
+        settings = AppSettings.load();
+    }
+
+    private void updatePinState() {
+        pinLockLayout = rootView.findViewById(R.id.pin_lock_layout);
+        pinLockSwitch = rootView.findViewById(R.id.pin_lock_switch);
+        changePinText = rootView.findViewById(R.id.change_pin);
+
+        pinLockLayout.setOnClickListener(this);
+        changePinText.setOnClickListener(this);
+
+        // A pin state of -1 means the lock is off. onClick writes the same value when the lock is
+        // switched off.
+        if (PinStore.get(activity.getApplicationContext()).getPinState() == -1) {
+            pinLockSwitch.setChecked(false);
+            changePinText.setTextColor(X().getColor(R.color.mothercolor));
+        } else {
+            pinLockSwitch.setChecked(true);
+            changePinText.setTextColor(X().getColor(R.color.black));
+        }
+
+
+    }
+
+    private void showResetConfirm() {
+        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+        dialog.n("إعادة تعيين");
+        dialog.i("هل تريد محو كل البيانات!");
+        dialog.l("نعم", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int zero) {
+                final ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(com.karumi.dexter.R.string.app_name), "في طور المعالجة...", true);
+                // The toast and the progress dismissal run right after execute. That happens
+                // before the background clearing finishes, so they do not mean the data is gone.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        RestoreTask restoreTask = new RestoreTask();
+                        restoreTask.execute();
+                        Toast.makeText(activity.getApplicationContext(), "تمت إعادة تعيين جميع البيانات", 0).show();
+                        progressDialog.dismiss();
+                    }
+                }, 10);
+                    // This runs at once on the tap, before the 10 ms delayed block starts the
+                    // reset.
+                    W1( new Intent(v(), AddCompany.class));
+            }
+        }).j("إلغاء", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int zero) {
+
+            }
+        });
+
+        dialog.a();
+        dialog.o();
+    }
+
+    private void showRestoreOptions() {
+        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+        String[] list = {"جهاز","سحاب"};
+        dialog.n("إستعادة");
+        dialog.g(list,
+                new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    {
+                        SettingFragment.this.handleRestoreChoice(paramInt);
+                    }
+                });
+
+        dialog.a();
+        dialog.o();
+    }
+
+    private void onSettingsChanged() {
+
+    }
+
+    @Override
+    public void B0(Bundle bundle) {
+        super.B0(bundle);
+        M1(true);
+    }
+
+    @Override
+    public void E0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.my_item_menu, menu);
+        super.E0(menu, inflater);
+    }
+
+    @Override
+    public View F0(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        // The view is inflated only once. Later calls return the cached view, so listeners, the ad
+        // load and view setup are not repeated.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_setting, group, false);
+            // Paired with removeListener in G0. Without that removal, DataProcessor would keep
+            // calling into this fragment after it is gone.
+            DataProcessor.getInstance().addListener(this);
+            o2.f_2 request = new o2.f_2.a_2().c();
+
+            x2.a_2.a(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new x2.b_2() {
+                @Override
+                public void a(o2.l_2 loadAdError) {
+                    Log.d("SettingFragment", loadAdError.toString());
+                    // A failed load leaves interstitialAd null. A successful load is only logged.
+                    interstitialAd = null;
+
+                }
+
+                @Override
+                public void b(x2.a_2 ad) {
+                    Log.i("SettingFragment", "onAdLoaded");
+
+                }
+            });
+
+            setupViews();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        DataProcessor.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        // Settings are reloaded on every X0 call, so changes made on other screens show up here.
+        loadSettings();
+        onSettingsChanged();
+    }
+
+    @Override
+    public void b(String jsonData, int tag) {
+        // Tag 321 carries AppSettings as JSON, and tag 666 asks for the pin views to be refreshed.
+        // Other tags are ignored.
+        c6.e_2 parser = new c6.e_2();
+        if (tag == 321) {
+            settings = parser.i(jsonData, AppSettings.class);
+            onSettingsChanged();
+        }else if(tag == 666){
+            updatePinState();
+        }
+    }
+
+    public void backupData(int i){
+        File file;
+        if(i == modeCache){
+            file = this.activity.getExternalCacheDir();
+        } else {
+            file = new File(Environment.getExternalStorageDirectory() + "/Almakhzons/backup");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        }
+        // This uses the same timestamp naming as exportData, but with a .bak extension and in a
+        // separate backup folder.
+        String str = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
+        if(i == modeCache){
+            backupPath = file.toString() + "/" + str + ".bak";
+        } else {
+            try {
+                backupPath = file.toString() + "/" + str + ".bak";
+                FileWriter myFileWriter  = new FileWriter(backupPath);
+                myFileWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+        // The dialog is dismissed after a fixed 1000 ms, independent of the thread started below.
+        ProgressDialog show = ProgressDialog.show(activity, activity.getString(com.karumi.dexter.R.string.app_name), "في طور المعالجة...", true);
+        new Thread() {
+            public void run() {
+            }
+        }.start();
+        dismissDialogAfter(1000, show);
+    }
+
+    @Override
+    public void onClick(View v) {
+    switch (v.getId()){
+        case R.id.nv_category:
+            W1(new Intent(activity, CategoryDetail.class));
+            break;
+        case R.id.nv_company:
+            W1(new Intent(activity, CompanyDetail.class));
+            break;
+        case R.id.backup:
+            showBackupOptions();
+            break;
+        case R.id.restore:
+            showRestoreOptions();
+            break;
+        case R.id.export:
+            showExportOptions();
+            break;
+        case R.id.reset:
+            showResetConfirm();
+            break;
+        case R.id.pin_lock_layout:
+            // Switching the lock off is stored directly as -1. Switching it on only opens
+            // LockScreen with ScreenType 1 and leaves the switch unchanged here.
+            if (pinLockSwitch.isChecked()) {
+                pinLockSwitch.setChecked(false);
+                PinStore.get(activity.getApplicationContext()).setPinState(-1);
+                changePinText.setTextColor(X().getColor(R.color.mothercolor));
+            } else {
+                Intent intent5 = new Intent(activity, LockScreen.class);
+                intent5.putExtra("ScreenType", 1);
+                W1(intent5);
+            }
+            break;
+        case R.id.change_pin:
+            // The change-pin action is allowed only while the lock switch is on. Otherwise a
+            // message is shown.
+            if (pinLockSwitch.isChecked()) {
+                Intent intent2 = new Intent(activity, LockScreen.class);
+                intent2.putExtra("ScreenType", 1);
+                W1(intent2);
+            }else {
+                Toast.makeText(activity,X().getString(R.string.st_change_pin_message),Toast.LENGTH_SHORT).show();
+            }
+            break;
+    }
+    }
+
+    /**
+     * The Handler binds to the looper of the calling thread. Call this from the main thread so
+     * that dismiss runs on the UI thread.
+     */
+    public void dismissDialogAfter(long j, Dialog dialog) {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                dialog.dismiss();
+            }
+        }, j);
+    }
+
+    @Override
+    public void y0(Context context) {
+        super.y0(context);
+        // This assumes the host is an Activity; any other Context throws ClassCastException. Every
+        // method that uses activity depends on this having run first.
+        activity = (Activity) context;
+    }
+
+    /**
+     * Clears the cache, then the database, then the preferences, off the main thread. No result is
+     * reported back.
+     */
+    private class RestoreTask extends AsyncTask<Void, Integer, Void> {
+        private RestoreTask() {
+        }
+
+        public Void doInBackground(Void... voidArr) {
+            DataCleaner cleaner = new DataCleaner(activity);
+            cleaner.clearCache();
+            cleaner.clearDatabase();
+            cleaner.clearPreferences();
+            return null;
+        }
+    }
+}

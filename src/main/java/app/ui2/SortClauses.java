@@ -1,0 +1,22 @@
+package app.ui2;
+
+import schema.SupplierColumns;
+
+public class SortClauses {
+    /**
+     * Codes other than 10 and 11 give null, not a default order.
+     */
+    public static String toOrderClause(int sort) {
+        switch (sort) {
+            case 10:
+                return "_id DESC";
+
+            case 11:
+                return SupplierColumns.COLUMN_NAME + " ASC";
+
+            default:
+                return null;
+        }
+    }
+
+}

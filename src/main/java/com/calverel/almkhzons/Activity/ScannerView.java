@@ -1,0 +1,194 @@
+package com.calverel.almkhzons.Activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.core.BaseActivity;
+
+import com.calverel.almkhzons.Product.AddProduct;
+import com.calverel.almkhzons.R;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+import k6.m_2;
+
+import ads.AdError;
+import ads.AdRequest;
+import ads.FullScreenContentCallback;
+import ads.LoadAdError;
+import ads.MobileAds;
+
+import initialization.InitializationStatus;
+import initialization.OnInitializationCompleteListener;
+
+import u9.a_2;
+
+import interstitial.InterstitialAd;
+import interstitial.InterstitialAdLoadCallback;
+
+/**
+ * Screen that shows an a_2 view and receives its results through y. Each result is written into
+ * AddProduct.barcodeEdit, and then the screen closes.
+ */
+public class ScannerView extends BaseActivity implements a_2.b_2 {
+    private a_2 scannerView;
+    private Toolbar toolbar;
+    private InterstitialAd interstitialAd;
+    int sdkVersion = Build.VERSION.SDK_INT;
+    public static String TAG = "ScannerView";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.scanner_view);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().v(true);
+        getSupportActionBar().r(true);
+        getSupportActionBar().x(R.string.st_qr_barcode_scanner);
+
+        // Requesting run time permission
+        if (sdkVersion >= Build.VERSION_CODES.M) {
+            // Runtime permission requests exist only from API 23 onward; older versions grant the
+            // camera at install time. The Dexter listener fires later, so the lines below still
+            // run first.
+            requestCameraPermission();
+        }
+        // Built unconditionally so that onResume and onDestroy always find a non-null scannerView,
+        // even when the permission is never granted.
+        scannerView = new a_2(this);
+        setContentView(scannerView);
+        scannerView.c();
+        scannerView.setResultHandler(this);
+    }
+
+    /**
+     * Handling run time camera permission
+     */
+    private void requestCameraPermission() {
+        Dexter.withActivity(this)
+                .withPermission(Manifest.permission.CAMERA)
+                .withListener(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        // After the grant, a new a_2 replaces the one from onCreate as the content
+                        // view. Because it is a new instance, it needs its own result handler.
+                        scannerView = new a_2(ScannerView.this);
+                        setContentView(scannerView);
+                        scannerView.c();
+                        scannerView.setResultHandler(ScannerView.this);
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        // A plain denial is silent; only a permanent denial shows the message.
+                        if (response.isPermanentlyDenied()) {
+                            Toast.makeText(ScannerView.this, R.string.st_camera_permission, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                        // Continues straight to the system dialog without showing any rationale.
+                        token.continuePermissionRequest();
+                    }
+                }).check();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        scannerView.e();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Sets this activity as result handler again on every resume, then calls c().
+        scannerView.setResultHandler(this);
+        scannerView.c();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Runs on every onStart, so initialization and an interstitial load repeat each time the
+        // screen becomes visible.
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                Context context = ScannerView.this;
+                InterstitialAd.load(context,
+                        context.getString(R.string.natif1), adRequest, new InterstitialAdLoadCallback() {
+                            @Override
+                            public void onAdLoaded(InterstitialAd ad) {
+                                interstitialAd = ad;
+                                Log.i(TAG, "onAdLoaded");
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                    @Override
+                                    public void b() {
+                                        Log.d("TAG", "The ad was dismissed.");
+                                    }
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        Log.d("TAG", "The ad failed to show.");
+                                    }
+                                    @Override
+                                    public void e() {
+                                        interstitialAd = null;
+                                        Log.d("TAG", "The ad was shown.");
+                                    }
+                                });
+                            }
+                            @Override
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                Log.i(TAG, loadAdError.c());
+                                // interstitialAd is null after a failed load and after e, so a
+                                // non-null value means a loaded ad for which e has not yet run.
+                                interstitialAd = null;
+                            }
+                        });
+            }
+        });
+    }
+
+    @Override
+    public void y(m_2 result) {
+        String msg = result.f();
+        AddProduct.barcodeEdit.setText(msg);
+        Log.d("QRCodeScanner", result.f()); //Prints scan results
+        Log.d("QRCodeScanner",
+                result.b().toString());
+        onBackPressed();
+    }
+}

@@ -1,0 +1,181 @@
+package com.calverel.almkhzons.Product;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.calverel.almkhzons.R;
+
+import base.DataApplication;
+
+import java.text.DecimalFormat;
+
+import z7.CategoryDao;
+import z7.ProductDao;
+import z7.SupplierDao;
+
+import model.Category;
+import model.Product;
+import model.Supplier;
+
+import o1.j_2;
+
+/**
+ * Read-only detail screen for one product, passed as the parcelable "extra_data". Its id comes as
+ * "extra_product_id" and is used to reload the product after an edit.
+ */
+public class ProductView extends AppCompatActivity {
+    private Toolbar toolbar;
+    public String TAG = "ProductView";
+    private TextView nameText;
+    private ImageView productImage;
+    private TextView sellPriceText;
+    private TextView primaryPriceText;
+    private TextView barcodeText;
+    private TextView quantityText;
+    private TextView categoryText;
+    private TextView supplierText;
+    private TextView profitText;
+    private DecimalFormat priceFormat;
+    private String productId;
+    private Product product;
+
+    private void initBanner() {
+        showBanner((RelativeLayout) findViewById(R.id.adView), this);
+    }
+
+    /**
+     * Fills every view from product, which must be non-null. The texts are getWebsite for the
+     * barcode, getLongitude for the primary price, getRating for the selling price, and
+     * getLatitude followed by getNotes for the quantity.
+     */
+    private void bindProduct() {
+        nameText.setText(product.getName());
+        barcodeText.setText(product.getWebsite());
+        primaryPriceText.setText(priceFormat.format(product.getLongitude()));
+        sellPriceText.setText(priceFormat.format(product.getRating()));
+        // Profit is the selling price minus the primary price. For example, 15.00 - 12.50 shows
+        // "2.50", and a loss shows as negative.
+        profitText.setText(priceFormat.format(product.getRating() - product.getLongitude()));
+        quantityText.setText(String.format("%s %s", priceFormat.format(product.getLatitude()), product.getNotes()));
+
+        // Each DAO is opened and closed around a single lookup. The category is found by getLevel
+        // and the supplier by getStars as a string.
+        CategoryDao categoryDao = new CategoryDao(this);
+        categoryDao.open();
+        Category category = categoryDao.getCategory(product.getLevel());
+        categoryDao.close();
+        categoryText.setText(category.getName());
+
+        SupplierDao supplierDao = new SupplierDao(this);
+        supplierDao.open();
+        Supplier supplier = supplierDao.findById(String.valueOf(product.getStars()));
+        supplierDao.close();
+        supplierText.setText(supplier.getName());
+
+        // The image loads only when an address is set, but the view is made visible either way.
+        if (product.getAddress() != null) {
+            Glide.with(this)
+                    .load(Uri.parse(product.getAddress()))
+                    .f(j_2.b).c0(true)
+                    .into(productImage);
+        }
+
+        productImage.setVisibility(View.VISIBLE);
+    }
+
+    public void showBanner(final RelativeLayout container, Context context) {
+        AdView adView = new AdView(context);
+        adView.setAdSize(AdSize.i);
+        adView.setAdUnitId(getString(R.string.bann1));
+        AdRequest adr = new AdRequest.Builder().build();
+        adView.loadAd(adr);
+        container.addView(adView);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void m() {
+                container.setVisibility(View.VISIBLE);
+                super.m();
+            }
+        });
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // After an edit returns code 1, the product is read again from the database by productId,
+        // replacing the copy from the intent.
+        if (resultCode == 1) {
+            ProductDao dao = new ProductDao(this);
+            dao.open();
+            product = dao.findById(productId);
+            bindProduct();
+            dao.close();
+
+            Toast.makeText(this, getString(R.string.st_saved), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.product_view);
+        if(DataApplication.shouldShowAds(this)) {
+            initBanner();
+        }
+
+        // Always two decimals with at least one integer digit. For example, 0.5 shows "0.50" and
+        // 1234.567 shows "1234.57".
+        priceFormat = new DecimalFormat("#0.00");
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().v(true);
+        getSupportActionBar().r(true);
+        getSupportActionBar().y(getResources().getString(R.string.st_view_product));
+
+        nameText = findViewById(R.id.tv_product_name);
+        productImage = findViewById(R.id.product_image);
+        barcodeText = findViewById(R.id.tv_product_barcode);
+        primaryPriceText = findViewById(R.id.tv_product_price_primary);
+        sellPriceText = findViewById(R.id.tv_product_price_sell);
+        quantityText = findViewById(R.id.tv_product_quantity);
+        profitText = findViewById(R.id.tv_product_profit);
+        categoryText = findViewById(R.id.tv_product_category);
+        supplierText = findViewById(R.id.tv_product_supplier);
+
+        if (getIntent() != null) {
+            product = getIntent().getParcelableExtra("extra_data");
+            productId = getIntent().getStringExtra("extra_product_id");
+        }
+
+        bindProduct();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package model;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.h0_2;
+import androidx.lifecycle.t_2;
+
+import java.util.ArrayList;
+
+import z7.CategoryDao;
+import z7.InventoryDao;
+import z7.ProductDao;
+
+/**
+ * Builds PlaceSummary rows by joining products with their purchases and category names. Every
+ * loader opens its DAOs, reads, and closes them within the same call.
+ */
+public class SummaryViewModel extends h0_2 {
+    private final t_2<ArrayList<PlaceSummary>> summaries = new t_2<>();
+    private final t_2<ArrayList<PlaceSummary>> pagedSummaries = new t_2<>();
+    private final t_2<ArrayList<Purchase>> purchases = new t_2<>();
+    private final t_2<ArrayList<Purchase>> allPurchases = new t_2<>();
+
+    public LiveData<ArrayList<PlaceSummary>> getSummaries() {
+        return summaries;
+    }
+
+    public LiveData<ArrayList<PlaceSummary>> getPagedSummaries() {
+        return pagedSummaries;
+    }
+
+    public LiveData<ArrayList<Purchase>> getPurchases() {
+        return purchases;
+    }
+    public LiveData<ArrayList<Purchase>> getAllPurchases() {
+        return allPurchases;
+    }
+
+    /**
+     * Loads every product. Each product then triggers its own unpaged purchase query, so cost
+     * grows with products times purchases.
+     */
+    public void loadSummaries(Context context, int order) {
+        final ProductDao productDao = new ProductDao(context);
+        productDao.open();
+        final ArrayList<Product> products = productDao.findAllSorted(order, null);
+        // ProductDao is closed before the other two DAOs open. The product list is already held in
+        // memory.
+        productDao.close();
+
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        final CategoryDao categoryDao = new CategoryDao(context);
+        categoryDao.open();
+        final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
+        for (Product product : products) {
+            PlaceSummary productSummary = new PlaceSummary();
+            int totalAmount = 0;
+            int totalDiscount = 0;
+            // A null range makes every purchase of the product count toward the sums, not just one
+            // page.
+            ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
+            for (Purchase purchase : productPurchases) {
+                totalAmount += purchase.getAmount();
+                totalDiscount += purchase.getDiscount();
+            }
+            productSummary.setLatitude(product.getLatitude());
+            productSummary.setTotal(totalAmount);
+            productSummary.setCount(totalDiscount);
+            // The product's level is used as the category id.
+            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setName(product.getName());
+            productSummary.setId(product.getId());
+            productSummary.setNotes(product.getNotes());
+
+            productSummaries.add(productSummary);
+        }
+        inventoryDao.close();
+        categoryDao.close();
+        summaries.i(productSummaries);
+    }
+
+    /**
+     * Pages of 100, zero-based: page 3 gives "300,100". Only the product list is paged; the sums
+     * still cover all purchases.
+     */
+    public void loadPagedSummaries(Context context, int order, int page) {
+        final ProductDao productDao = new ProductDao(context);
+        productDao.open();
+        final ArrayList<Product> products = productDao.findAllSorted(order, (100 * page  + "," + 100));
+        productDao.close();
+
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        final CategoryDao categoryDao = new CategoryDao(context);
+        categoryDao.open();
+        final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
+        for (Product product : products) {
+            PlaceSummary productSummary = new PlaceSummary();
+            int totalAmount = 0;
+            int totalDiscount = 0;
+            ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
+            for (Purchase purchase : productPurchases) {
+                totalAmount += purchase.getAmount();
+                totalDiscount += purchase.getDiscount();
+            }
+            productSummary.setLatitude(product.getLatitude());
+            productSummary.setTotal(totalAmount);
+            productSummary.setCount(totalDiscount);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setName(product.getName());
+            productSummary.setId(product.getId());
+            productSummary.setNotes(product.getNotes());
+
+            productSummaries.add(productSummary);
+        }
+        inventoryDao.close();
+        categoryDao.close();
+        pagedSummaries.i(productSummaries);
+    }
+
+    /**
+     * Same as loadPagedSummaries, but limited to the category given by level.
+     */
+    public void loadSummariesInRange(Context context, int level, int order, int page) {
+        final ProductDao productDao = new ProductDao(context);
+        productDao.open();
+        final ArrayList<Product> products = productDao
+                .findByCategorySorted(level, order, (100 * page  + "," + 100));
+        productDao.close();
+
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        final CategoryDao categoryDao = new CategoryDao(context);
+        categoryDao.open();
+        final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
+        for (Product product : products) {
+            PlaceSummary productSummary = new PlaceSummary();
+            int totalAmount = 0;
+            int totalDiscount = 0;
+            ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
+            for (Purchase purchase : productPurchases) {
+                totalAmount += purchase.getAmount();
+                totalDiscount += purchase.getDiscount();
+            }
+            productSummary.setLatitude(product.getLatitude());
+            productSummary.setTotal(totalAmount);
+            productSummary.setCount(totalDiscount);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setName(product.getName());
+            productSummary.setId(product.getId());
+            productSummary.setNotes(product.getNotes());
+
+            productSummaries.add(productSummary);
+        }
+        inventoryDao.close();
+        categoryDao.close();
+        // pagedSummaries is shared by three loaders, and the last to finish decides what observers
+        // see.
+        pagedSummaries.i(productSummaries);
+    }
+
+    /**
+     * level 0 searches all categories. Any other value limits the search to that category.
+     */
+    public void loadFilteredSummaries(Context context, String query, int level,
+                                      int order, int page) {
+        String orderRange = 100 * page  + "," + 100;
+        final ProductDao productDao = new ProductDao(context);
+        productDao.open();
+        final ArrayList<Product> products;
+        if (level == 0) {
+            products = productDao.search(query, order, orderRange);
+        } else {
+            products = productDao.searchInCategory(query, level, order, orderRange);
+        }
+        productDao.close();
+
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        final CategoryDao categoryDao = new CategoryDao(context);
+        categoryDao.open();
+        final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
+        for (Product product : products) {
+            PlaceSummary productSummary = new PlaceSummary();
+            int totalAmount = 0;
+            int totalDiscount = 0;
+            ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
+            for (Purchase purchase : productPurchases) {
+                totalAmount += purchase.getAmount();
+                totalDiscount += purchase.getDiscount();
+            }
+            productSummary.setLatitude(product.getLatitude());
+            productSummary.setTotal(totalAmount);
+            productSummary.setCount(totalDiscount);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setName(product.getName());
+            productSummary.setId(product.getId());
+            productSummary.setNotes(product.getNotes());
+
+            productSummaries.add(productSummary);
+        }
+        inventoryDao.close();
+        categoryDao.close();
+        pagedSummaries.i(productSummaries);
+    }
+
+    /**
+     * Loads pages of 100 purchases for one product and shares the purchases holder with
+     * loadFilteredPurchases.
+     */
+    public void loadPurchases(Context context, int productId, int page) {
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        purchases.i(inventoryDao.getItems(productId, (100 * page  + "," + 100)));
+        inventoryDao.close();
+    }
+
+    public void loadFilteredPurchases(Context context, String fromDate, String toDate, int productId, int page) {
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        // fromDate and toDate are passed to the DAO unchanged.
+        purchases.i(inventoryDao.getItemsBetween(productId, fromDate, toDate, (100 * page  + "," + 100)));
+        inventoryDao.close();
+    }
+
+    /**
+     * Loads every purchase of the product, unpaged, into a holder separate from the paged one.
+     */
+    public void loadAllPurchases(Context context, int productId) {
+        final InventoryDao inventoryDao = new InventoryDao(context);
+        inventoryDao.open();
+        allPurchases.i(inventoryDao.getItems(productId, null));
+        inventoryDao.close();
+    }
+}
