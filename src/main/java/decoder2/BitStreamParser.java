@@ -1,19 +1,19 @@
 package decoder2;
 
-import bits.BitMatrix;
-import exceptions.ChecksumException;
-import exceptions.FormatException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes a bit matrix into text segment by segment. The bit source and the result buffer are
  * shared fields, so one instance must not decode two streams at once.
  */
 final class BitStreamParser {
-    private final BitMatrix matrix;
+    private final BitArray matrix;
     private final BitSource bitSource = new BitSource();
     private final StringBuilder result = new StringBuilder();
 
-    BitStreamParser(BitMatrix bitMatrix) {
+    BitStreamParser(BitArray bitMatrix) {
         this.matrix = bitMatrix;
     }
 
@@ -172,7 +172,7 @@ final class BitStreamParser {
      * Reads len bits starting at start, most significant bit first. For example, bits 1,0,1 give
      * 5.
      */
-    static int readBits(BitMatrix bitMatrix, int start, int len) {
+    static int readBits(BitArray bitMatrix, int start, int len) {
         int res = 0;
         for (int i = 0; i < len; i++) {
             if (bitMatrix.get(start + i)) {

@@ -3,15 +3,15 @@ package model;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 import z7.CategoryDao;
 
-public class CategoryViewModel extends h0_2 {
-    private final t_2<ArrayList<Category>> categories = new t_2<>();
+public class CategoryViewModel extends ViewModel {
+    private final MutableLiveData<ArrayList<Category>> categories = new MutableLiveData<>();
 
     public LiveData<ArrayList<Category>> getCategories() {
         return categories;
@@ -24,7 +24,14 @@ public class CategoryViewModel extends h0_2 {
     public void loadCategories(Context context) {
         final CategoryDao categoryDao = new CategoryDao(context);
         categoryDao.open();
-        categories.i(categoryDao.getAllCategories());
+        categories.postValue(categoryDao.getAllCategories());
+        categoryDao.close();
+    }
+
+    public void searchCategories(Context context, String query) {
+        final CategoryDao categoryDao = new CategoryDao(context);
+        categoryDao.open();
+        categories.postValue(categoryDao.searchCategories(query));
         categoryDao.close();
     }
 }

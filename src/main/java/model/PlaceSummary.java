@@ -74,4 +74,28 @@ public class PlaceSummary {
     public void setNotes(String notes) {
         this.notes = notes;
     }
+
+    public String getCategory() {
+        return categoryName;
+    }
+
+    public double getStockIn() {
+        return total;
+    }
+
+    public double getStockOut() {
+        return count;
+    }
+
+    public double getBalance() {
+        return latitude;
+    }
+
+    public String getUnit() {
+        return notes;
+    }
+
+    public int getProductId() {
+        return id;
+    }
 }

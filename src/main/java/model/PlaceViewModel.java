@@ -3,21 +3,22 @@ package model;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 import z7.ProductDao;
 
-public class PlaceViewModel extends h0_2 {
-    private final t_2<ArrayList<Product>> places;
-    private final t_2<ArrayList<Product>> pagedPlaces;
+public class PlaceViewModel extends ViewModel {
+    private final MutableLiveData<ArrayList<Product>> places;
+    private final MutableLiveData<ArrayList<Product>> pagedPlaces;
+    private int category = 0;
 
     public PlaceViewModel() {
         super();
-        places = new t_2<>();
-        pagedPlaces = new t_2<>();
+        places = new MutableLiveData<>();
+        pagedPlaces = new MutableLiveData<>();
     }
 
     /**
@@ -26,7 +27,7 @@ public class PlaceViewModel extends h0_2 {
     public void loadPlaces(Context context, int order) {
         ProductDao productDao = new ProductDao(context);
         productDao.open();
-        places.i(productDao.findAllSorted(order, null));
+        places.postValue(productDao.findAllSorted(order, null));
         productDao.close();
     }
 
@@ -36,8 +37,13 @@ public class PlaceViewModel extends h0_2 {
     public void loadPagedPlaces(Context context, int order, int page) {
         ProductDao productDao = new ProductDao(context);
         productDao.open();
-        pagedPlaces.i(productDao.findAllSorted(order, (7 * page  + "," + 7)));
+        pagedPlaces.postValue(category == 0 ? productDao.findAllSorted(order, (7 * page  + "," + 7))
+                : productDao.findByCategorySorted(category, order, (7 * page  + "," + 7)));
         productDao.close();
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
     }
 
     public LiveData<ArrayList<Product>> getPagedPlaces() {
@@ -54,7 +60,8 @@ public class PlaceViewModel extends h0_2 {
     public void loadPagedPlacesByQuery(Context context, int order, String query, int page) {
         ProductDao productDao = new ProductDao(context);
         productDao.open();
-        pagedPlaces.i(productDao.search(query, order, (7 * page  + "," + 7)));
+        pagedPlaces.postValue(category == 0 ? productDao.search(query, order, (7 * page  + "," + 7))
+                : productDao.searchInCategory(query, category, order, (7 * page  + "," + 7)));
         productDao.close();
     }
 }

@@ -52,10 +52,20 @@ public class Product  implements Parcelable {
 
     }
 
-    public Product(int id, String name, String address, String phone, String email,
-                    String website, String notes, String latitude, String longitude,
-                    String rating, String stars, String level) {
-        // The arguments are not stored.
+    public Product(int id, String name, String description, String barcode, String unit,
+                    String categoryId, String image, String sellPrice, String supplierId,
+                    String category, String purchasePrice, String quantity) {
+        this.id = id;
+        this.name = name;
+        this.phone = description;
+        this.website = barcode;
+        this.notes = unit;
+        this.level = (int) Double.parseDouble(categoryId);
+        this.address = image;
+        this.rating = Double.parseDouble(sellPrice);
+        this.stars = (int) Double.parseDouble(supplierId);
+        this.longitude = Double.parseDouble(purchasePrice);
+        this.latitude = Double.parseDouble(quantity);
     }
 
     /**
@@ -188,5 +198,81 @@ public class Product  implements Parcelable {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getDescription() {
+        return phone;
+    }
+
+    public void setDescription(String description) {
+        this.phone = description;
+    }
+
+    public String getBarcode() {
+        return website;
+    }
+
+    public void setBarcode(String barcode) {
+        this.website = barcode;
+    }
+
+    public String getUnit() {
+        return notes;
+    }
+
+    public void setUnit(String unit) {
+        this.notes = unit;
+    }
+
+    public String getImage() {
+        return address;
+    }
+
+    public void setImage(String image) {
+        this.address = image;
+    }
+
+    public int getCategoryId() {
+        return level;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.level = categoryId;
+    }
+
+    public int getSupplierId() {
+        return stars;
+    }
+
+    public void setSupplierId(int supplierId) {
+        this.stars = supplierId;
+    }
+
+    public double getPurchasePrice() {
+        return longitude;
+    }
+
+    public double getPrice() {
+        return longitude;
+    }
+
+    public void setPurchasePrice(double purchasePrice) {
+        this.longitude = purchasePrice;
+    }
+
+    public double getSellPrice() {
+        return rating;
+    }
+
+    public void setSellPrice(double sellPrice) {
+        this.rating = sellPrice;
+    }
+
+    public double getQuantity() {
+        return latitude;
+    }
+
+    public void setQuantity(double quantity) {
+        this.latitude = quantity;
     }
 }

@@ -132,4 +132,24 @@ public class Purchase implements Parcelable {
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
+
+    public String getDate() {
+        return label;
+    }
+
+    public String getNote() {
+        return comment;
+    }
+
+    public double getStockIn() {
+        return amount;
+    }
+
+    public double getStockOut() {
+        return discount;
+    }
+
+    public double getBalance() {
+        return total;
+    }
 }

@@ -3,8 +3,8 @@ package model;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
@@ -16,11 +16,11 @@ import z7.ProductDao;
  * Builds PlaceSummary rows by joining products with their purchases and category names. Every
  * loader opens its DAOs, reads, and closes them within the same call.
  */
-public class SummaryViewModel extends h0_2 {
-    private final t_2<ArrayList<PlaceSummary>> summaries = new t_2<>();
-    private final t_2<ArrayList<PlaceSummary>> pagedSummaries = new t_2<>();
-    private final t_2<ArrayList<Purchase>> purchases = new t_2<>();
-    private final t_2<ArrayList<Purchase>> allPurchases = new t_2<>();
+public class SummaryViewModel extends ViewModel {
+    private final MutableLiveData<ArrayList<PlaceSummary>> summaries = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<PlaceSummary>> pagedSummaries = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<Purchase>> purchases = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<Purchase>> allPurchases = new MutableLiveData<>();
 
     public LiveData<ArrayList<PlaceSummary>> getSummaries() {
         return summaries;
@@ -78,7 +78,7 @@ public class SummaryViewModel extends h0_2 {
         }
         inventoryDao.close();
         categoryDao.close();
-        summaries.i(productSummaries);
+        summaries.postValue(productSummaries);
     }
 
     /**
@@ -117,7 +117,7 @@ public class SummaryViewModel extends h0_2 {
         }
         inventoryDao.close();
         categoryDao.close();
-        pagedSummaries.i(productSummaries);
+        pagedSummaries.postValue(productSummaries);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SummaryViewModel extends h0_2 {
         categoryDao.close();
         // pagedSummaries is shared by three loaders, and the last to finish decides what observers
         // see.
-        pagedSummaries.i(productSummaries);
+        pagedSummaries.postValue(productSummaries);
     }
 
     /**
@@ -203,7 +203,7 @@ public class SummaryViewModel extends h0_2 {
         }
         inventoryDao.close();
         categoryDao.close();
-        pagedSummaries.i(productSummaries);
+        pagedSummaries.postValue(productSummaries);
     }
 
     /**
@@ -213,7 +213,7 @@ public class SummaryViewModel extends h0_2 {
     public void loadPurchases(Context context, int productId, int page) {
         final InventoryDao inventoryDao = new InventoryDao(context);
         inventoryDao.open();
-        purchases.i(inventoryDao.getItems(productId, (100 * page  + "," + 100)));
+        purchases.postValue(inventoryDao.getItems(productId, (100 * page  + "," + 100)));
         inventoryDao.close();
     }
 
@@ -221,7 +221,7 @@ public class SummaryViewModel extends h0_2 {
         final InventoryDao inventoryDao = new InventoryDao(context);
         inventoryDao.open();
         // fromDate and toDate are passed to the DAO unchanged.
-        purchases.i(inventoryDao.getItemsBetween(productId, fromDate, toDate, (100 * page  + "," + 100)));
+        purchases.postValue(inventoryDao.getItemsBetween(productId, fromDate, toDate, (100 * page  + "," + 100)));
         inventoryDao.close();
     }
 
@@ -231,7 +231,7 @@ public class SummaryViewModel extends h0_2 {
     public void loadAllPurchases(Context context, int productId) {
         final InventoryDao inventoryDao = new InventoryDao(context);
         inventoryDao.open();
-        allPurchases.i(inventoryDao.getItems(productId, null));
+        allPurchases.postValue(inventoryDao.getItems(productId, null));
         inventoryDao.close();
     }
 }

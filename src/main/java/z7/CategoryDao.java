@@ -64,6 +64,19 @@ public class CategoryDao {
         return categories;
     }
 
+    public ArrayList<Category> searchCategories(String query) {
+        Cursor mCursor = database.query("category", null, CategoryTable.NAME + " LIKE ?",
+                new String[]{"%" + query + "%"}, null, null, "_id DESC");
+        ArrayList<Category> categories = new ArrayList<>();
+        while (mCursor.moveToNext()) {
+            int id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
+            String name = mCursor.getString(mCursor.getColumnIndexOrThrow(CategoryTable.NAME));
+            categories.add(new Category(id, name));
+        }
+        mCursor.close();
+        return categories;
+    }
+
     public Category getCategory(int id) {
         String name;
         Category category = new Category();

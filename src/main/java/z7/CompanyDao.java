@@ -31,8 +31,7 @@ public class CompanyDao {
     public Record getCompany() {
         Cursor cursor = database.query("company", null, null, null, null, null, null);
         Record record = new Record();
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             String currency = cursor.getString(cursor.getColumnIndexOrThrow("company_currency"));
             record.setCount(id);
@@ -43,7 +42,7 @@ public class CompanyDao {
     }
 
     /**
-     * Returns the currency column of the last row, taken by position 4, or "n/a" when the table is
+     * Returns the currency column of the last row, or "n/a" when the table is
      * empty. It also closes the shared database, so open() is needed again afterward.
      */
     public String getCompanyCurrency() {
@@ -51,7 +50,7 @@ public class CompanyDao {
         Cursor cursor = database.rawQuery("SELECT * FROM company", null);
         if (cursor.moveToFirst()) {
             do {
-                currency = cursor.getString(4);
+                currency = cursor.getString(cursor.getColumnIndexOrThrow("company_currency"));
             } while (cursor.moveToNext());
         }
         cursor.close();

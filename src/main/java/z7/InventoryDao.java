@@ -103,6 +103,21 @@ public class InventoryDao {
         return items;
     }
 
+    public ArrayList<Purchase> getAllItems() {
+        Cursor cursor = database.query("inventory", null, null, null, null, null, "_id DESC");
+        ArrayList<Purchase> items = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            items.add(new Purchase(cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT)),
+                    cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT)),
+                    cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL)),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.QUANTITY)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.LABEL)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.COMMENT))));
+        }
+        cursor.close();
+        return items;
+    }
+
     /**
      * _id is left to the database. The return value is the new row id, or -1 on failure.
      */

@@ -12,11 +12,11 @@ import com.calverel.almkhzons.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import u7.DatabaseHelper;
+import data.DatabaseHelper;
 
-import v7.Product;
+import model.Product;
 
-import y7.SortOrder;
+import app.ui2.SortOrder;
 
 /**
  * Data access for the "product" table. Call open() before any query, because every method reads
@@ -115,7 +115,7 @@ public class ProductDao {
                             },
                     null,
                     null,
-                    SortOrder.orderBy(sort),
+                    SortOrder.toSortClause(sort),
                     limit
             );
         final ArrayList<Product> productArrayList = new ArrayList<>();
@@ -181,7 +181,7 @@ public class ProductDao {
                 null,
                 null,
                 null,
-                SortOrder.orderBy(sort),
+                SortOrder.toSortClause(sort),
                 limit
         );
         final ArrayList<Product> productArrayList = new ArrayList<>();
@@ -434,7 +434,7 @@ public class ProductDao {
                             },
                     null,
                     null,
-                    SortOrder.orderBy(sort),
+                    SortOrder.toSortClause(sort),
                     limit
             );
         final ArrayList<Product> productArrayList = new ArrayList<>();
@@ -503,7 +503,7 @@ public class ProductDao {
                         },
                 null,
                 null,
-                SortOrder.orderBy(sort),
+                SortOrder.toSortClause(sort),
                 limit
             );
 

@@ -3,6 +3,7 @@ package z7;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -10,13 +11,13 @@ import com.calverel.almkhzons.R;
 
 import java.util.ArrayList;
 
-import u7.DatabaseHelper;
+import data.DatabaseHelper;
 
-import u7.SupplierColumns;
+import schema.SupplierColumns;
 
-import v7.Supplier;
+import model.Supplier;
 
-import y7.SupplierSortOrder;
+import app.ui2.SortClauses;
 
 /**
  * Data access for the "supplier" table. open() must be called first, because database stays null
@@ -56,10 +57,10 @@ public class SupplierDao {
 
     /**
      * No LIMIT is applied, so every supplier is loaded. The order comes from
-     * SupplierSortOrder.orderBy(sort).
+     * SortClauses.toOrderClause(sort).
      */
     public ArrayList<Supplier> findAll(final int sort) {
-        final Cursor cursor = database.query("supplier", null, null, null, null, null, SupplierSortOrder.orderBy(sort));
+        final Cursor cursor = database.query("supplier", null, null, null, null, null, SortClauses.toOrderClause(sort));
         final ArrayList<Supplier> arrayList = new ArrayList<>();
 
         if (cursor != null) {
@@ -84,7 +85,7 @@ public class SupplierDao {
     }
 
     public ArrayList<Supplier> findAllSorted(final int sort, final String limit) {
-        final Cursor cursor = database.query("supplier", null, null, null, null, null, SupplierSortOrder.orderBy(sort), limit);
+        final Cursor cursor = database.query("supplier", null, null, null, null, null, SortClauses.toOrderClause(sort), limit);
         final ArrayList<Supplier> arrayList = new ArrayList<>();
 
         if (cursor != null) {
@@ -161,8 +162,8 @@ public class SupplierDao {
         final ContentValues values = new ContentValues();
         values.put(SupplierColumns.NAME, supplier.getName().trim());
         values.put(SupplierColumns.PHONE, supplier.getPhone().trim());
-        values.put(SupplierColumns.EMAIL, supplier.getEmail().trim());
-        values.put(SupplierColumns.TELEGRAM, supplier.getTelegram().trim());
+        values.put(SupplierColumns.EMAIL, supplier.getAddress().trim());
+        values.put(SupplierColumns.TELEGRAM, supplier.getEmail().trim());
         return database.insert("supplier", null, values);
     }
 
@@ -171,11 +172,11 @@ public class SupplierDao {
      * @param supplier Поставщик.
      */
     public void insertCompiled(final Supplier supplier) {
-        final SQLiteStatement statement = database.compileStatement("INSERT INTO table_supplier (" + SupplierColumns.NAME + ", "  + SupplierColumns.PHONE + ", " + SupplierColumns.EMAIL + ", " + SupplierColumns.TELEGRAM + ") VALUES (?, ?, ?, ?)");
-        statement.bindString(1, supplier.getName());
-        statement.bindString(2, supplier.getPhone());
-        statement.bindString(3, supplier.getEmail());
-        statement.bindString(4, supplier.getTelegram());
+        final SQLiteStatement statement = database.compileStatement("INSERT INTO supplier (" + SupplierColumns.NAME + ", "  + SupplierColumns.PHONE + ", " + SupplierColumns.EMAIL + ", " + SupplierColumns.TELEGRAM + ") VALUES (?, ?, ?, ?)");
+        DatabaseUtils.bindObjectToProgram(statement, 1, supplier.getName());
+        DatabaseUtils.bindObjectToProgram(statement, 2, supplier.getPhone());
+        DatabaseUtils.bindObjectToProgram(statement, 3, supplier.getAddress());
+        DatabaseUtils.bindObjectToProgram(statement, 4, supplier.getEmail());
         statement.execute();
         statement.clearBindings();
     }
@@ -200,7 +201,7 @@ public class SupplierDao {
                 ,
                 null,
                 null,
-                SupplierSortOrder.orderBy(sort),
+                SortClauses.toOrderClause(sort),
                 limit
         );
 
@@ -239,8 +240,8 @@ public class SupplierDao {
         final ContentValues values = new ContentValues();
         values.put(SupplierColumns.NAME, supplier.getName().trim());
         values.put(SupplierColumns.PHONE, supplier.getPhone().trim());
-        values.put(SupplierColumns.EMAIL, supplier.getEmail().trim());
-        values.put(SupplierColumns.TELEGRAM, supplier.getTelegram().trim());
+        values.put(SupplierColumns.EMAIL, supplier.getAddress().trim());
+        values.put(SupplierColumns.TELEGRAM, supplier.getEmail().trim());
         return database.update("supplier", values, "_id = ?", new String[]{String.valueOf(supplier.getId())});
     }
 }

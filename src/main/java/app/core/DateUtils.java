@@ -63,6 +63,7 @@ public class DateUtils
   {
     String[] parts = value.split("/");
     Calendar calendar = Calendar.getInstance();
+    calendar.set(5, 1);
     calendar.set(1, Integer.valueOf(parts[2]).intValue());
     calendar.set(2, Integer.valueOf(parts[1]).intValue() - 1);
     // The maximum is taken after the month is set, so February yields 28 or 29.

@@ -86,11 +86,11 @@ public class TextFormatter
   }
   
   /**
-   * Grouping follows the fr-ID locale.
+   * Grouping follows the in-ID locale.
    */
   public static String formatNumber(int value)
   {
-    return NumberFormat.getNumberInstance(new Locale("fr", "ID")).format(value);
+    return NumberFormat.getNumberInstance(new Locale("in", "ID")).format(value);
   }
   
   public static void formatInput(Context context, TextWatcher watcher, EditText editText, String text)
@@ -99,7 +99,7 @@ public class TextFormatter
     {
       // Removed so the setText below does not fire the watcher again; it is re-added at the end.
       editText.removeTextChangedListener(watcher);
-      if (text.length() > 0)
+      if (text.length() == 0)
       {
         editText.setError(context.getString(R.string.st_required_field));
       }

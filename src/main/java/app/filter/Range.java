@@ -1,16 +1,16 @@
 package app.filter;
 
-import app.pattern.Bound;
-import app.pattern.Group;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 final class Range {
 
-    private final Bound lower;
-    private final Bound upper;
-    private final Group group;
+    private final DataCharacter lower;
+    private final DataCharacter upper;
+    private final FinderPattern group;
     private final boolean inclusive;
 
-    Range(Bound lower, Bound upper, Group group, boolean inclusive) {
+    Range(DataCharacter lower, DataCharacter upper, FinderPattern group, boolean inclusive) {
         this.lower = lower;
         this.upper = upper;
         this.group = group;
@@ -25,15 +25,15 @@ final class Range {
         return a == null ? 0 : a.hashCode();
     }
 
-    Group getGroup() {
+    FinderPattern getGroup() {
         return group;
     }
 
-    Bound getLower() {
+    DataCharacter getLower() {
         return lower;
     }
 
-    Bound getUpper() {
+    DataCharacter getUpper() {
         return upper;
     }
 

@@ -17,7 +17,7 @@ import app.ui2.LoadingDialog;
 import z7.CategoryDao;
 import z7.ProductDao;
 import model.Category;
-import listener.RefreshListener;
+import listeners.RefreshListener;
 
 import java.util.ArrayList;
 

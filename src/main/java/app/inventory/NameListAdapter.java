@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.model.Supplier;
+import model.Supplier;
 
 /**
  * ListView adapter that shows one supplier name per row using the platform's simple_list_item_1

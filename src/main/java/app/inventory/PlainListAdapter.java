@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.model.Category;
+import model.Category;
 
 /**
  * ListView adapter that shows one category name per row. It mirrors NameListAdapter but uses

@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 import app.core.DateUtils;
 import app.core.PreferencesStore;
-import app.database.CategoryDao;
+import z7.CategoryDao;
 import z7.ProductDao;
-import app.database.StockDao;
-import app.database.StockHistoryDao;
-import app.listener.ChangeListener;
-import app.model.Product;
-import app.stock.StockRecorder;
+import z7.CompanyDao;
+import z7.InventoryDao;
+import listeners.RefreshListener;
+import model.Product;
+import app.ui2.PriceUtils;
 
 /**
  * RecyclerView adapter for product rows. Each row shows name, category, price with currency and
@@ -42,8 +42,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * go through this instance.
      */
     public ProductDao productStore;
-    public StockDao stockStore;
-    private ChangeListener listener;
+    public CompanyDao stockStore;
+    private RefreshListener listener;
     private PreferencesStore dataUtil;
     /**
      * Pattern "#0.00" always gives two decimals and at least one integer digit, so 5 shows as
@@ -55,7 +55,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         this.activity = activity;
         productStore = new ProductDao(activity);
         productStore.open();
-        stockStore = new StockDao(activity);
+        stockStore = new CompanyDao(activity);
         stockStore.open();
 
         dataUtil = new PreferencesStore(activity);
@@ -68,7 +68,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private String loadCategoryName(int categoryId) {
         CategoryDao categoryStore = new CategoryDao(activity);
         categoryStore.open();
-        String name = categoryStore.findById(categoryId).getName();
+        String name = categoryStore.getCategory(categoryId).getName();
         categoryStore.close();
         return name;
     }
@@ -79,9 +79,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      */
     @Override
     public void onBindViewHolder(ProductViewHolder holder, final int position) {
-        StockDao stockDao = new StockDao(activity);
+        CompanyDao stockDao = new CompanyDao(activity);
         stockDao.open();
-        String currency = stockDao.getCurrency();
+        String currency = stockDao.getCompanyCurrency();
         stockDao.close();
 
         holder.nameText.setText(products.get(position).getName());
@@ -111,7 +111,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         return new ProductViewHolder(view);
     }
 
-    public void setListener(ChangeListener listener) {
+    public void setListener(RefreshListener listener) {
         this.listener = listener;
     }
 
@@ -121,32 +121,32 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      */
     public void deleteProduct(final String id) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.n(activity.getString(R.string.st_delete));
-        builder.i(activity.getString(R.string.st_delete_question));
-        builder.l(activity.getString(R.string.st_yes), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(R.string.st_delete));
+        builder.setMessage(activity.getString(R.string.st_delete_question));
+        builder.setPositiveButton(activity.getString(R.string.st_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The product row is deleted before its stock history. The list is not changed
                 // here; the listener's refresh is relied on to reload it.
                 productStore.deleteById(id);
 
-                StockHistoryDao stockHistoryDao = new StockHistoryDao(activity);
+                InventoryDao stockHistoryDao = new InventoryDao(activity);
                 stockHistoryDao.open();
-                stockHistoryDao.deleteByProductId(Integer.parseInt(id));
+                stockHistoryDao.deleteItem(Integer.parseInt(id));
                 stockHistoryDao.close();
                 Toast.makeText(activity, activity.getString(R.string.st_success), Toast.LENGTH_LONG).show();
                 // This throws if no listener was set through setListener.
-                getListener().refresh();
+                getListener().onRefresh();
 
                 notifyDataSetChanged();
                 dialog.cancel();
             }
         });
-        builder.j(activity.getString(R.string.st_no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.st_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // This runs as soon as the dialog is shown, before the user picks yes or no.
         notifyDataSetChanged();
@@ -173,17 +173,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onQuantityEntered(int quantity) {
 
-                // The argument 1 is passed as given to StockRecorder. The quantity arrives as an
+                // The argument 1 is passed as given to updateStock. The quantity arrives as an
                 // int, so fractional stock cannot be added here.
-                StockRecorder.record(activity,product.getId(),1,quantity,DateUtils.convertDateTime(DateUtils.now()),activity.getString(R.string.st_add_stock));
+                PriceUtils.updateStock(activity,product.getId(),1,quantity,DateUtils.convertDateTime(DateUtils.now()),activity.getString(R.string.st_add_stock));
 
                 Toast.makeText(activity, activity.getString(R.string.st_success), Toast.LENGTH_SHORT).show();
-                getListener().refresh();
+                getListener().onRefresh();
             }
         });
 
         notifyDataSetChanged();
         addProductStock.showDialog(product);
+        notifyDataSetChanged();
+    }
+
+    public void refresh() {
         notifyDataSetChanged();
     }
 
@@ -199,7 +203,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         return products;
     }
 
-    public ChangeListener getListener() {
+    public RefreshListener getListener() {
         return listener;
     }
 

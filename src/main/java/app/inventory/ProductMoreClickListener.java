@@ -35,7 +35,7 @@ class ProductMoreClickListener implements View.OnClickListener
         popup.setOnMenuItemClickListener(new ProductMenuItemListener(this));
         //displaying the popup
         adapter.notifyDataSetChanged();
-        popup.d();
+        popup.show();
     }
 
 }

@@ -15,7 +15,7 @@ import com.calverel.almkhzons.Stock.StockDetail;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import app.model.StockItem;
+import model.PlaceSummary;
 
 /**
  * RecyclerView adapter for a stock summary list. Each row shows totals in, out and balance;
@@ -23,7 +23,7 @@ import app.model.StockItem;
  */
 public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHolder> {
 
-    public ArrayList<StockItem> items = new ArrayList<>();
+    public ArrayList<PlaceSummary> items = new ArrayList<>();
     public Context context;
     private DecimalFormat priceFormat = new DecimalFormat("#0.00");
 
@@ -41,7 +41,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     /**
      * Every add calls a full notifyDataSetChanged, so adding n items redraws the list n times.
      */
-    public void addItem(StockItem item)
+    public void addItem(PlaceSummary item)
     {
         items.add(item);
         notifyDataSetChanged();
@@ -51,7 +51,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
         items.clear();
         notifyDataSetChanged();
     }
-    public ArrayList<StockItem> getItems()
+    public ArrayList<PlaceSummary> getItems()
     {
 
         return items;
@@ -69,7 +69,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
         holder.balanceText.setText(priceFormat.format((int)items.get(position).getBalance()));
         // The unit comes from holder.j() rather than position. For this to be correct, that method
         // must give this holder's current index.
-        holder.unitText.setText(items.get(holder.j()).getUnit());
+        holder.unitText.setText(items.get(holder.getAdapterPosition()).getUnit());
 
 
         holder.itemView.setOnClickListener(view -> {
@@ -77,7 +77,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
             Intent intent = new Intent(context, StockDetail.class);
             // The index is read at click time through the holder, not captured at bind, so it
             // follows later moves of the row.
-            intent.putExtra("extra_product_id", items.get(holder.j()).getProductId());
+            intent.putExtra("extra_product_id", items.get(holder.getAdapterPosition()).getProductId());
             context.startActivity(intent);
 
         });

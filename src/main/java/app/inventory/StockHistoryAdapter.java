@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import app.core.DateUtils;
-import app.model.StockHistoryItem;
+import model.Purchase;
 
 /**
  * RecyclerView adapter for one product's stock history. Each row shows date, note, in, out and
@@ -22,7 +22,7 @@ import app.model.StockHistoryItem;
  */
 public class StockHistoryAdapter extends RecyclerView.Adapter<StockHistoryAdapter.StockHistoryViewHolder> {
 
-    private ArrayList<StockHistoryItem> items = new ArrayList<>();
+    private ArrayList<Purchase> items = new ArrayList<>();
     private Context context;
     private DecimalFormat priceFormat = new DecimalFormat("#0.00");
 
@@ -37,7 +37,7 @@ public class StockHistoryAdapter extends RecyclerView.Adapter<StockHistoryAdapte
         return items != null ? items.size() : 0;
     }
 
-    public void addItem(StockHistoryItem item)
+    public void addItem(Purchase item)
     {
         items.add(item);
         notifyDataSetChanged();
@@ -50,7 +50,7 @@ public class StockHistoryAdapter extends RecyclerView.Adapter<StockHistoryAdapte
     /**
      * Returns the live list; clearItems and addItem change the same object.
      */
-    public ArrayList<StockHistoryItem> getItems()
+    public ArrayList<Purchase> getItems()
     {
 
         return items;

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 import app.core.PreferencesStore;
 import z7.SupplierDao;
-import app.listener.ChangeListener;
-import app.model.Supplier;
+import listeners.RefreshListener;
+import model.Supplier;
 
 /**
  * RecyclerView adapter for supplier rows. Each row shows name, address, phone and email, with a
@@ -37,7 +37,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 	public Activity activity;
 	public SupplierDao supplierStore;
 	private final PreferencesStore dataUtil;
-	private ChangeListener listener;
+	private RefreshListener listener;
 	
 	/**
 	 * The supplier store is opened here and kept open for the adapter's lifetime so deleteSupplier
@@ -56,7 +56,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 		this.editable = editable;
 	}
 	
-	public void setListener(ChangeListener listener)
+	public void setListener(RefreshListener listener)
 	{
 		this.listener = listener;
 	}
@@ -76,7 +76,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 		        		
 		        	   Toast.makeText(activity, activity.getString(R.string.st_success), Toast.LENGTH_LONG).show();
 		        	   // This throws if setListener was never called.
-		        	   getListener().refresh();
+		        	   getListener().onRefresh();
 		        	   dialog.dismiss();
 	               }
 	       });
@@ -112,7 +112,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 		return suppliers;
 	}
 	
-	public ChangeListener getListener()
+	public RefreshListener getListener()
 	{
 		return listener;
 	}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.calverel.almkhzons.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Pager adapter that holds parallel lists of fragments, titles and tab icons, indexed by tab
  * position.
  */
-public class TabPagerAdapter extends v_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Icons, fragments and titles must stay the same length, because getCount counts only

@@ -5,7 +5,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.calverel.almkhzons.Activity.ExportActivity;
+
 import java.io.File;
+import java.util.ArrayList;
+
+import app.core.TextFormatter;
+import model.PlaceSummary;
 
 /**
  * Runs on the UI thread. It reads backupPath from the fragment when it runs, not when the thread
@@ -20,6 +26,14 @@ class ResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        // loadSummaries posts its rows to this thread before FileTaskThread posts this runnable.
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (PlaceSummary summary : thread.summaryViewModel.getSummaries().getValue()) {
+            rows.add(new String[]{String.valueOf(summary.getId()), summary.getName(), summary.getCategoryName(),
+                    String.valueOf(summary.getTotal()), String.valueOf(summary.getCount()),
+                    String.valueOf(summary.getLatitude()), summary.getNotes()});
+        }
+        ExportActivity.writeCsv(thread.fragment.activity, thread.fragment.backupPath, TextFormatter.stockHeaders, rows);
 
         if (thread.mode == 1){
             Toast.makeText(thread.fragment.activity, "يتم إنشاء ملف CSV في مجلد التصدير", Toast.LENGTH_SHORT).show();
@@ -31,13 +45,13 @@ class ResultRunnable implements Runnable {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "إنشاء مخزون");
             // The authority must match a FileProvider declared in the manifest, or a lookup error
             // is thrown. The file must also lie in a directory that the provider exposes.
-            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.f(
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                     thread.fragment.activity, thread.fragment.activity.getPackageName() + ".my.package.name.provider", new File(
                             thread.fragment.backupPath)));
             // FLAG_ACTIVITY_NEW_TASK lets the chooser start from a context outside the current
             // task stack.
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            thread.fragment.W1(Intent.createChooser(emailIntent, "حدد التطبيق."));
+            thread.fragment.startActivity(Intent.createChooser(emailIntent, "حدد التطبيق."));
         }
 
     }

@@ -23,6 +23,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,10 +37,19 @@ import com.calverel.almkhzons.Business.AddCompany;
 import com.calverel.almkhzons.Business.CompanyDetail;
 import com.calverel.almkhzons.Category.CategoryDetail;
 import com.calverel.almkhzons.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,13 +58,14 @@ import app.inventory.MoreAppAdapter;
 import app.core.DataProcessor;
 import app.core.PinStore;
 import app.database.DataCleaner;
-import app.settings.AppSettings;
-import app.listener.ResultListener;
-import app.model.MoreAppItem;
+import data.DatabaseHelper;
+import model.AppSettings;
+import listeners.ResultListener;
+import app.ui2.MoreAppItem;
 
 /**
  * Settings screen. It registers itself with DataProcessor when the view is first built and
- * unregisters in G0. rootView is cached, so view setup runs only once per fragment instance.
+ * unregisters in onDestroy. rootView is cached, so view setup runs only once per fragment instance.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener, ResultListener {
 
@@ -60,7 +74,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     RelativeLayout pinLockLayout;
     Switch pinLockSwitch;
     TextView changePinText;
-    private x2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private View rootView;
     private AppSettings settings;
     /**
@@ -96,9 +110,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         // The three arrays are read by the same index. mor_app_link and mor_app_image must have at
         // least as many entries as mor_app_name, or the loop below throws.
-        appNames = X().getStringArray(R.array.mor_app_name);
-        appImages = X().getStringArray(R.array.mor_app_image);
-        appLinks = X().getStringArray(R.array.mor_app_link);
+        appNames = getResources().getStringArray(R.array.mor_app_name);
+        appImages = getResources().getStringArray(R.array.mor_app_image);
+        appLinks = getResources().getStringArray(R.array.mor_app_link);
 
         // This needs rootView already set, because it looks up the pin views from it.
         updatePinState();
@@ -108,18 +122,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         }
 
         // Orientation 0 makes the list scroll horizontally.
-        moreAppsRecycler.setLayoutManager(new LinearLayoutManager(v(), 0, false));
-        moreAppsAdapter = new MoreAppAdapter(v(), moreAppItems);
+        moreAppsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        moreAppsAdapter = new MoreAppAdapter(getContext(), moreAppItems);
         moreAppsRecycler.setAdapter(moreAppsAdapter);
 
     }
 
     private void showBackupOptions() {
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
         String[] list = {"جهاز","سحاب"};
-        dialog.n("حفظ");
-        dialog.g(list,
+        dialog.setTitle("حفظ");
+        dialog.setItems(list,
                 new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -128,16 +142,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                     }
                 });
 
-        dialog.a();
-        dialog.o();
+        dialog.create();
+        dialog.show();
     }
 
     private void showExportOptions() {
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
         String[] list = {"جهاز","سحاب"};
-        dialog.n("Exporter");
-        dialog.g(list,
+        dialog.setTitle("Exporter");
+        dialog.setItems(list,
                 new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -146,8 +160,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                     }
                 });
 
-        dialog.a();
-        dialog.o();
+        dialog.create();
+        dialog.show();
     }
 
     private void handleExportChoice(int i) {
@@ -155,21 +169,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         if (i == 0) {
             // A nonzero result shows a toast or requests the permission, and then returns. The
             // export does not resume after a grant, so the user has to tap again.
-            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                if (androidx.core.app.b_2.p(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     toast = Toast.makeText(activity, "Vous avez refusé cette autorisation.", Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
                 // Request code 101 is also used by the backup path, so a result handler cannot
                 // tell the two apart.
-                androidx.core.app.b_2.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
                 return;
             }
 
             // This repeats the earlier check. It is always true here, because the nonzero case
             // already returned.
-            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 exportData(modeStorage);
             }
         } else if (i == 1) {
@@ -180,17 +194,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     private void handleBackupChoice(int i) {
         Toast toast;
         if (i == 0) {
-            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                if (androidx.core.app.b_2.p(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
-                androidx.core.app.b_2.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
                 return;
             }
 
-            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 backupData(modeStorage);
             }
         } else if (i == 1) {
@@ -228,7 +242,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         // The dialog is dismissed after a fixed 1000 ms, whether or not FileTaskThread has
         // finished.
-        ProgressDialog show = ProgressDialog.show(activity, activity.getString(com.karumi.dexter.R.string.app_name), "في طور المعالجة...", true);
+        ProgressDialog show = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
         // The thread reads backupPath later through the fragment, so backupPath must be assigned
         // before this point.
         FileTaskThread taskThread = new FileTaskThread(this, i);
@@ -239,17 +253,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     private void handleRestoreChoice(int i) {
         Toast toast;
         if (i == 0) {
-            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                if (androidx.core.app.b_2.p(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
                 // Restore uses request code 103, unlike backup and export, which use 101.
-                androidx.core.app.b_2.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 103);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 103);
                 return;
             }
-            if (androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 Intent intent = new Intent(activity, FilePicker.class);
                 // The picker is started from the activity, not the fragment, so its result code 80
                 // arrives in the activity's onActivityResult.
@@ -267,7 +281,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void loadSettings() {
-        settings = AppSettings.load();
+        settings = AppSettings.getInstance();
     }
 
     private void updatePinState() {
@@ -280,24 +294,24 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         // A pin state of -1 means the lock is off. onClick writes the same value when the lock is
         // switched off.
-        if (PinStore.get(activity.getApplicationContext()).getPinState() == -1) {
+        if (PinStore.getInstance(activity.getApplicationContext()).getPasscode() == -1) {
             pinLockSwitch.setChecked(false);
-            changePinText.setTextColor(X().getColor(R.color.mothercolor));
+            changePinText.setTextColor(getResources().getColor(R.color.mothercolor));
         } else {
             pinLockSwitch.setChecked(true);
-            changePinText.setTextColor(X().getColor(R.color.black));
+            changePinText.setTextColor(getResources().getColor(R.color.black));
         }
 
 
     }
 
     private void showResetConfirm() {
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
-        dialog.n("إعادة تعيين");
-        dialog.i("هل تريد محو كل البيانات!");
-        dialog.l("نعم", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle("إعادة تعيين");
+        dialog.setMessage("هل تريد محو كل البيانات!");
+        dialog.setPositiveButton("نعم", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int zero) {
-                final ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(com.karumi.dexter.R.string.app_name), "في طور المعالجة...", true);
+                final ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
                 // The toast and the progress dismissal run right after execute. That happens
                 // before the background clearing finishes, so they do not mean the data is gone.
                 new Handler().postDelayed(new Runnable() {
@@ -310,23 +324,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 }, 10);
                     // This runs at once on the tap, before the 10 ms delayed block starts the
                     // reset.
-                    W1( new Intent(v(), AddCompany.class));
+                    startActivity( new Intent(getContext(), AddCompany.class));
             }
-        }).j("إلغاء", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("إلغاء", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int zero) {
 
             }
         });
 
-        dialog.a();
-        dialog.o();
+        dialog.create();
+        dialog.show();
     }
 
     private void showRestoreOptions() {
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         String[] list = {"جهاز","سحاب"};
-        dialog.n("إستعادة");
-        dialog.g(list,
+        dialog.setTitle("إستعادة");
+        dialog.setItems(list,
                 new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -335,8 +349,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                     }
                 });
 
-        dialog.a();
-        dialog.o();
+        dialog.create();
+        dialog.show();
     }
 
     private void onSettingsChanged() {
@@ -344,31 +358,31 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void B0(Bundle bundle) {
-        super.B0(bundle);
-        M1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void E0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.my_item_menu, menu);
-        super.E0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         // The view is inflated only once. Later calls return the cached view, so listeners, the ad
         // load and view setup are not repeated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_setting, group, false);
-            // Paired with removeListener in G0. Without that removal, DataProcessor would keep
+            // Paired with removeListener in onDestroy. Without that removal, DataProcessor would keep
             // calling into this fragment after it is gone.
             DataProcessor.getInstance().addListener(this);
-            o2.f_2 request = new o2.f_2.a_2().c();
+            AdRequest request = new AdRequest.Builder().build();
 
-            x2.a_2.a(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new x2.b_2() {
+            InterstitialAd.load(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(o2.l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.d("SettingFragment", loadAdError.toString());
                     // A failed load leaves interstitialAd null. A successful load is only logged.
                     interstitialAd = null;
@@ -376,7 +390,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 }
 
                 @Override
-                public void b(x2.a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     Log.i("SettingFragment", "onAdLoaded");
 
                 }
@@ -389,31 +403,31 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         DataProcessor.getInstance().removeListener(this);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        // Settings are reloaded on every X0 call, so changes made on other screens show up here.
+    public void onResume() {
+        super.onResume();
+        // Settings are reloaded on every onResume call, so changes made on other screens show up here.
         loadSettings();
         onSettingsChanged();
     }
 
     @Override
-    public void b(String jsonData, int tag) {
+    public void onResult(String jsonData, int tag) {
         // Tag 321 carries AppSettings as JSON, and tag 666 asks for the pin views to be refreshed.
         // Other tags are ignored.
-        c6.e_2 parser = new c6.e_2();
+        Gson parser = new Gson();
         if (tag == 321) {
-            settings = parser.i(jsonData, AppSettings.class);
+            settings = parser.fromJson(jsonData, AppSettings.class);
             onSettingsChanged();
         }else if(tag == 666){
             updatePinState();
@@ -446,9 +460,32 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         }
         // The dialog is dismissed after a fixed 1000 ms, independent of the thread started below.
-        ProgressDialog show = ProgressDialog.show(activity, activity.getString(com.karumi.dexter.R.string.app_name), "في طور المعالجة...", true);
+        ProgressDialog show = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
         new Thread() {
             public void run() {
+                try (InputStream in = new FileInputStream(activity.getDatabasePath(DatabaseHelper.DATABASE_NAME));
+                     OutputStream out = new FileOutputStream(backupPath)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (i == modeCache) {
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("message/rfc822");
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                                    activity.getPackageName() + ".my.package.name.provider", new File(backupPath)));
+                            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(Intent.createChooser(shareIntent, "حدد التطبيق."));
+                        }
+                    });
+                }
             }
         }.start();
         dismissDialogAfter(1000, show);
@@ -458,10 +495,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     public void onClick(View v) {
     switch (v.getId()){
         case R.id.nv_category:
-            W1(new Intent(activity, CategoryDetail.class));
+            startActivity(new Intent(activity, CategoryDetail.class));
             break;
         case R.id.nv_company:
-            W1(new Intent(activity, CompanyDetail.class));
+            startActivity(new Intent(activity, CompanyDetail.class));
             break;
         case R.id.backup:
             showBackupOptions();
@@ -480,12 +517,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             // LockScreen with ScreenType 1 and leaves the switch unchanged here.
             if (pinLockSwitch.isChecked()) {
                 pinLockSwitch.setChecked(false);
-                PinStore.get(activity.getApplicationContext()).setPinState(-1);
-                changePinText.setTextColor(X().getColor(R.color.mothercolor));
+                PinStore.getInstance(activity.getApplicationContext()).savePin(-1);
+                changePinText.setTextColor(getResources().getColor(R.color.mothercolor));
             } else {
                 Intent intent5 = new Intent(activity, LockScreen.class);
                 intent5.putExtra("ScreenType", 1);
-                W1(intent5);
+                startActivity(intent5);
             }
             break;
         case R.id.change_pin:
@@ -494,9 +531,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             if (pinLockSwitch.isChecked()) {
                 Intent intent2 = new Intent(activity, LockScreen.class);
                 intent2.putExtra("ScreenType", 1);
-                W1(intent2);
+                startActivity(intent2);
             }else {
-                Toast.makeText(activity,X().getString(R.string.st_change_pin_message),Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,getResources().getString(R.string.st_change_pin_message),Toast.LENGTH_SHORT).show();
             }
             break;
     }
@@ -515,8 +552,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This assumes the host is an Activity; any other Context throws ClassCastException. Every
         // method that uses activity depends on this having run first.
         activity = (Activity) context;

@@ -1,6 +1,7 @@
 package app.util;
 
-import functions.Function0;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
 class LazyJvmKt {
     /**

@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.Serializable;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two values compared by value.

@@ -2,8 +2,8 @@ package app.util;
 
 import java.io.Serializable;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A result value is either the plain success value or a {@link Failure} holding the exception.

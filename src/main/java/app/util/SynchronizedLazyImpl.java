@@ -2,8 +2,9 @@ package app.util;
 
 import java.io.Serializable;
 
-import functions.Function0;
-import internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Computes its value once under a lock; without a given lock it locks on itself.

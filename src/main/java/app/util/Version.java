@@ -1,7 +1,7 @@
 package app.util;
 
-import internal.DefaultConstructorMarker;
-import ranges.IntRange;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntRange;
 
 /**
  * A major.minor.patch version packed into one int as (major << 16) + (minor << 8) + patch.

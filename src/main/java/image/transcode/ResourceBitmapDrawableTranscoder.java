@@ -4,13 +4,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import options.TranscodeOptions;
+import com.bumptech.glide.load.Options;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import bitmap.BitmapDrawableResources;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Wraps a decoded Bitmap resource as a BitmapDrawable tied to the given Resources.
@@ -26,10 +27,10 @@ public class ResourceBitmapDrawableTranscoder
   }
   
   @Override
-  public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, TranscodeOptions options)
+  public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options)
   {
     // The transcode options are not consulted; the result depends only on the resources and the
     // input bitmap.
-    return BitmapDrawableResources.obtain(this.resources, toTranscode);
+    return LazyBitmapDrawableResource.obtain(this.resources, toTranscode);
   }
 }

@@ -160,7 +160,7 @@ public final class QrCodeDetector {
      * end of the first row, bottomRight to the last module, and topRight to the start of the last
      * row.
      */
-    private static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomRight, ResultPoint bottomLeft, int dimX, int dimY) {
+    private static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomRight, ResultPoint bottomLeft, int dimX, int dimY) throws NotFoundException {
         GridSampler sampler = GridSampler.getInstance();
         float max1 = (float)dimY - 0.5F;
         float max2 = (float)dimX - 0.5F;

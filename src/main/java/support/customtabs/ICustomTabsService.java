@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 /**
  * Binder contract for the custom tabs service; callers get either the local implementation or a
@@ -13,7 +14,7 @@ import android.os.RemoteException;
 public interface ICustomTabsService
   extends IInterface
 {
-  public abstract boolean newSession(CustomTabsCallback callback)
+  public abstract boolean newSession(ICustomTabsCallback callback)
     throws RemoteException;
   
   public abstract boolean warmup(long value)
@@ -62,7 +63,7 @@ public interface ICustomTabsService
       }
       
       @Override
-      public boolean newSession(CustomTabsCallback callback)
+      public boolean newSession(ICustomTabsCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import resources.Attrs;
+import com.google.android.material.R;
 
 public class ThemeUtils
 {
-  private static final int[] STYLE_ATTRS = { Attrs.themeOverlay };
-  private static final int[] THEME_ATTRS = { android.R.attr.theme, Attrs.theme };
+  private static final int[] STYLE_ATTRS = { R.attr.materialThemeOverlay };
+  private static final int[] THEME_ATTRS = { android.R.attr.theme, R.attr.theme };
   
   // Wraps the context in the overlay theme from the attributes, unless it already uses that theme.
   public static Context createThemedContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)

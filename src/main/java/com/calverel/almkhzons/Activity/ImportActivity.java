@@ -26,12 +26,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import app.core.Constants;
-import t8.CsvReader;
-import v7.LoadingDialog;
-import v7.Supplier;
-import y7.FileUtils;
+import app.core.TextFormatter;
+import com.opencsv.CSVReader;
+import app.ui2.LoadingDialog;
+import model.Product;
+import model.Supplier;
+import app.ui2.StorageUtils;
 import z7.CategoryDao;
+import z7.ProductDao;
 import z7.SupplierDao;
 
 public class ImportActivity extends AppCompatActivity implements View.OnClickListener {
@@ -136,10 +138,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             category = getIntent().getIntExtra("extra_category", 0);
             categoryView.setText(getCategoryName(category));
             // T() may return null when the activity has no action bar, so every call is guarded.
-            if (T() != null) {
-                T().y(String.format(getString(R.string.st_import_file),getCategoryName(category)));
-                T().v(true);
-                T().r(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(String.format(getString(R.string.st_import_file),getCategoryName(category)));
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         btnChoose.setOnClickListener(this);
@@ -171,13 +173,13 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public Void doInBackground(Void... voids) {
-            // Both templates are written under FileUtils.getDirectory(). Existing files of the
+            // Both templates are written under StorageUtils.getTemplateDir(). Existing files of the
             // same name are overwritten by FileOutputStream.
-            FileUtils.createFolder("Template");
+            StorageUtils.createFolder("Template");
             InputStream productStream = getResources().openRawResource(R.raw.product_template);
             InputStream supplierStream = getResources().openRawResource(R.raw.supplier_template);
-            File productExportFile = new File(FileUtils.getDirectory(), "product_template.csv");
-            File supplierExportFile = new File(FileUtils.getDirectory(), "supplier_template.csv");
+            File productExportFile = new File(StorageUtils.getTemplateDir(), "product_template.csv");
+            File supplierExportFile = new File(StorageUtils.getTemplateDir(), "supplier_template.csv");
             copyStream(productStream, productExportFile);
             copyStream(supplierStream, supplierExportFile);
 
@@ -187,16 +189,16 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loader.dismiss();
+            loader.hide();
             new AlertDialog.Builder(ImportActivity.this)
-                    .n(getString(R.string.st_finish))
-                    .h(R.string.st_folder_template_dialog_msg)
-                    .l(getString(R.string.st_ok), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.st_finish))
+                    .setMessage(R.string.st_folder_template_dialog_msg)
+                    .setPositiveButton(getString(R.string.st_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).a().show();
+                    }).create().show();
         }
 
         @Override
@@ -216,7 +218,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public String doInBackground(String... strings) {
             try {
-                CsvReader reader = new CsvReader(new FileReader(new File(strings[0])));
+                CSVReader reader = new CSVReader(new FileReader(new File(strings[0])));
                 List<String[]> lines = reader.readAll();
                 // An empty file makes lines.get(0) throw IndexOutOfBoundsException, which is not
                 // an IOException and is not caught. A row shorter than 5 columns fails the same
@@ -240,10 +242,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(lines.get(i)[4])) address = lines.get(i)[4];
                     supplier.setName(lines.get(i)[0]);
                     supplier.setAddress(phone + ", " + fax + ", " + email + ", " + address);
-                    // The raw column 1 is stored as the phone and column 2 as the email, without
+                    // The raw column 1 is stored as the phone and column 3 as the email, without
                     // the "-" defaults.
                     supplier.setPhone(lines.get(i)[1]);
-                    supplier.setEmail(lines.get(i)[2]);
+                    supplier.setEmail(lines.get(i)[3]);
                     supplierDao.insertCompiled(supplier);
                 }
                 supplierDao.setTransactionSuccessful();
@@ -258,7 +260,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onPostExecute(String s) {
-            loader.dismiss();
+            loader.hide();
             if (s == null) {
                 Toast.makeText(ImportActivity.this, getString(R.string.st_success), Toast.LENGTH_LONG).show();
                 finish();
@@ -274,7 +276,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The header must have as many columns as Constants.PRODUCT_COLUMNS. Each row needs an integer
+     * The header must have as many columns as TextFormatter.productHeaders. Each row needs an integer
      * category ID in column 4 and a supplier key in column 5.
      */
     private class ValidateImportTask extends AsyncTask<String, Integer, String> {
@@ -282,9 +284,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public String doInBackground(String... strings) {
             try {
-                CsvReader reader = new CsvReader(new FileReader(new File(strings[0])));
+                CSVReader reader = new CSVReader(new FileReader(new File(strings[0])));
                 List<String[]> lines = reader.readAll();
-                if (lines.get(0).length != Constants.PRODUCT_COLUMNS.length) {
+                if (lines.get(0).length != TextFormatter.productHeaders.length) {
                     return getString(R.string.st_csv_format_not_compatible);
                 }
                 CategoryDao categoryDao = new CategoryDao(ImportActivity.this);
@@ -296,15 +298,35 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 int i=1;
                 // The scan stops at the first row whose category or supplier does not exist. A
                 // non-numeric column 4 throws NumberFormatException, which is uncaught.
-                while(i<lines.size() && categoryDao.exists(Integer.parseInt(lines.get(i)[4])) && supplierDao.exists(lines.get(i)[5])){
+                while(i<lines.size() && categoryDao.hasCategory(Integer.parseInt(lines.get(i)[4])) && supplierDao.exists(lines.get(i)[5])){
                     i++;
                 }
                 Log.d("Import yo", "doInBackground: "+i);
                 supplierDao.close();
                 categoryDao.close();
-                // This message is returned on every path that gets past the header check.
-                // onPostExecute therefore never sees null from this task.
-                return "ID de catégorie ou ID de fournisseur introuvable, veuillez vérifier à nouveau le fichier";
+                if (i < lines.size()) {
+                    return "ID de catégorie ou ID de fournisseur introuvable, veuillez vérifier à nouveau le fichier";
+                }
+                // Columns as the product export writes them: name, description, quantity, barcode,
+                // category id, supplier id, amount, unit, purchase price, sell price.
+                ProductDao productDao = new ProductDao(ImportActivity.this);
+                productDao.open();
+                for (i = 1; i < lines.size(); i++) {
+                    String[] row = lines.get(i);
+                    Product product = new Product();
+                    product.setName(row[0]);
+                    product.setDescription(row[1]);
+                    product.setQuantity(Double.parseDouble(row[2]));
+                    product.setBarcode(row[3]);
+                    product.setCategoryId(Integer.parseInt(row[4]));
+                    product.setSupplierId(Integer.parseInt(row[5]));
+                    product.setUnit(row[7]);
+                    product.setPurchasePrice(Double.parseDouble(row[8]));
+                    product.setSellPrice(Double.parseDouble(row[9]));
+                    productDao.insert(product);
+                }
+                productDao.close();
+                return null;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -314,7 +336,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onPostExecute(String s) {
-            loader.dismiss();
+            loader.hide();
             if (s == null) {
                 Toast.makeText(ImportActivity.this, getString(R.string.st_success), Toast.LENGTH_LONG).show();
                 finish();

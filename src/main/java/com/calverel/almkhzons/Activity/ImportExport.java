@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.R;
 
-import o2.AdRequest;
-import o2.AdSize;
-import o2.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdListener;
 
-import s7.AdConfig;
+import app.DataApplication;
 
 public class ImportExport extends AppCompatActivity implements View.OnClickListener {
 	private Context context;
@@ -41,17 +41,17 @@ public class ImportExport extends AppCompatActivity implements View.OnClickListe
 	public void loadAd(final RelativeLayout adContainerView, Context context) {
 		// Create an AdView and load an ad into the container
 		AdView adView = new AdView(context);
-		adView.setAdSize(AdSize.i);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getString(R.string.inter1));
-		AdRequest adRequest = new AdRequest.Builder().c();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		adContainerView.addView(adView);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void m() {
+			public void onAdLoaded() {
 				adContainerView.setVisibility(View.VISIBLE);
 				// The ad container is made visible only after the listener callback fires.
-				super.m();
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class ImportExport extends AppCompatActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The banner is loaded only when AdConfig allows ads.
-		if(AdConfig.isAdsEnabled(this)){
+		if(DataApplication.shouldShowAds(this)){
 			loadAdView();
 		}
 	}

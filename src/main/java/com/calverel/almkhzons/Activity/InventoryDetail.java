@@ -14,12 +14,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.calverel.almkhzons.R;
 
-import o2.AdRequest;
-import o2.AdSize;
-import o2.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdListener;
 
-import app.inventory.InventoryPagerAdapter;
-import s7.AdConfig;
+import app.inventory.MainPagerAdapter;
+import app.DataApplication;
 
 public class InventoryDetail extends AppCompatActivity {
 	private Toolbar toolbar;
@@ -30,16 +30,16 @@ public class InventoryDetail extends AppCompatActivity {
 	public void loadAd(final RelativeLayout adContainerView, Context context) {
 		// Create an AdView and load an ad into the container
 		AdView adView = new AdView(context);
-		adView.setAdSize(AdSize.i);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getString(R.string.bann2));
-		AdRequest adRequest = new AdRequest.Builder().c();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		adContainerView.addView(adView);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void m() {
+			public void onAdLoaded() {
 				adContainerView.setVisibility(View.VISIBLE);
-				super.m();
+				super.onAdLoaded();
 			}
 		});
 	}
@@ -47,19 +47,19 @@ public class InventoryDetail extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inventory_detail);
-		if(AdConfig.isAdsEnabled(this)){
+		if(DataApplication.shouldShowAds(this)){
 			loadAdView();
 		}
 		// The toolbar is set as the action bar twice, once directly and once through the field.
 		// T() is then used without a null check, which relies on that toolbar.
-		b0(findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		toolbar=findViewById(R.id.toolbar);
-		b0(toolbar);
-		T().v(true);
-		T().r(true);
-		T().y(getResources().getString(R.string.st_inventory));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.st_inventory));
 		// The adapter gets this activity and K(). The tabs are built from the pager adapter.
-		InventoryPagerAdapter adapter=new InventoryPagerAdapter(this,K());
+		MainPagerAdapter adapter=new MainPagerAdapter(this,getSupportFragmentManager());
 		ViewPager viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(adapter);
 		TabLayout tabLayout=findViewById(R.id.tabs);

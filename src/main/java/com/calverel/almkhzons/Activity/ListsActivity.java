@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calverel.almkhzons.R;
 
 import app.inventory.FileListAdapter;
-import v7.FileItem;
+import model.Status;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ public class ListsActivity extends AppCompatActivity {
      */
     public void showFiles(File[] files){
         if (files != null) {
-            ArrayList<FileItem> fileItems = new ArrayList<>();
-            fileItems.add(new FileItem("..",true));
+            ArrayList<Status> fileItems = new ArrayList<>();
+            fileItems.add(new Status("..",true));
             for (File file : files) {
-                FileItem item= new FileItem(file.getName(), file.isDirectory());
+                Status item= new Status(file.getName(), file.isDirectory());
                 fileItems.add(item);
             }
-            adapter.setItems(fileItems);
+            adapter.setFiles(fileItems);
         }
     }
 
@@ -46,9 +46,9 @@ public class ListsActivity extends AppCompatActivity {
         adapter = new FileListAdapter(this);
         ListView listView = findViewById(R.id.lv_files);
         listView.setAdapter(adapter);
-        adapter.setOnFileClickListener(new FileListAdapter.OnFileClickListener() {
+        adapter.setListener(new FileListAdapter.FileSelectListener() {
             @Override
-            public void onFileClick(String file) {
+            public void onFileSelected(String file) {
                 // ".." resolves against currentDir, so choosing it moves to the parent folder.
                 File fileToOpen=new File(currentDir, file);
                 if (fileToOpen.isDirectory()) {
@@ -68,8 +68,8 @@ public class ListsActivity extends AppCompatActivity {
             }
         });
         showFiles(currentDir.listFiles());
-        if (T() != null) {
-            T().y(getString(R.string.st_choose_file));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.st_choose_file));
         }
     }
 }

@@ -17,17 +17,17 @@ import android.widget.EditText;
 
 import com.calverel.almkhzons.R;
 
-import o2.AdError;
-import o2.AdRequest;
-import o2.FullScreenContentCallback;
-import o2.LoadAdError;
-import o2.MobileAds;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
-import t2.InitializationStatus;
-import t2.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import x2.InterstitialAd;
-import x2.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class LockScreen extends Activity implements
         android.view.View.OnClickListener, View.OnKeyListener {
@@ -188,38 +188,38 @@ public class LockScreen extends Activity implements
 
         // The interstitial is requested again on every onStart once MobileAds has initialised. The
         // loaded ad is kept but never shown in this class.
-        MobileAds.b(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(InitializationStatus initializationStatus) {
-                AdRequest adRequest = new AdRequest.Builder().c();
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                InterstitialAd.a(LockScreen.this,LockScreen.this.getString(R.string.natif1), adRequest, new InterstitialAdLoadCallback() {
+                InterstitialAd.load(LockScreen.this,LockScreen.this.getString(R.string.natif1), adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i(logTag, loadAdError.c());
+                        Log.i(logTag, loadAdError.getMessage());
                         interstitialAd=null;
                     }
 
                     @Override
-                    public void b(InterstitialAd interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         LockScreen.this.interstitialAd=interstitialAd;
                         Log.i(logTag, "onAdLoaded");
-                        LockScreen.this.interstitialAd.b(new FullScreenContentCallback(){
+                        LockScreen.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                             }
 
                             @Override
-                            public void c(AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 LockScreen.this.interstitialAd = null;
                                 Log.d("TAG", "The ad was shown.");

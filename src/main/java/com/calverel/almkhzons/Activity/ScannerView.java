@@ -21,28 +21,28 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import k6.m_2;
+import com.google.zxing.Result;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
-import ads.MobileAds;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 
-import initialization.InitializationStatus;
-import initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import u9.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Screen that shows an a_2 view and receives its results through y. Each result is written into
  * AddProduct.barcodeEdit, and then the screen closes.
  */
-public class ScannerView extends BaseActivity implements a_2.b_2 {
-    private a_2 scannerView;
+public class ScannerView extends BaseActivity implements ZXingScannerView.ResultHandler {
+    private ZXingScannerView scannerView;
     private Toolbar toolbar;
     private InterstitialAd interstitialAd;
     int sdkVersion = Build.VERSION.SDK_INT;
@@ -57,9 +57,9 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().x(R.string.st_qr_barcode_scanner);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.st_qr_barcode_scanner);
 
         // Requesting run time permission
         if (sdkVersion >= Build.VERSION_CODES.M) {
@@ -70,9 +70,9 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
         }
         // Built unconditionally so that onResume and onDestroy always find a non-null scannerView,
         // even when the permission is never granted.
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
-        scannerView.c();
+        scannerView.startCamera();
         scannerView.setResultHandler(this);
     }
 
@@ -87,9 +87,9 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
                     public void onPermissionGranted(PermissionGrantedResponse response) {
                         // After the grant, a new a_2 replaces the one from onCreate as the content
                         // view. Because it is a new instance, it needs its own result handler.
-                        scannerView = new a_2(ScannerView.this);
+                        scannerView = new ZXingScannerView(ScannerView.this);
                         setContentView(scannerView);
-                        scannerView.c();
+                        scannerView.startCamera();
                         scannerView.setResultHandler(ScannerView.this);
                     }
 
@@ -113,7 +113,7 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
     public void onDestroy() {
         super.onDestroy();
 
-        scannerView.e();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
 
         // Sets this activity as result handler again on every resume, then calls c().
         scannerView.setResultHandler(this);
-        scannerView.c();
+        scannerView.startCamera();
 
     }
 
@@ -156,7 +156,7 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
                                 Log.i(TAG, "onAdLoaded");
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         Log.d("TAG", "The ad was dismissed.");
                                     }
                                     @Override
@@ -164,7 +164,7 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
                                         Log.d("TAG", "The ad failed to show.");
                                     }
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                         Log.d("TAG", "The ad was shown.");
                                     }
@@ -172,7 +172,7 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
                             }
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                Log.i(TAG, loadAdError.c());
+                                Log.i(TAG, loadAdError.getMessage());
                                 // interstitialAd is null after a failed load and after e, so a
                                 // non-null value means a loaded ad for which e has not yet run.
                                 interstitialAd = null;
@@ -183,12 +183,12 @@ public class ScannerView extends BaseActivity implements a_2.b_2 {
     }
 
     @Override
-    public void y(m_2 result) {
-        String msg = result.f();
+    public void handleResult(Result result) {
+        String msg = result.getText();
         AddProduct.barcodeEdit.setText(msg);
-        Log.d("QRCodeScanner", result.f()); //Prints scan results
+        Log.d("QRCodeScanner", result.getText()); //Prints scan results
         Log.d("QRCodeScanner",
-                result.b().toString());
+                result.getBarcodeFormat().toString());
         onBackPressed();
     }
 }

@@ -2,6 +2,7 @@ package com.calverel.almkhzons.Business;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,10 +37,10 @@ import java.util.List;
 
 import model.Record;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BaseAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
 
 import app.DataApplication;
 
@@ -75,7 +76,7 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
         // Runtime permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StoragePermission storagePermission = new StoragePermission(this);
-            storagePermission.setPermissionListener(new StoragePermission.PermissionListener2() {
+            storagePermission.setListener(new StoragePermission.PermissionListener2() {
                 @Override
                 public void onGranted() {
                     storageManager.pickImage(REQUEST_CODE);
@@ -131,7 +132,7 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
      */
     public void loadBannerAd(final RelativeLayout adViewContainer, Context context) {
         BaseAdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann2));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -139,9 +140,9 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 adViewContainer.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
             }
         });
     }
@@ -160,9 +161,9 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().y(getResources().getString(R.string.st_edit_company));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_edit_company));
 
         currencyField = (EditText) findViewById(R.id.company_currency);
         storageManager = new ImagePicker(this);
@@ -231,6 +232,14 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
                 db.close();
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && data != null) {
+            companyId = storageManager.saveBitmap(storageManager.loadBitmap(data.getData()), "logo").toString();
+        }
     }
 
     @Override

@@ -20,10 +20,10 @@ import z7.CompanyDao;
 
 import model.Record;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BaseAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
 
 import app.DataApplication;
 
@@ -61,7 +61,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
 
     public void loadBannerAd(final RelativeLayout adViewContainer, Context context) {
         BaseAdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann1));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -69,9 +69,9 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 adViewContainer.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
             }
         });
     }
@@ -88,10 +88,10 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().y(getResources().getString(R.string.st_my_company));
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_my_company));
 
         // Bound to the company_currency view, which shows the same value AddCompany saves.
         companyNameView = (TextView) findViewById(R.id.company_currency);

@@ -146,7 +146,7 @@ public class AddCategory extends AppCompatActivity implements View.OnClickListen
 
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                    Log.i(logTag, loadAdError.c());
+                                    Log.i(logTag, loadAdError.getMessage());
                                     interstitialAd = null;
                                 }
                             });

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.inventory.CategoryAdapter;
 import z7.CategoryDao;
-import listener.RefreshListener;
+import listeners.RefreshListener;
 import model.Category;
 import model.CategoryViewModel;
 
@@ -47,7 +47,6 @@ public class CategoryDetail extends AppCompatActivity {
     private int offset = 0;
 
     public void refreshCategories() {
-        viewModel.loadCategories(this);
         categoryAdapter.clear();
         offset = 0;
 
@@ -59,12 +58,12 @@ public class CategoryDetail extends AppCompatActivity {
 
     public void searchCategories(String query) {
         swipeRefresh.setRefreshing(true);
-        categoryAdapter.notifyDataSetChanged();
+        viewModel.searchCategories(this, query);
     }
 
     public void fetchCategories() {
         swipeRefresh.setRefreshing(true);
-        categoryAdapter.notifyDataSetChanged();
+        viewModel.loadCategories(this);
     }
 
     @Override
@@ -74,9 +73,9 @@ public class CategoryDetail extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().y( getResources().getString(R.string.st_list_category));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle( getResources().getString(R.string.st_list_category));
 
         recyclerView = findViewById(R.id.rv_category);
         swipeRefresh = findViewById(R.id.main_layout);

@@ -6,10 +6,12 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -22,13 +24,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import application.DataApplication;
+import app.DataApplication;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.google.android.material.navigation.NavigationView;
 import com.calverel.almkhzons.Activity.AboutActivity;
+import com.calverel.almkhzons.Business.AddCompany;
 import com.calverel.almkhzons.Activity.InventoryDetail;
 import com.calverel.almkhzons.Activity.LockScreen;
 import com.calverel.almkhzons.Product.ProductDetail;
@@ -38,7 +41,16 @@ import com.calverel.almkhzons.Supplier.SupplierDetail;
 import app.ui.SettingFragment;
 import app.ui.StockFragment;
 import app.core.PinStore;
+import app.core.PreferencesStore;
 import app.core.TextFormatter;
+import data.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class HomeManager extends AppCompatActivity implements View.OnClickListener {
 
@@ -72,9 +84,21 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected Boolean doInBackground(String... files) {
-
-
-            return null;
+            File database = getDatabasePath(DatabaseHelper.DATABASE_NAME);
+            try (InputStream in = files[0].startsWith("/")
+                    ? new FileInputStream(files[0]) : getContentResolver().openInputStream(Uri.parse(files[0]))) {
+                SQLiteDatabase.deleteDatabase(database);
+                try (OutputStream out = new FileOutputStream(database)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                }
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
         }
 
         @Override
@@ -111,14 +135,14 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     private Fragment createFragment() {
         switch (selectedItem) {
             case 0:
-                TextFormatter.Counter = 0;
+                TextFormatter.counter = 0;
                 return new StockFragment();
             case 1:
             case 2:
-                TextFormatter.Counter = 2;
+                TextFormatter.counter = 2;
                 // falls through
             case 3:
-                TextFormatter.Counter = 3;
+                TextFormatter.counter = 3;
                 return new StockFragment();
             case 4:
             case 5:
@@ -131,7 +155,7 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     private void initViews() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.handler = new Handler();
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -161,8 +185,8 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
                 fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                fragmentTransaction.q(R.id.content, fragment, currentFragmentTag);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.content, fragment, currentFragmentTag);
+                fragmentTransaction.commit();
             }
         };
 
@@ -190,7 +214,7 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     }
 
     private void updateTitle() {
-        getSupportActionBar().y(titles[selectedItem]);
+        getSupportActionBar().setTitle(titles[selectedItem]);
     }
 
     private void setupNavigation() {
@@ -274,12 +298,12 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     private void showInvalidFileDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeManager.this, R.style.AlertDialogCustom);
 
-        builder.n("إستعادة");
+        builder.setTitle("إستعادة");
 
-        builder.i("لقد اخترت الملف الخاطئ! الرجاء تحديد ملف صالح لاستعادته.");
+        builder.setMessage("لقد اخترت الملف الخاطئ! الرجاء تحديد ملف صالح لاستعادته.");
 
-        builder.a();
-        builder.o();
+        builder.create();
+        builder.show();
     }
 
     private void refreshAfterSelection() {
@@ -337,26 +361,24 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
                         fileType = uri.getPath().substring(uri.getPath().lastIndexOf(".") + 1);
                     } else {
                         returnCursor.moveToFirst();
-                        int nameIndex = 2;
-                        int typeIndex = 4;
+                        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 
                         fileName = returnCursor.getString(nameIndex);
-                        fileType = returnCursor.getString(typeIndex);
+                        fileType = getContentResolver().getType(uri);
                         returnCursor.close();
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeManager.this, R.style.AlertDialogCustom);
 
-                    builder.n("إستعادة");
+                    builder.setTitle("إستعادة");
 
-                    builder.i("هل تريد الاستعادة من ملف : " + fileName);
+                    builder.setMessage("هل تريد الاستعادة من ملف : " + fileName);
 
                     final String extension = fileType;
-                    builder.l("إستعادة", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("إستعادة", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (extension.equals("application/x-sqlite3") || extension.equals("bak")) {
-                                ProgressDialog.show(HomeManager.this, getString(R.string.app_name),
-                                        "معالجة...", true);
+                                new RestoreBackupTask().execute(uri.toString());
 
                                 return;
                             }
@@ -365,12 +387,12 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
                         }
                     });
 
-                    builder.j("إلغاء", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("إلغاء", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.a();
-                    builder.o();
+                    builder.create();
+                    builder.show();
                 }
             }
         }
@@ -378,7 +400,7 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.C(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
             this.drawerLayout.closeDrawers();
             return;
         }
@@ -391,10 +413,10 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("الخروج من التطبيق     ؟");
-        builder.i("انقر فوق نعم للخروج!")
-                .d(false)
-                .l("نعم", new DialogInterface.OnClickListener() {
+        builder.setTitle("الخروج من التطبيق     ؟");
+        builder.setMessage("انقر فوق نعم للخروج!")
+                .setCancelable(false)
+                .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         moveTaskToBack(true);
@@ -402,12 +424,12 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
                         System.exit(1);
                     }
                 })
-                .j("لا", new DialogInterface.OnClickListener() {
+                .setNegativeButton("لا", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
-                }).a().show();
+                }).create().show();
     }
     @Override
     public void onClick(View view) {
@@ -416,6 +438,11 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (new PreferencesStore(this).isFirstRun()) {
+            startActivity(new Intent(this, AddCompany.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.home_manager);
         AdColony.configure(this, "appid", adColonyAppId);
         AdColony.requestInterstitial(adColonyAppId, new AdColonyInterstitialListener() {
@@ -426,7 +453,7 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
         });
 
         initViews();
-        if( TextFormatter.Counter==1){
+        if( TextFormatter.counter==1){
             selectedItem = 1;
             currentFragmentTag = "tag_inventory";
             updateScreen();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,11 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.l0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.Activity.ScannerView;
 import com.calverel.almkhzons.Business.AddCompany;
@@ -32,9 +38,10 @@ import com.calverel.almkhzons.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.core.DateUtils;
-import app.data.DataApplication;
+import app.DataApplication;
 import app.inventory.NameListAdapter;
 import app.inventory.PlainListAdapter;
 import app.ui2.ImagePicker;
@@ -52,14 +59,14 @@ import model.SupplierViewModel;
  * Screen for creating or editing a product. In edit mode the form is filled from the "extra_data"
  * parcelable. Saving writes the product and one stock-movement Purchase row through the DAOs.
  */
-public class AddProduct  extends androidx.appcompat.app.d_2 implements View.OnClickListener{
+public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener{
     public String logTag = "AddProductActivity";
     private static int imageRequestCode = 100;
     public PlainListAdapter categoryAdapter;
     public  EditText primaryPriceEdit;
     /**
-     * This is the text "null", not a null reference. It is what setAddress stores when no image
-     * was picked in this session.
+     * This is the text "null", not a null reference. It is what setAddress stores for a new
+     * product when no image was picked in this session.
      */
     public String imagePath= "null";
     public EditText sellPriceEdit;
@@ -115,12 +122,12 @@ public class AddProduct  extends androidx.appcompat.app.d_2 implements View.OnCl
         if (DataApplication.shouldShowAds(this))showBanner();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        b0(toolbar);
+        setSupportActionBar(toolbar);
 
 
-        T().v(true);
-        T().r(true);
-        T().y(getResources().getString(R.string.st_add_product));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_add_product));
         primaryPriceEdit = findViewById(R.id.etxt_product_price_primary);
         sellPriceEdit = findViewById(R.id.etxt_product_price_sell);
         quantityEdit = findViewById(R.id.etxt_product_quantity);
@@ -150,10 +157,10 @@ public class AddProduct  extends androidx.appcompat.app.d_2 implements View.OnCl
 
         // Both observers call populateFieldsForEdit, because spinner selection needs the supplier
         // and category lists. Either list may arrive first, so it can run once per list update.
-        categoryViewModel = l0_2.b(this).a(CategoryViewModel.class);
-        categoryViewModel.getCategories().e(this, new u_2<ArrayList<Category>>() {
+        categoryViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
+        categoryViewModel.getCategories().observe(this, new Observer<ArrayList<Category>>() {
             @Override
-            public void a(ArrayList<Category> categories) {
+            public void onChanged(ArrayList<Category> categories) {
                 categoryAdapter.setItems(categories);
                 AddProduct.this.categories = categories;
                 populateFieldsForEdit();
@@ -161,10 +168,10 @@ public class AddProduct  extends androidx.appcompat.app.d_2 implements View.OnCl
         });
 
 
-        supplierViewModel = l0_2.b(this).a(SupplierViewModel.class);
-        supplierViewModel.getSuppliers().e(this, new u_2<ArrayList<Supplier>>() {
+        supplierViewModel = ViewModelProviders.of(this).get(SupplierViewModel.class);
+        supplierViewModel.getSuppliers().observe(this, new Observer<ArrayList<Supplier>>() {
             @Override
-            public void a(ArrayList<Supplier> companies) {
+            public void onChanged(ArrayList<Supplier> companies) {
                 supplierAdapter.setItems(companies);
                 AddProduct.this.suppliers = companies;
 
@@ -208,7 +215,9 @@ public class AddProduct  extends androidx.appcompat.app.d_2 implements View.OnCl
 
                 quantityEdit.setText((String.valueOf(product.getLatitude())));
 
-                product.setNotes(selectedUnit);
+                imagePath = product.getAddress();
+                selectedUnit = product.getNotes();
+                unitSpinner.setSelection(Arrays.asList(units).indexOf(selectedUnit));
             }
 
 
@@ -263,7 +272,7 @@ public void AddProductActivity(View view){
         if (Build.VERSION.SDK_INT >= 23)
         {
             StoragePermission storagePermission = new StoragePermission(AddProduct.this);
-            storagePermission.setPermissionListener(new StoragePermission.PermissionListener2() {
+            storagePermission.setListener(new StoragePermission.PermissionListener2() {
                 @Override
                 public void onGranted()
                 {
@@ -296,17 +305,17 @@ public void AddProductActivity(View view){
         productDao.open();
 
         if (TextUtils.isEmpty(productName)) this.nameEdit.setError(errorZero);
-        else if (primaryPrice == l2.a_2.a)primaryPriceEdit.setError(errorZero);
+        else if (primaryPrice == 0)primaryPriceEdit.setError(errorZero);
         else if (String.valueOf(primaryPrice).length() > 8) {
             primaryPriceEdit.setError(getString(R.string.st_max_digit_error));
             return;
         }
-            else if (sellPrice == l2.a_2.a)sellPriceEdit.setError(errorZero);
+            else if (sellPrice == 0)sellPriceEdit.setError(errorZero);
             else if (String.valueOf(sellPrice).length() > 8) {
             sellPriceEdit.setError(getString(R.string.st_max_digit_error));
             return;
         }
-        else if (quantityVal == l2.a_2.a)quantityEdit.setError(errorZero);
+        else if (quantityVal == 0)quantityEdit.setError(errorZero);
             else if (String.valueOf(quantityVal).length() > 8) {
             quantityEdit.setError(getString(R.string.st_max_digit_error));
             return;
@@ -359,14 +368,14 @@ public void AddProductActivity(View view){
                             if (abc.getLatitude()<product.getLatitude()){
 
                                 double newStock = product.getLatitude()-abc.getLatitude();
-                                Purchase purchase = new Purchase(newStock,l2.a_2.a,product.getLatitude(),Integer.parseInt(productId), DateUtils.convertDateTime(DateUtils.now()),String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getLatitude()), decimalFormat.format(product.getLatitude())));
+                                Purchase purchase = new Purchase(newStock,0,product.getLatitude(),Integer.parseInt(productId), DateUtils.convertDateTime(DateUtils.now()),String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getLatitude()), decimalFormat.format(product.getLatitude())));
                                 inventoryDao.insertItem(purchase);
                             }
 
                           else if (abc.getLatitude()>product.getLatitude()){
 
                               double newStock = abc.getLatitude() - product.getLatitude();
-                                Purchase purchase = new Purchase(l2.a_2.a,newStock,product.getLatitude(),Integer.parseInt(productId),DateUtils.convertDateTime(DateUtils.now()), String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getLatitude()), decimalFormat.format(product.getLatitude())));
+                                Purchase purchase = new Purchase(0,newStock,product.getLatitude(),Integer.parseInt(productId),DateUtils.convertDateTime(DateUtils.now()), String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getLatitude()), decimalFormat.format(product.getLatitude())));
                                 inventoryDao.insertItem(purchase);
                             }
                       }
@@ -400,20 +409,20 @@ public void AddProductActivity(View view){
      */
     public void loadBanner(RelativeLayout adContainerView, Context context) {
         AdView adView = new AdView(context);
-        adView.setAdSize(o2.g_2.i);
+        adView.setAdSize(AdSize.BANNER);
         String adUnitId = getString(R.string.bann1);
         adView.setAdUnitId(adUnitId);
-        o2.f_2 adRequest = new o2.f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         adContainerView.addView(adView);
 
-        adView.setAdListener(new o2.c_2()
+        adView.setAdListener(new AdListener()
                              {
                                  @Override
-                                 public void m()
+                                 public void onAdLoaded()
                                  {
                                      adContainerView.setVisibility(View.VISIBLE);
-                                     super.m();
+                                     super.onAdLoaded();
                                  }
                              }
         );
@@ -458,12 +467,11 @@ public void AddProductActivity(View view){
         // The stored address is loaded as a URI into the image view.
         if (product.getAddress() != null){
 
-            com.bumptech.glide.b_2.u(this).r(Uri.parse(product.getAddress())).f(o1.j_2.b).c0(true).t0(productImage);
+            Glide.with(this).load(Uri.parse(product.getAddress())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(productImage);
             productImage.setVisibility(View.VISIBLE);
 
         }else{
             productImage.setVisibility(View.VISIBLE);
-            swipeRefresh.setRefreshing(true);
 
         }
 
@@ -476,10 +484,10 @@ public void AddProductActivity(View view){
         // saved as a copy, and imagePath takes that copy's path so saveProduct stores it.
         if (requestCode == imageRequestCode && data != null)
         {
-            imagePath= imagePicker.saveBitmap(imagePicker.loadBitmap(data.getData()),"image").toString();
+            imagePath= imagePicker.saveBitmap(imagePicker.loadBitmap(data.getData()),java.util.UUID.randomUUID().toString()).toString();
 
 
-            ((i_2)com.bumptech.glide.b_2.u(this).t(imagePath).f(o1.j_2.b).c0(true)).t0(this.productImage);
+            ((RequestBuilder)Glide.with(this).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(this.productImage);
             this.productImage.setVisibility(View.VISIBLE);
 
 
@@ -495,6 +503,12 @@ public void AddProductActivity(View view){
         }
 
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_add_product, menu);
+        return true;
     }
 
     @Override

@@ -13,24 +13,29 @@ import android.widget.TextView;
 
 import com.calverel.almkhzons.R;
 
-import o2.k_2;
-import o2.l_2;
-import o2.n_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import model.Product;
 
-import x2.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Helper that shows a quantity dialog on the given activity and passes a whole-number quantity to
  * the listener. onStart loads an interstitial ad.
  */
-public class AddProductStock extends androidx.appcompat.app.d_2 implements View.OnClickListener{
+public class AddProductStock extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener{
     public String logTag = "AddProductStock";
     private final Activity activity;
     private EditText quantityEdit;
     private Product product;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public AddProductStock(Activity activity){
         this.activity = activity;
@@ -120,36 +125,36 @@ public class AddProductStock extends androidx.appcompat.app.d_2 implements View.
 
         // The ad SDK is initialised first, and the interstitial request is made only from the
         // initialisation callback.
-        n_2.b(this, new t2.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(t2.b_2 initializationStatus) {
-                o2.f_2 adRequest = new o2.f_2.a_2().c();
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                AdRequest adRequest = new AdRequest.Builder().build();
 
 
                 String adUnitId = getString(R.string.inter1);
 
-                a_2.a(
+                InterstitialAd.load(
                         AddProductStock.this,adUnitId,
-                        adRequest, new x2.b_2() {
+                        adRequest, new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(l_2 loadAdError) {
-                                Log.i(logTag, loadAdError.c());
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                Log.i(logTag, loadAdError.getMessage());
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b(a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 Log.i(logTag, "onAdLoaded");
-                                interstitialAd.b(new k_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when fullscreen content is dismissed.
                                         Log.d("TAG", "The ad was dismissed.");
                                     }
 
                                     @Override
-                                    public void c(o2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
                                         Log.d("TAG", "The ad failed to show.");
                                     }
@@ -157,7 +162,7 @@ public class AddProductStock extends androidx.appcompat.app.d_2 implements View.
                                     // The field is cleared once the ad is shown, so the same ad
                                     // object is not kept for another show.
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Called when fullscreen content is shown.
                                         interstitialAd = null;
                                         Log.d("TAG", "The ad was shown.");

@@ -10,8 +10,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -29,8 +31,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import base.DataApplication;
+import app.DataApplication;
 import app.core.PreferencesStore;
+import app.core.TextFormatter;
 import app.inventory.PlainListAdapter;
 import app.inventory.ProductAdapter;
 import app.ui2.LoadingDialog;
@@ -97,23 +100,30 @@ public class ProductDetail extends AppCompatActivity {
      */
     public void showBanner(final RelativeLayout container, Context context) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann1));
         AdRequest adr = new AdRequest.Builder().build();
         adView.loadAd(adr);
         container.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
             }
         });
     }
 
 
     private String buildExportData(Object object, Object data) {
-        return null;
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (Product product : (ArrayList<Product>) data) {
+            rows.add(new String[]{product.getName(), product.getDescription(), String.valueOf(product.getQuantity()),
+                    product.getBarcode(), String.valueOf(product.getCategoryId()), String.valueOf(product.getSupplierId()),
+                    String.valueOf(product.getQuantity() * product.getPurchasePrice()), product.getUnit(),
+                    String.valueOf(product.getPurchasePrice()), String.valueOf(product.getSellPrice())});
+        }
+        return ExportActivity.writeCsv(this, (String) object, TextFormatter.productHeaders, rows);
     }
 
     /**
@@ -213,9 +223,9 @@ public class ProductDetail extends AppCompatActivity {
         productList = findViewById(R.id.rv_product);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().y(getResources().getString(R.string.st_list_product));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_list_product));
 
         addButton = findViewById(R.id.fab_add);
         refreshLayout = findViewById(R.id.main_layout);
@@ -230,15 +240,15 @@ public class ProductDetail extends AppCompatActivity {
         productList.setLayoutManager(layoutManager);
 
         // Loads the next page once the list is scrolled to its end
-        productList.k(new RecyclerView.OnScrollListener() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list, so other scrolls are
                 // ignored.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.Y();
-                    int pastVisibleItems = layoutManager.Z1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // Example: visibleItemCount 8, pastVisibleItems 12 and totalItemCount 20 give
                     // 8 + 12 >= 20, so the next page is requested.
@@ -331,6 +341,20 @@ public class ProductDetail extends AppCompatActivity {
                 categoryAdapter.setItems(categories);
             }
         });
+        categoryAdapter = new PlainListAdapter(this);
+        categorySpinner.setAdapter(categoryAdapter);
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                productViewModel.setCategory(categoryAdapter.getItems().get(position).getId());
+                reloadProducts();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        categoryViewModel.loadCategories(this);
 
         productAdapter.setListener(new RefreshListener() {
             @Override
@@ -356,7 +380,7 @@ public class ProductDetail extends AppCompatActivity {
             }
         });
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(getString(R.string.st_list_product));
+            getSupportActionBar().setTitle(getString(R.string.st_list_product));
         }
         productAdapter.refresh();
     }
@@ -364,6 +388,12 @@ public class ProductDetail extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_list, menu);
+        return true;
     }
 
     @Override
@@ -444,7 +474,7 @@ public class ProductDetail extends AppCompatActivity {
 
     public void loadAllProducts() {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedPlaces(this, accountInfo.getSupplierSort(), pageIndex);
+        productViewModel.loadPagedPlaces(this, accountInfo.getProductSort(), pageIndex);
     }
 
     /**
@@ -475,15 +505,15 @@ public class ProductDetail extends AppCompatActivity {
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ProductDetail.this)
-                    .n(getString(R.string.st_finish))
-                    .i(s)
-                    .l(getString(R.string.st_ok), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.st_finish))
+                    .setMessage(s)
+                    .setPositiveButton(getString(R.string.st_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            AlertDialog alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
 

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.R;
 
-import base.DataApplication;
+import app.DataApplication;
 
 import java.text.DecimalFormat;
 
@@ -33,7 +33,7 @@ import model.Category;
 import model.Product;
 import model.Supplier;
 
-import o1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Read-only detail screen for one product, passed as the parcelable "extra_data". Its id comes as
@@ -92,7 +92,7 @@ public class ProductView extends AppCompatActivity {
         if (product.getAddress() != null) {
             Glide.with(this)
                     .load(Uri.parse(product.getAddress()))
-                    .f(j_2.b).c0(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                     .into(productImage);
         }
 
@@ -101,16 +101,16 @@ public class ProductView extends AppCompatActivity {
 
     public void showBanner(final RelativeLayout container, Context context) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann1));
         AdRequest adr = new AdRequest.Builder().build();
         adView.loadAd(adr);
         container.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
             }
         });
     }
@@ -146,9 +146,9 @@ public class ProductView extends AppCompatActivity {
         priceFormat = new DecimalFormat("#0.00");
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().y(getResources().getString(R.string.st_view_product));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_view_product));
 
         nameText = findViewById(R.id.tv_product_name);
         productImage = findViewById(R.id.product_image);

@@ -166,11 +166,11 @@ public class AddStock extends AppCompatActivity implements View.OnClickListener 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                AdRequest adRequest = new AdRequest.Builder().c();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(AddStock.this, getString(R.string.inter1), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i(logTag, loadAdError.c());
+                        Log.i(logTag, loadAdError.getMessage());
                         // A failed load leaves interstitialAd null, the same state as before any
                         // ad arrived.
                         interstitialAd = null;
@@ -182,7 +182,7 @@ public class AddStock extends AppCompatActivity implements View.OnClickListener 
                         Log.i(logTag, "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                             }
@@ -194,7 +194,7 @@ public class AddStock extends AppCompatActivity implements View.OnClickListener 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad was shown.");

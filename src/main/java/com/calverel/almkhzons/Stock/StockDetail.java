@@ -52,7 +52,7 @@ import model.Product;
 import model.Purchase;
 import model.SummaryViewModel;
 
-import data.DataApplication;
+import app.DataApplication;
 
 import app.ui2.DatePickerHelper;
 import app.ui2.LoadingDialog;
@@ -119,7 +119,13 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
     }
 
     private String buildExportData(Object o, Object o1) {
-        return null;
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (Purchase purchase : (ArrayList<Purchase>) o1) {
+            rows.add(new String[]{purchase.getLabel(), String.valueOf(purchase.getQuantity()), product.getName(),
+                    String.valueOf(purchase.getAmount()), String.valueOf(purchase.getDiscount()),
+                    String.valueOf(purchase.getTotal()), product.getUnit(), purchase.getComment()});
+        }
+        return ExportActivity.writeCsv(this, (String) o, TextFormatter.movementHeaders, rows);
     }
 
     /**
@@ -186,18 +192,18 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
      */
     public void loadBannerAd(final RelativeLayout container, Context activity) {
         BaseAdView mAdView = new AdView(activity);
-        mAdView.setAdSize(AdSize.i);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.bann2));
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         container.addView(mAdView);
 
         // set the ad listener
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
 
             }
         });
@@ -210,9 +216,9 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
      */
     public void startExport() {
         ExportActivity exportActivity = new ExportActivity(this);
-        exportActivity.setListener(new ExportActivity.OnExportListener() {
+        exportActivity.setCallback(new ExportActivity.ExportCallback() {
             @Override
-            public void onExport(int action, String fileName) {
+            public void onChosen(int action, String fileName) {
                 // 21 = export the loaded items, 22 = load all items first
                 if (action == 21) {
                     new ExportTask().execute(fileName, adapter.getItems());
@@ -223,7 +229,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
                 }
             }
         });
-        exportActivity.showDialog();
+        exportActivity.show();
     }
 
     /**
@@ -304,9 +310,9 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        T().v(true);
-        T().r(true);
-        T().y(getResources().getString(R.string.st_mouvement));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_mouvement));
         productImage = findViewById(R.id.product_image);
         barcodeText = findViewById(R.id.tv_product_barcode);
         nameText = findViewById(R.id.tv_product_name);
@@ -327,7 +333,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         // Each delivered batch is appended, not swapped in. hasMore records whether the batch was
         // full: 100 rows means more pages may exist, 37 means this was the last. A null list
         // leaves the refresh indicator running.
-        viewModel.getPurchases().e(this, new Observer<ArrayList<Purchase>>() {
+        viewModel.getPurchases().observe(this, new Observer<ArrayList<Purchase>>() {
             @Override
             public void onChanged(ArrayList<Purchase> purchaseArrayList) {
                 if (purchaseArrayList != null) {
@@ -343,7 +349,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         });
 
         // Fires after action 22 in startExport. exportPath must already hold the chosen file name.
-        viewModel.getAllPurchases().e(this, new Observer<ArrayList<Purchase>>() {
+        viewModel.getAllPurchases().observe(this, new Observer<ArrayList<Purchase>>() {
             @Override
             public void onChanged(ArrayList<Purchase> purchaseArrayList) {
                 refreshLayout.setRefreshing(false);
@@ -357,20 +363,21 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) { //check for scroll down
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.Y();
-                    int pastVisibleItems = layoutManager.Z1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore) {
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             page++;
+                            loadHistory(sortSpinner.getSelectedItemPosition());
                         }
                     }
                 }
             }
         });
 
-        sortSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, TextFormatter.periodLabels));
+        sortSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, TextFormatter.dateRangeOptions));
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -384,7 +391,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Only the last label shows the custom date fields. loadHistory reads those fields
                 // at position 5, so the two stay in step only while periodLabels has six entries.
-                if (i == TextFormatter.periodLabels.length - 1) {
+                if (i == TextFormatter.dateRangeOptions.length - 1) {
                     dateLayout.setVisibility(View.VISIBLE);
                 } else {
                     dateLayout.setVisibility(View.GONE);

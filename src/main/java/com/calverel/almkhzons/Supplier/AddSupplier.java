@@ -64,9 +64,9 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
         //Initializing Toolbar and setting it as the actionbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        T().v(true);
-        T().r(true);
-        T().y(getResources().getString(R.string.st_add_supplier));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_add_supplier));
 
         nameEdit = (EditText) findViewById(R.id.etxt_supplier_name);
         addressEdit = (EditText) findViewById(R.id.etxt_supplier_address);
@@ -115,9 +115,9 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
             // update.
             if (supplier != null) {
                 nameEdit.setText(supplier.getName());
-                // Expects the three-part value written by saveSupplier. Indexes 1 and 2 need at
-                // least three parts, and "-" maps back to an empty field.
-                String[] addressField = supplier.getPhone().split(", ");//we use this in phone field
+                // Expects the three-part value written by saveSupplier; parts a CSV import lacks
+                // read as "-", and "-" maps back to an empty field.
+                String[] addressField = (supplier.getPhone() + ", -, -").split(", ");//we use this in phone field
                 addressEdit.setText(addressField[0].equals("-") ? "" : addressField[0]);//address
                 cityEdit.setText(addressField[1].equals("-") ? "" : addressField[1]);//city
                 countryEdit.setText(addressField[2].equals("-") ? "" : addressField[2]);//country
@@ -130,8 +130,8 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
             }
             title = getString(R.string.st_edit_supplier);
         }
-        if (T() != null) {
-            T().y(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
 
     }
@@ -187,18 +187,18 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
     }
     public void loadBanner(RelativeLayout relativeLayout, Context mcontext) {
         AdView mAdView = new AdView(mcontext);
-        mAdView.setAdSize(AdSize.i);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.bann1));
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
         relativeLayout.addView(mAdView);
         // The container is made visible only from this callback.
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 relativeLayout.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
             }
         });
 

@@ -113,12 +113,12 @@ public class SortSupplier extends AppCompatActivity implements View.OnClickListe
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus status) {
-                AdRequest adRequest = new AdRequest.Builder().c();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 InterstitialAd.load(SortSupplier.this, getString(R.string.inter1), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                Log.i(tag, loadAdError.c());
+                                Log.i(tag, loadAdError.getMessage());
                                 // A failed load clears the field, so no earlier ad stays
                                 // referenced.
                                 interstitialAd = null;
@@ -130,7 +130,7 @@ public class SortSupplier extends AppCompatActivity implements View.OnClickListe
                                 Log.i(tag, "onAdLoaded");
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when fullscreen content is dismissed.
                                         Log.d("TAG", "The ad was dismissed.");
                                     }
@@ -142,7 +142,7 @@ public class SortSupplier extends AppCompatActivity implements View.OnClickListe
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // The field is cleared in this callback, so another load
                                         // is needed before an ad is held again.
                                         interstitialAd = null;

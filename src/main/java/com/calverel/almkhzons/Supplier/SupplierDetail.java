@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -41,6 +42,8 @@ import com.calverel.almkhzons.R;
 import app.core.PreferencesStore;
 
 import java.util.ArrayList;
+
+import app.core.TextFormatter;
 
 import listeners.RefreshListener;
 
@@ -80,7 +83,12 @@ public class SupplierDetail extends AppCompatActivity {
     }
 
     private String buildExport(Object path, Object suppliers) {
-        return null;
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (Supplier supplier : (ArrayList<Supplier>) suppliers) {
+            String[] place = (supplier.getPhone() + ", -, -").split(", ");
+            rows.add(new String[]{supplier.getName(), place[0], place[1], place[2], "", supplier.getAddress(), supplier.getEmail()});
+        }
+        return ExportActivity.writeCsv(this, (String) path, TextFormatter.contactHeaders, rows);
     }
 
     @Override
@@ -96,9 +104,9 @@ public class SupplierDetail extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        T().v(true);
-        T().r(true);
-        T().y(getResources().getString(R.string.st_list_supplier));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.st_list_supplier));
 
 
         emptyView = (TextView) findViewById(R.id.textViewEmpty);
@@ -116,9 +124,9 @@ public class SupplierDetail extends AppCompatActivity {
                 // Only downward scrolls can request a page.
                 if (dy > 0) //check for scroll down
                 {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.Y();
-                    int pastVisibleItems = layoutManager.Z1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // page is incremented before the load so the request fetches the following
                     // page. With a query present the same page number goes to search, so search
@@ -138,13 +146,13 @@ public class SupplierDetail extends AppCompatActivity {
         searchView = findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 reloadSuppliers();
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 reloadSuppliers();
                 return false;
             }
@@ -158,16 +166,16 @@ public class SupplierDetail extends AppCompatActivity {
         });
         recyclerView.setAdapter(adapter);
         // Setup the ViewModel
-        viewModel = l0_2.b(this).a(SupplierViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SupplierViewModel.class);
         // Results are appended, not replaced. An empty batch shows the empty view and ends paging.
         // The refresh spinner stops on every emission, including null.
-        viewModel.getSupplierList().e(this, new Observer<ArrayList<Supplier>>() {
+        viewModel.getSupplierList().observe(this, new Observer<ArrayList<Supplier>>() {
             @Override
             public void onChanged(ArrayList<Supplier> suppliers) {
                 //For show data when observed
                 if (suppliers != null) {
                     if (suppliers.size() < 1) {
-                        emptyView.setVisibility(View.VISIBLE);
+                        if (adapter.getItemCount() < 1) emptyView.setVisibility(View.VISIBLE);
                         hasMore = false;
                     } else {
                         hasMore = true;
@@ -182,7 +190,7 @@ public class SupplierDetail extends AppCompatActivity {
             }
         });
         //For export mode
-        viewModel.getExportList().e(this, new Observer<ArrayList<Supplier>>() {
+        viewModel.getExportList().observe(this, new Observer<ArrayList<Supplier>>() {
             @Override
             public void onChanged(ArrayList<Supplier> suppliers) {
                 swipeRefresh.setRefreshing(false);
@@ -211,8 +219,8 @@ public class SupplierDetail extends AppCompatActivity {
                 startActivityForResult(new Intent(SupplierDetail.this, AddSupplier.class), 1);
             }
         });
-        if (T() != null) {
-            T().y(getString(R.string.st_supplier));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.st_supplier));
         }
     }
 
@@ -226,9 +234,9 @@ public class SupplierDetail extends AppCompatActivity {
             @Override
             public void onClick() {
                 ExportActivity exportActivity = new ExportActivity(SupplierDetail.this);
-                exportActivity.setExportListener(new ExportActivity.OnExportListener() {
+                exportActivity.setCallback(new ExportActivity.ExportCallback() {
                     @Override
-                    public void onExport(int exportType, String path) {
+                    public void onChosen(int exportType, String path) {
                         if (exportType == 21) {
                             new ExportTask().execute(path, adapter.getSuppliers());
                         } else if (exportType == 22) {
@@ -240,7 +248,7 @@ public class SupplierDetail extends AppCompatActivity {
                         }
                     }
                 });
-                exportActivity.showExportDialog();
+                exportActivity.show();
             }
         });
         importExport.showImportExportDialog(2);
@@ -248,7 +256,7 @@ public class SupplierDetail extends AppCompatActivity {
 
     public void loadNextPage() {
         viewModel.loadPage(this, sortPrefs.getSupplierSort(), page);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -266,7 +274,7 @@ public class SupplierDetail extends AppCompatActivity {
             String query = String.valueOf(searchView.getQuery());
             searchSuppliers(query);
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     public void searchSuppliers(String newText) {
@@ -297,6 +305,12 @@ public class SupplierDetail extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_list, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // These branches do not return, so the id still passes through the home check and super
@@ -305,7 +319,7 @@ public class SupplierDetail extends AppCompatActivity {
             // Before API 23 storage permission is granted at install, so export starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StoragePermission storagePermission = new StoragePermission(this);
-                storagePermission.setPermissionListener(new StoragePermission.PermissionListener2() {
+                storagePermission.setListener(new StoragePermission.PermissionListener2() {
                     @Override
                     public void onGranted() {
                         startExport();
@@ -364,11 +378,11 @@ public class SupplierDetail extends AppCompatActivity {
             // Every resume reloads from page 0 with the current sort and query.
             reloadSuppliers();
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     public void loadSuppliers() {
-        adapter.h();
+        adapter.notifyDataSetChanged();
         viewModel.loadPage(this, sortPrefs.getSupplierSort(), page);
     }
 
@@ -415,17 +429,17 @@ public class SupplierDetail extends AppCompatActivity {
 
     public void loadBanner(RelativeLayout relativeLayout, Context mcontext) {
         AdView mAdView = new AdView(mcontext);
-        mAdView.setAdSize(AdSize.i);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.bann2));
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
         relativeLayout.addView(mAdView);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void m() {
+            public void onAdLoaded() {
                 relativeLayout.setVisibility(View.VISIBLE);
-                super.m();
+                super.onAdLoaded();
             }
         });
 

@@ -1,0 +1,74 @@
+package com.calverel.almkhzons.Activity;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.calverel.almkhzons.R;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import model.Product;
+import z7.ProductDao;
+
+/**
+ * Writes every product (name, quantity, unit, price) to products.pdf in the export folder, shows
+ * the file's path, and returns result 1 so the product list reloads.
+ */
+public class ExportPDFActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_export_pdf);
+        TextView pathView = findViewById(R.id.tv_pdf_path);
+        findViewById(R.id.btn_pdf_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        ProductDao dao = new ProductDao(this);
+        dao.open();
+        List<Product> products = dao.findAll();
+        dao.close();
+
+        File folder = new File(Environment.getExternalStorageDirectory() + "/Almakhzons/Export");
+        folder.mkdirs();
+        File file = new File(folder, "products.pdf");
+        try {
+            writePdf(file, products);
+            pathView.setText(getString(R.string.lib_pdf_saved_to, file.getPath()));
+            setResult(1);
+        } catch (IOException | DocumentException e) {
+            pathView.setText(R.string.lib_pdf_failed);
+        }
+    }
+
+    private static void writePdf(File file, List<Product> products) throws IOException, DocumentException {
+        Document document = new Document();
+        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        writer.setPageEmpty(false);
+        PdfPTable table = new PdfPTable(4);
+        for (Product product : products) {
+            table.addCell(product.getName());
+            table.addCell(String.valueOf(product.getQuantity()));
+            table.addCell(product.getUnit());
+            table.addCell(String.valueOf(product.getSellPrice()));
+        }
+        document.add(table);
+        document.close();
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for zxing's package-private DecodedChar (oned/rss/expanded/decoders): one decoded character and the next position.
+package decoder2;
+
+final class CharResult {
+    private final int next;
+    private final char value;
+
+    CharResult(int next, char value) {
+        this.next = next;
+        this.value = value;
+    }
+
+    int getNext() {
+        return next;
+    }
+
+    char getChar() {
+        return value;
+    }
+
+    boolean isTerminator() {
+        return value == '$';
+    }
+}
