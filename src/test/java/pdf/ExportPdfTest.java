@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.text.Normalizer;
 import java.time.Duration;
 
 import app.core.PreferencesStore;
@@ -60,6 +61,7 @@ public class ExportPdfTest {
         new PreferencesStore(app).setFirstRun(false);
         insert("Pear", 5, "kg", 15);
         insert("Axe", 2, "pc", 40);
+        insert("تفاح", 3, "كغ", 9);
         HomeManager home = Robolectric.buildActivity(HomeManager.class).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_products, 0);
         idle();
@@ -82,5 +84,7 @@ public class ExportPdfTest {
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
         assertTrue(text, text.contains("Pear") && text.contains("Axe"));
+        // Arabic is written shaped and in visual order: folded back, the name reads again.
+        assertTrue(text, new StringBuilder(Normalizer.normalize(text, Normalizer.Form.NFKC)).reverse().toString().contains("تفاح"));
     }
 }
