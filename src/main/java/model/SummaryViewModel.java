@@ -56,8 +56,8 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            int totalAmount = 0;
-            int totalDiscount = 0;
+            double totalAmount = 0;
+            double totalDiscount = 0;
             // A null range makes every purchase of the product count toward the sums, not just one
             // page.
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
@@ -98,8 +98,8 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            int totalAmount = 0;
-            int totalDiscount = 0;
+            double totalAmount = 0;
+            double totalDiscount = 0;
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
                 totalAmount += purchase.getAmount();
@@ -137,8 +137,8 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            int totalAmount = 0;
-            int totalDiscount = 0;
+            double totalAmount = 0;
+            double totalDiscount = 0;
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
                 totalAmount += purchase.getAmount();
@@ -184,8 +184,8 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            int totalAmount = 0;
-            int totalDiscount = 0;
+            double totalAmount = 0;
+            double totalDiscount = 0;
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
                 totalAmount += purchase.getAmount();

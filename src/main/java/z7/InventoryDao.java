@@ -51,9 +51,9 @@ public class InventoryDao {
                 String label = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.LABEL));
                 String comment = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.COMMENT));
                 int qty = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.QUANTITY));
-                int amount = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT));
-                int discount = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT));
-                int total = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL));
+                double amount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT));
+                double discount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT));
+                double total = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL));
                 Purchase purchase = new Purchase();
                 purchase.setSequence(id);
                 purchase.setLabel(label);
@@ -84,9 +84,9 @@ public class InventoryDao {
                 String label = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.LABEL));
                 String comment = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.COMMENT));
                 int qty = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.QUANTITY));
-                int amount = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT));
-                int discount = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT));
-                int total = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL));
+                double amount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT));
+                double discount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT));
+                double total = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL));
                 Purchase purchase = new Purchase();
                 purchase.setSequence(id);
                 purchase.setLabel(label);

@@ -37,8 +37,7 @@ public class ProductDao {
     }
 
     /**
-     * True only when exactly one row has this barcode. With no match it is false, and with two or
-     * more duplicate rows it is also false.
+     * True when one or more rows have this barcode. With no match it is false.
      */
     public boolean existsByBarcode(final String barcode) {
         final Cursor cursor = database.query(
@@ -52,7 +51,7 @@ public class ProductDao {
         );
         final int count = cursor.getCount();
         cursor.close();
-        return count == 1;
+        return count > 0;
     }
 
     /**

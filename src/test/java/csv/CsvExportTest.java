@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -109,5 +110,24 @@ public class CsvExportTest {
         assertArrayEquals(TextFormatter.movementHeaders, rows.get(0));
         assertEquals(3, rows.size());
         assertEquals("أرز", rows.get(1)[2]);
+    }
+
+    @Test
+    public void recreatedScreensDoNotExportAgain() throws Exception {
+        ActivityController<ProductDetail> products = Robolectric.buildActivity(ProductDetail.class).setup();
+        ((Toolbar) products.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_csv, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+        export("products");
+        ActivityController<StockDetail> history = Robolectric.buildActivity(StockDetail.class,
+                new Intent().putExtra("extra_product_id", productId)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) history.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.btn_csv, 0);
+        export("history");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        products.recreate();
+        history.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

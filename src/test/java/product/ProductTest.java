@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -149,6 +150,23 @@ public class ProductTest {
         return rows;
     }
 
+    /** Stores products straight in the table, as an import does, and shows them in the list. */
+    private void storeProducts(int count, String unit) {
+        ProductDao dao = new ProductDao(app);
+        dao.open();
+        for (int i = 0; i < count; i++) {
+            Product product = new Product();
+            product.setName("P" + i);
+            product.setCategoryId(1);
+            product.setUnit(unit);
+            product.setQuantity(5);
+            dao.insert(product);
+        }
+        dao.close();
+        list.reloadProducts();
+        idle();
+    }
+
     /** Opens the row's popup menu and picks the item at the given place of product_menu. */
     private void rowMenu(int row, int place) {
         RecyclerView rows = list.findViewById(R.id.rv_product);
@@ -239,6 +257,30 @@ public class ProductTest {
         assertEquals(0, shown().size());
         assertEquals(0, stored(String.valueOf(id)).getId());
         assertEquals(0, history(id).size());
+    }
+
+    @Test
+    public void unitWithPercentSignShowsInRowAndStockDialog() {
+        storeProducts(1, "%");
+        RecyclerView rows = list.findViewById(R.id.rv_product);
+        assertEquals("5.00 %", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_product_qty)).getText().toString());
+        rowMenu(0, 0);
+        assertEquals("5.0 %", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_product_stock)).getText().toString());
+    }
+
+    @Test
+    public void fastScrollsLoadEveryPageOnceAndKeepTheListShown() {
+        storeProducts(14, "kg");
+        RecyclerView rows = list.findViewById(R.id.rv_product);
+        for (int round = 0; round < 6; round++) {
+            // Several scroll steps reach the end of the list before the requested page arrives.
+            for (int step = 0; step < 20; step++) {
+                rows.scrollBy(0, 60);
+            }
+            idle();
+        }
+        assertEquals(14, shown().size());
+        assertEquals(View.GONE, list.findViewById(R.id.textViewEmpty).getVisibility());
     }
 
     @Test

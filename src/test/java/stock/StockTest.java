@@ -138,7 +138,7 @@ public class StockTest {
         int first = product("A", "kg");
         int second = product("B", "box");
         String now = DateUtils.convertDateTime(DateUtils.now());
-        PriceUtils.updateStock(context, first, 1, 7, now, "in");
+        PriceUtils.updateStock(context, first, 1, 7.5, now, "in");
         PriceUtils.updateStock(context, first, 2, 2, now, "out");
         PriceUtils.updateStock(context, second, 1, 4, now, "in");
 
@@ -146,9 +146,9 @@ public class StockTest {
         RecyclerView list = home.findViewById(R.id.rv_stock);
         assertEquals(2, list.getAdapter().getItemCount());
         int row = cell(list, 0, R.id.tv_product_name).equals("A") ? 0 : 1;
-        assertEquals("7.00", cell(list, row, R.id.tv_stock_in));
+        assertEquals("7.50", cell(list, row, R.id.tv_stock_in));
         assertEquals("2.00", cell(list, row, R.id.tv_stock_out));
-        assertEquals("5.00", cell(list, row, R.id.tv_stock_balance));
+        assertEquals("5.50", cell(list, row, R.id.tv_stock_balance));
         assertEquals("kg", cell(list, row, R.id.tv_stock_unit));
         assertEquals("4.00", cell(list, 1 - row, R.id.tv_stock_balance));
 
@@ -156,6 +156,10 @@ public class StockTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(StockDetail.class.getName(), next.getComponent().getClassName());
         assertEquals(first, next.getIntExtra("extra_product_id", 0));
+        StockDetail history = Robolectric.buildActivity(StockDetail.class, next).setup().get();
+        idle();
+        assertEquals("7.50", cell(rows(history), 1, R.id.tv_stock_in));
+        assertEquals("5.50", cell(rows(history), 0, R.id.tv_stock_balance));
     }
 
     @Test
@@ -233,7 +237,10 @@ public class StockTest {
         RecyclerView list = rows(screen);
         assertEquals(100, list.getAdapter().getItemCount());
         for (int i = 0; i < 5; i++) {
-            list.scrollBy(0, 100000);
+            // Several scroll steps reach the end of the list before the requested batch arrives.
+            for (int step = 0; step < 200; step++) {
+                list.scrollBy(0, 200);
+            }
             idle();
         }
         assertEquals(150, list.getAdapter().getItemCount());

@@ -88,9 +88,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.categoryText.setText(loadCategoryName(products.get(position).getCategoryId()));
         holder.priceText.setText(String.format("%s", (priceFormat.format(products.get(position).getPrice()))) + " " + currency);
 
-        // The unit is joined into the format string itself, so a unit that contains a '%' sign
-        // would be read as a format specifier.
-        holder.qtyText.setText(String.format("%s "+products.get(position).getUnit(), (priceFormat.format(products.get(position).getQuantity()))));
+        holder.qtyText.setText(String.format("%s %s", priceFormat.format(products.get(position).getQuantity()), products.get(position).getUnit()));
         // The click handlers capture the position given at bind time. They use that index when
         // clicked, even if the list has changed since.
         holder.itemView.setOnClickListener(view -> {

@@ -62,11 +62,9 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
         holder.nameText.setText(items.get(position).getName());
         holder.categoryText.setText(items.get(position).getCategory());
 
-        // The value is cast to int before formatting, so fractions are dropped and 3.7 shows as
-        // "3.00". Note this differs from StockHistoryAdapter, which does not cast.
-        holder.stockInText.setText(priceFormat.format((int)items.get(position).getStockIn()));
-        holder.stockOutText.setText(priceFormat.format((int)items.get(position).getStockOut()));
-        holder.balanceText.setText(priceFormat.format((int)items.get(position).getBalance()));
+        holder.stockInText.setText(priceFormat.format(items.get(position).getStockIn()));
+        holder.stockOutText.setText(priceFormat.format(items.get(position).getStockOut()));
+        holder.balanceText.setText(priceFormat.format(items.get(position).getBalance()));
         // The unit comes from holder.j() rather than position. For this to be correct, that method
         // must give this holder's current index.
         holder.unitText.setText(items.get(holder.getAdapterPosition()).getUnit());

@@ -63,7 +63,7 @@ public class StockHistoryAdapter extends RecyclerView.Adapter<StockHistoryAdapte
         holder.dateText.setText(DateUtils.formatLongDate(DateUtils.parseIsoDateTime(items.get(position).getDate())));
         holder.noteText.setText(items.get(position).getNote());
 
-        // Unlike StockAdapter, there is no int cast here, so fractions are kept, for example 2.5
+        // There is no int cast here, so fractions are kept, for example 2.5
         // shows as "2.50".
         holder.stockInText.setText(priceFormat.format(items.get(position).getStockIn()));
         holder.stockOutText.setText(priceFormat.format(items.get(position).getStockOut()));

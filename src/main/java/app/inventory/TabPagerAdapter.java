@@ -35,6 +35,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         this.context = context;
     }
 
+    public void addFragment(Fragment fragment, String title, int icon) {
+        fragments.add(fragment);
+        titles.add(title);
+        tabIcons.add(icon);
+    }
+
     @Override
     public int getCount() {
         return fragments.size();

@@ -20,8 +20,9 @@ public class PriceUtils {
     }
 
     public static boolean updateStock(Context context, int productId, int itemType, double stockValue, String sourceName, String documentNo) {
+        ProductDao productDao = null;
         try {
-            ProductDao productDao = new ProductDao(context);
+            productDao = new ProductDao(context);
             productDao.open();
 
             Product product = productDao.findById(String.valueOf(productId));
@@ -57,6 +58,7 @@ public class PriceUtils {
 
             return true;
         } catch (Exception e) {
+            if (productDao != null) productDao.close();
             return false;
         }
     }

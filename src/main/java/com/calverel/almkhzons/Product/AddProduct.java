@@ -222,6 +222,7 @@ public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implem
 
 
             title = getString(R.string.st_edit_product);
+            getSupportActionBar().setTitle(title);
           }
 
 
@@ -308,16 +309,19 @@ public void AddProductActivity(View view){
         else if (primaryPrice == 0)primaryPriceEdit.setError(errorZero);
         else if (String.valueOf(primaryPrice).length() > 8) {
             primaryPriceEdit.setError(getString(R.string.st_max_digit_error));
+            productDao.close();
             return;
         }
             else if (sellPrice == 0)sellPriceEdit.setError(errorZero);
             else if (String.valueOf(sellPrice).length() > 8) {
             sellPriceEdit.setError(getString(R.string.st_max_digit_error));
+            productDao.close();
             return;
         }
         else if (quantityVal == 0)quantityEdit.setError(errorZero);
             else if (String.valueOf(quantityVal).length() > 8) {
             quantityEdit.setError(getString(R.string.st_max_digit_error));
+            productDao.close();
             return;
         }
             else if ((editMode && productDao.existsByBarcode(productBarcode)&& !product.getWebsite().equals(productBarcode) && !TextUtils.isEmpty(productBarcode)) || (!editMode && productDao.existsByBarcode(productBarcode) &&  !TextUtils.isEmpty(productBarcode))) {
@@ -401,6 +405,7 @@ public void AddProductActivity(View view){
             setResult(1);
             finish();
         }
+        productDao.close();
     }
 
     /**

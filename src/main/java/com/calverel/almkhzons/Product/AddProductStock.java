@@ -71,7 +71,7 @@ public class AddProductStock extends androidx.appcompat.app.AppCompatActivity im
 
         // The stock label is the quantity followed by the unit kept in notes. A quantity of 12.0
         // shows as "12.0 " plus the unit.
-        productStockTextView.setText(String.format("%s "+this.product.getNotes(), String.valueOf(product.getLatitude())));
+        productStockTextView.setText(String.format("%s %s", String.valueOf(product.getLatitude()), this.product.getNotes()));
 
         Button cancelButton = dialog.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);

@@ -161,6 +161,7 @@ public class ProductDetail extends AppCompatActivity {
      * the getPagedPlaces observer.
      */
     public void loadNextPage() {
+        refreshLayout.setRefreshing(true);
         productViewModel.loadPagedPlaces(this, accountInfo.getProductSort(), pageIndex);
         productAdapter.refresh();
     }
@@ -253,6 +254,8 @@ public class ProductDetail extends AppCompatActivity {
                     // Example: visibleItemCount 8, pastVisibleItems 12 and totalItemCount 20 give
                     // 8 + 12 >= 20, so the next page is requested.
                     if ((visibleItemCount + pastVisibleItems >= totalItemCount) && hasMorePages) {
+                        // A page still on its way must arrive before the next one is asked for.
+                        if (refreshLayout.isRefreshing()) return;
                         // The index is advanced before the request so that the next page is
                         // fetched instead of the one already shown.
                         pageIndex++;
@@ -298,10 +301,11 @@ public class ProductDetail extends AppCompatActivity {
             @Override
             public void onChanged(@Nullable ArrayList<Product> places) {
                 // A null list only stops the refresh indicator. An empty page shows the empty view
-                // and stops paging. Any non-empty page hides the view and turns paging back on.
+                // only when the list holds nothing, and stops paging. Any non-empty page hides the
+                // view and turns paging back on.
                 if (places != null) {
                     if (places.size() < 1) {
-                        emptyView.setVisibility(View.VISIBLE);
+                        if (productAdapter.getItemCount() == 0) emptyView.setVisibility(View.VISIBLE);
                         hasMorePages = false;
                     } else {
                         hasMorePages = true;
@@ -318,11 +322,13 @@ public class ProductDetail extends AppCompatActivity {
             }
         });
 
-        // This feed is used only for export. Each emission writes the whole list to exportPath.
+        // This feed is used only for export. Each emission writes the whole list to the chosen
+        // exportPath; a list kept from before the screen was recreated finds none and is skipped.
         productViewModel.getPlaces().observe(this, new Observer<ArrayList<Product>>() {
             @Override
             public void onChanged(@Nullable ArrayList<Product> places) {
                 refreshLayout.setRefreshing(false);
+                if (TextUtils.isEmpty(exportPath)) return;
                 new ExportTask().execute(exportPath, places);
             }
         });
@@ -387,6 +393,8 @@ public class ProductDetail extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        productAdapter.productStore.close();
+        productAdapter.stockStore.close();
         super.onDestroy();
     }
 

@@ -353,6 +353,8 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onChanged(ArrayList<Purchase> purchaseArrayList) {
                 refreshLayout.setRefreshing(false);
+                // A list kept from before the screen was recreated arrives with no path chosen.
+                if (exportPath.isEmpty()) return;
                 new ExportTask().execute(exportPath, purchaseArrayList);
             }
         });
@@ -369,6 +371,8 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
 
                     if (hasMore) {
                         if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
+                            // A batch still on its way must arrive before the next one is asked for.
+                            if (refreshLayout.isRefreshing()) return;
                             page++;
                             loadHistory(sortSpinner.getSelectedItemPosition());
                         }
