@@ -60,6 +60,7 @@ public class CategoryDao {
                 categories.add(new Category(id, name));
                 mCursor.moveToNext();
             }
+            mCursor.close();
         }
         return categories;
     }
@@ -92,6 +93,9 @@ public class CategoryDao {
             name = context.getString(R.string.st_category_not_found);
             category.setId(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         category.setName(name);
         return category;
     }
@@ -102,6 +106,7 @@ public class CategoryDao {
                 , null, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
             cursor.close();

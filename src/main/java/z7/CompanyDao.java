@@ -36,6 +36,8 @@ public class CompanyDao {
             String currency = cursor.getString(cursor.getColumnIndexOrThrow("company_currency"));
             record.setCount(id);
             record.setValue(currency);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return record;

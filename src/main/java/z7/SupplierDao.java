@@ -128,17 +128,17 @@ public class SupplierDao {
                     cursor.getString(cursor.getColumnIndexOrThrow(SupplierColumns.TELEGRAM)),
                     cursor.getString(cursor.getColumnIndexOrThrow(SupplierColumns.EMAIL))
             );
-            // The cursor is closed only on the found path. On the not-found path it is left open.
             cursor.close();
 
             return item;
         }
+        cursor.close();
 
         return new Supplier(0, context.getString(R.string.st_supplier_not_found), "", "", "");
     }
 
     /**
-     * True if any row has this id. The cursor is closed only when the method returns false.
+     * True if any row has this id.
      */
     public boolean exists(final String id) {
         final Cursor cursor = database.query("supplier", null, "_id = ?", new String[]{id}, null, null, null);
@@ -146,9 +146,10 @@ public class SupplierDao {
         if (cursor == null)
             return false;
 
-        if (cursor.getCount() > 0)
+        if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
-        else
+        } else
             cursor.close();
 
         return false;
@@ -179,6 +180,7 @@ public class SupplierDao {
         DatabaseUtils.bindObjectToProgram(statement, 4, supplier.getEmail());
         statement.execute();
         statement.clearBindings();
+        statement.close();
     }
 
     public void open() {

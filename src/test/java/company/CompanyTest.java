@@ -90,5 +90,6 @@ public class CompanyTest {
         detail.pause().resume();
         assertEquals("USD", shown.getText().toString());
         assertEquals("USD", storedCompany().getValue());
+        assertEquals(logo, PreferenceManager.getDefaultSharedPreferences(app).getString("img_logo", null));
     }
 }

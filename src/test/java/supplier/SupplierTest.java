@@ -176,6 +176,19 @@ public class SupplierTest {
     }
 
     @Test
+    public void scrollsBeforeThePageArrivesLoadOnePage() {
+        String[] names = new String[60];
+        for (int i = 0; i < names.length; i++) names[i] = "S" + i;
+        seed(names);
+        SupplierDetail detail = openList();
+        RecyclerView list = detail.findViewById(R.id.rv_customer);
+        for (int i = 0; i < 80; i++) list.scrollBy(0, 50);
+        idle();
+        assertEquals(40, detail.adapter.getItemCount());
+        assertEquals("S39", rowName(detail, 20));
+    }
+
+    @Test
     public void searchFindsOne() {
         seed("Alpha", "Beta", "Gamma");
         SupplierDetail detail = openList();

@@ -65,8 +65,8 @@ public class NameListAdapter extends BaseAdapter {
 			holder = new NameHolder( convertView );
 
 			holder.label = convertView.findViewById(android.R.id.text1);
-			// -2 equals WRAP_CONTENT as a layout value, but setHeight reads it as pixels.
-			holder.label.setHeight(-2);
+			// WRAP_CONTENT as a layout value, so a long name wraps onto more lines.
+			holder.label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			convertView.setTag( holder );
 		} else {

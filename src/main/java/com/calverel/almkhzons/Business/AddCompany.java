@@ -201,7 +201,9 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
                 } else if (!TextUtils.isEmpty(currency)) {
                     Record record = new Record();
                     record.setValue(currency);
-                    preferencesStore.setLogoImage(companyId);
+                    // Only a logo picked on this screen replaces the stored one.
+                    if (companyId != null)
+                        preferencesStore.setLogoImage(companyId);
                     if (editable) {
                         // Carries the existing record's count into the updated record.
                         record.setCount(companyRecord.getCount());

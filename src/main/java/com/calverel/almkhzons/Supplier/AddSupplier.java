@@ -203,6 +203,12 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
         });
 
     }
+
+    @Override
+    public void onDestroy() {
+        supplierRepository.close();
+        super.onDestroy();
+    }
     /*===================================================
   -------Setting the actions on toolbar items-----------
  =====================================================*/

@@ -73,6 +73,8 @@ public class SupplierDetail extends AppCompatActivity {
     /**
      * Cleared when an observed batch is empty, which stops the scroll listener from asking for
      * more pages. Any non-empty batch sets it again.
+     * It is also cleared while a requested page is pending, so that scrolls before the page
+     * arrives ask for no further page.
      */
     public boolean hasMore = true;
     private int page = 0;
@@ -133,6 +135,7 @@ public class SupplierDetail extends AppCompatActivity {
                     // results page the same way.
                     if (hasMore && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         page++;
+                        hasMore = false;
                         if (TextUtils.isEmpty(searchView.getQuery())) {
                             loadNextPage();
                         } else {
