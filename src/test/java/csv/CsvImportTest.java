@@ -131,6 +131,27 @@ public class CsvImportTest {
     }
 
     @Test
+    public void refusesAnEmptyFileAShortRowOrABlankNumberWithAMessage() throws Exception {
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.st_csv_format_not_compatible);
+        importFile(1, csv("empty.csv", ""));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        importFile(1, csv("short.csv", "a,b,c,d,e,f,g,h,i,j\n"
+                + "أرز,كيس,5,111," + categoryId + "," + supplierId + "\n"));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        importFile(1, csv("blank.csv", "a,b,c,d,e,f,g,h,i,j\n"
+                + "أرز,كيس,,111," + categoryId + "," + supplierId + ",50,كغ,10,15\n"));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, products().size());
+
+        importFile(2, csv("short_suppliers.csv", "a,b,c,d,e,f,g\nالأمل,0611\n"));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        SupplierDao dao = new SupplierDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        assertEquals(0, dao.searchByName("الأمل", 10, "0,10").size());
+        dao.close();
+    }
+
+    @Test
     public void importsSuppliersFromTheRightColumns() throws Exception {
         importFile(2, csv("suppliers.csv", "a,b,c,d,e,f,g\n"
                 + "الأمل,0611,0522,amal@mail.ma,الدار البيضاء,,\n"));

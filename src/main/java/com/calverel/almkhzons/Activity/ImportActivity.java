@@ -45,11 +45,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Copies the stream into the file in 1024-byte chunks and closes both streams. It returns
-     * false on any IOException, and then neither stream is closed. Both callers ignore the result.
+     * false on any IOException, and both streams are closed then too.
      */
     public static boolean copyStream(InputStream inputStream, File file) {
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (inputStream; OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int len;
             // The loop stops when read returns 0 or -1. A zero-length read is therefore treated as
@@ -170,6 +169,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private class DownloadTemplatesTask extends AsyncTask<Void, Integer, Void> {
 
         LoadingDialog loader = new LoadingDialog(ImportActivity.this);
+        boolean copied;
 
         @Override
         public Void doInBackground(Void... voids) {
@@ -180,8 +180,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             InputStream supplierStream = getResources().openRawResource(R.raw.supplier_template);
             File productExportFile = new File(StorageUtils.getTemplateDir(), "product_template.csv");
             File supplierExportFile = new File(StorageUtils.getTemplateDir(), "supplier_template.csv");
-            copyStream(productStream, productExportFile);
-            copyStream(supplierStream, supplierExportFile);
+            copied = copyStream(productStream, productExportFile);
+            copied &= copyStream(supplierStream, supplierExportFile);
 
             return null;
         }
@@ -190,6 +190,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loader.hide();
+            if (!copied) {
+                Toast.makeText(ImportActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
+                return;
+            }
             new AlertDialog.Builder(ImportActivity.this)
                     .setTitle(getString(R.string.st_finish))
                     .setMessage(R.string.st_folder_template_dialog_msg)
@@ -220,9 +224,17 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 CSVReader reader = new CSVReader(new FileReader(new File(strings[0])));
                 List<String[]> lines = reader.readAll();
-                // An empty file makes lines.get(0) throw IndexOutOfBoundsException, which is not
-                // an IOException and is not caught. A row shorter than 5 columns fails the same
-                // way.
+                reader.close();
+                // An empty file, or a row shorter than the 5 columns read below, is refused like a
+                // wrong header.
+                if (lines.isEmpty()) {
+                    return getString(R.string.st_csv_format_not_compatible);
+                }
+                for (String[] row : lines) {
+                    if (row.length < 5) {
+                        return getString(R.string.st_csv_format_not_compatible);
+                    }
+                }
                 if (lines.get(0).length != 7) {
                     return getString(R.string.st_csv_format_not_compatible);
                 }
@@ -286,6 +298,16 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 CSVReader reader = new CSVReader(new FileReader(new File(strings[0])));
                 List<String[]> lines = reader.readAll();
+                reader.close();
+                // An empty file, or a row shorter than the header, is refused like a wrong header.
+                if (lines.isEmpty()) {
+                    return getString(R.string.st_csv_format_not_compatible);
+                }
+                for (String[] row : lines) {
+                    if (row.length < TextFormatter.productHeaders.length) {
+                        return getString(R.string.st_csv_format_not_compatible);
+                    }
+                }
                 if (lines.get(0).length != TextFormatter.productHeaders.length) {
                     return getString(R.string.st_csv_format_not_compatible);
                 }
@@ -297,7 +319,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
                 int i=1;
                 // The scan stops at the first row whose category or supplier does not exist. A
-                // non-numeric column 4 throws NumberFormatException, which is uncaught.
+                // non-numeric column 4 throws NumberFormatException, which is caught below.
                 while(i<lines.size() && categoryDao.hasCategory(Integer.parseInt(lines.get(i)[4])) && supplierDao.exists(lines.get(i)[5])){
                     i++;
                 }
@@ -331,6 +353,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             } catch (IOException e) {
                 e.printStackTrace();
                 return e.toString();
+            } catch (NumberFormatException e) {
+                return getString(R.string.st_csv_format_not_compatible);
             }
         }
 

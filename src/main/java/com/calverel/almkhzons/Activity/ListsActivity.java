@@ -52,7 +52,10 @@ public class ListsActivity extends AppCompatActivity {
                 // ".." resolves against currentDir, so choosing it moves to the parent folder.
                 File fileToOpen=new File(currentDir, file);
                 if (fileToOpen.isDirectory()) {
-                    showFiles(fileToOpen.listFiles());
+                    // An unreadable folder lists as null: stay where the shown list is.
+                    File[] files = fileToOpen.listFiles();
+                    if (files == null) return;
+                    showFiles(files);
                     currentDir = fileToOpen;
                     return;
                 }else if(file.contains(".csv")){
