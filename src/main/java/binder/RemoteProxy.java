@@ -55,7 +55,7 @@ public class RemoteProxy implements IInterface {
     try {
       try {
         // Flag 1 is FLAG_ONEWAY: the call returns without waiting, so there is no reply parcel.
-        binder.transact(1, in, null, 1);
+        binder.transact(opNum, in, null, 1);
       } finally {
         in.recycle();
       }

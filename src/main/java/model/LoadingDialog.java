@@ -21,9 +21,10 @@ public class LoadingDialog {
     }
 
     /**
-     * Each call builds a new dialog, and hide dismisses only the latest one.
+     * Each call builds a new dialog, after dismissing one still shown from an earlier call.
      */
     public void show(String msg) {
+        hide();
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is not cancelable, so it stays until hide is called.

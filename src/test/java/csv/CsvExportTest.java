@@ -100,6 +100,15 @@ public class CsvExportTest {
     }
 
     @Test
+    public void exportAsksAgainForAStoragePermissionDeniedBefore() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity list = Robolectric.buildActivity(ProductDetail.class).setup().get();
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_csv, 0);
+        assertEquals(111, shadowOf(list).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void exportsAStockHistory() throws Exception {
         StockDetail history = Robolectric.buildActivity(StockDetail.class,
                 new Intent().putExtra("extra_product_id", productId)).setup().get();

@@ -87,8 +87,13 @@ public class StartTest {
         Intent lockIntent = nextStarted(launch());
         assertEquals(LockScreen.class.getName(), lockIntent.getComponent().getClassName());
         assertEquals(2, lockIntent.getIntExtra("ScreenType", 0));
-        assertFalse(typePin(lockIntent, "1234").isFinishing());
-        assertTrue(typePin(lockIntent, "4321").isFinishing());
+        LockScreen wrong = typePin(lockIntent, "1234");
+        assertFalse(wrong.isFinishing());
+        wrong.onBackPressed();
+        assertFalse(wrong.isFinishing());
+        LockScreen unlocked = typePin(lockIntent, "4321");
+        assertTrue(unlocked.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlocked).getResultCode());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -17,6 +20,8 @@ import com.calverel.almkhzons.Activity.ScannerView;
 import com.calverel.almkhzons.Product.AddProduct;
 import com.calverel.almkhzons.R;
 import com.google.zxing.BarcodeFormat;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,23 +86,68 @@ public class ScannerViewTest {
         return data;
     }
 
-    @Test
-    public void scanFromProductFormFillsBarcode() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+    private static ZXingScannerView shownScanner(ScannerView scanner) {
+        return (ZXingScannerView) ((ViewGroup) scanner.findViewById(R.id.scanner_frame)).getChildAt(0);
+    }
 
-        AddProduct form = Robolectric.buildActivity(AddProduct.class).setup().get();
-        form.findViewById(R.id.btnScan).performClick();
-        ScannerView scanner = Robolectric.buildActivity(ScannerView.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+    /** Waits until the view's camera is open and every pending opening has landed. */
+    private static CameraWrapper openedCamera(ZXingScannerView view) throws InterruptedException {
         for (int i = 0; i < 400 && ReflectionHelpers.getField(view, "mCameraWrapper") == null; i++) {
             settle(1);
         }
         settle(40);
-        CameraWrapper wrapper = ReflectionHelpers.getField(view, "mCameraWrapper");
+        return ReflectionHelpers.getField(view, "mCameraWrapper");
+    }
+
+    private static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    @Test
+    public void pausedScannerReleasesTheCameraAndOpensItAgainOnResume() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        backCamera();
+        ActivityController<ScannerView> controller = Robolectric.buildActivity(ScannerView.class).setup();
+        ZXingScannerView view = shownScanner(controller.get());
+        Camera camera = openedCamera(view).mCamera;
+
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        assertFalse(shadowOf(openedCamera(view).mCamera).isReleased());
+    }
+
+    @Test
+    public void grantOnTheScreenStopsTheScannerItReplaces() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Dexter keeps one request at a time in a static: drop one that an earlier test left open.
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        backCamera();
+        ScannerView scanner = Robolectric.buildActivity(ScannerView.class).setup().get();
+        ZXingScannerView first = shownScanner(scanner);
+        Camera camera = openedCamera(first).mCamera;
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(DexterActivity.class, ask).setup();
+        assertNotSame(first, shownScanner(scanner));
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void scanFromProductFormFillsBarcode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        backCamera();
+
+        AddProduct form = Robolectric.buildActivity(AddProduct.class).setup().get();
+        form.findViewById(R.id.btnScan).performClick();
+        ScannerView scanner = Robolectric.buildActivity(ScannerView.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ZXingScannerView view = shownScanner(scanner);
+        CameraWrapper wrapper = openedCamera(view);
         // Robolectric's SurfaceView never hands out a Surface: stand in for the surface becoming ready.
         findPreview(view).showCameraPreview();
         Camera.Size size = wrapper.mCamera.getParameters().getPreviewSize();

@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +94,33 @@ public class SettingsTest {
     }
 
     @Test
+    public void restoreFromADocumentOfUnknownTypeShowsTheWrongFileMessage() {
+        addProduct("Sugar", "5");
+        ShadowContentResolver.registerProviderInternal("docs", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+                cursor.addRow(new Object[] {"sugar.bak"});
+                return cursor;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        chooseOption(R.id.restore, 1);
+        ShadowActivity.IntentForResult picked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(14, picked.requestCode);
+        shadowOf(home).receiveResult(picked.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("لقد اخترت الملف الخاطئ! الرجاء تحديد ملف صالح لاستعادته.", message.getText().toString());
+        assertEquals(List.of("Sugar"), productNames());
+    }
+
+    @Test
     public void exportWritesTheStockOfEveryProduct() throws Exception {
         addProduct("Sugar", "5");
         addProduct("Rice", "7");
@@ -110,8 +145,9 @@ public class SettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertTrue(new PreferencesStore(app).isFirstRun());
         assertEquals(AddCompany.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        waitUntil(() -> new PreferencesStore(app).isFirstRun());
         assertEquals(10, new PreferencesStore(app).getProductSort());
         assertTrue(productNames().isEmpty());
     }

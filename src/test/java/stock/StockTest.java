@@ -133,6 +133,25 @@ public class StockTest {
         idle();
     }
 
+    private static long showingDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    @Test
+    public void loadingShownTwiceLeavesNoDialogAfterHide() {
+        StockDetail screen = history(product("A", "kg"));
+        long before = showingDialogs();
+        app.ui2.LoadingDialog loading = new app.ui2.LoadingDialog(screen);
+        loading.show("1");
+        loading.show("2");
+        loading.hide();
+        model.LoadingDialog other = new model.LoadingDialog(screen);
+        other.show("1");
+        other.show("2");
+        other.hide();
+        assertEquals(before, showingDialogs());
+    }
+
     @Test
     public void homeListShowsEachBalanceAndOpensItsHistory() {
         int first = product("A", "kg");
@@ -185,6 +204,7 @@ public class StockTest {
         EditText quantity = filled.findViewById(R.id.edt_quantity);
         quantity.setText("1234");
         assertNull(quantity.getError());
+        assertEquals("1.234", quantity.getText().toString());
         submit(filled, "1234", R.id.rb_in);
         assertEquals(1234.0, balance(id), 0);
 

@@ -312,19 +312,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         dialog.setPositiveButton("نعم", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int zero) {
                 final ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
-                // The toast and the progress dismissal run right after execute. That happens
-                // before the background clearing finishes, so they do not mean the data is gone.
+                // The progress dismissal runs right after execute; the toast and the company
+                // screen wait until the background clearing has finished.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         RestoreTask restoreTask = new RestoreTask();
                         restoreTask.execute();
-                        Toast.makeText(activity.getApplicationContext(), "تمت إعادة تعيين جميع البيانات", 0).show();
                         progressDialog.dismiss();
                     }
                 }, 10);
-                    // This runs at once on the tap, before the 10 ms delayed block starts the
-                    // reset.
-                    startActivity( new Intent(getContext(), AddCompany.class));
             }
         }).setNegativeButton("إلغاء", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int zero) {
@@ -456,6 +452,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 myFileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "تعذر إنشاء ملف النسخة الاحتياطية", Toast.LENGTH_LONG).show();
+                return;
             }
 
         }
@@ -573,6 +571,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             cleaner.clearDatabase();
             cleaner.clearPreferences();
             return null;
+        }
+
+        @Override
+        public void onPostExecute(Void unused) {
+            Toast.makeText(activity.getApplicationContext(), "تمت إعادة تعيين جميع البيانات", 0).show();
+            startActivity( new Intent(getContext(), AddCompany.class));
         }
     }
 }

@@ -21,7 +21,8 @@ public class LoadingDialog {
     }
 
     public void show(String message) {
-        // Each call replaces the held dialog, so hide only dismisses the most recent one.
+        // A dialog still shown from an earlier call is dismissed before it is replaced.
+        hide();
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The back button cannot close it; only hide can.

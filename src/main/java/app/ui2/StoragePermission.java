@@ -41,11 +41,11 @@ public class StoragePermission {
         } else {
             // The user denied the request before: tell them the permission is needed.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                // While the rationale flag is true, every call only shows this toast and never
-                // asks again.
+                // The toast explains the need, then the system is asked again.
                 Toast.makeText(activity,
                         "Une autorisation est requise pour ex\u00e9cuter l'application ",
                         Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(activity, new java.lang.String[]{permission}, 111);
             } else {
                 // Ask the system for the permission with request code 111.
                 ActivityCompat.requestPermissions(activity, new java.lang.String[]{permission}, 111);

@@ -146,6 +146,7 @@ public class LockScreen extends Activity implements
                     if (input.length() == 4) {
                         if (appPasscode >= 0) {
                             if (Integer.parseInt(input) == appPasscode) {
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         }
@@ -171,6 +172,14 @@ public class LockScreen extends Activity implements
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Unlock mode ends only with the right PIN; Back there leaves the lock on screen.
+        if (screenType != 2) {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -269,6 +278,7 @@ public class LockScreen extends Activity implements
                     if (input.length() == 4) {
                         if (appPasscode >= 0) {
                             if (Integer.parseInt(input) == appPasscode) {
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         }

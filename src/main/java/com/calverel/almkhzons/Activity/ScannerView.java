@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
@@ -70,8 +71,10 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
         }
         // Built unconditionally so that onResume and onDestroy always find a non-null scannerView,
         // even when the permission is never granted.
+        // A grant already given has run the listener above, whose view is stopped here.
+        if (scannerView != null) scannerView.stopCamera();
         scannerView = new ZXingScannerView(this);
-        setContentView(scannerView);
+        showScanner();
         scannerView.startCamera();
         scannerView.setResultHandler(this);
     }
@@ -85,10 +88,11 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        // After the grant, a new a_2 replaces the one from onCreate as the content
-                        // view. Because it is a new instance, it needs its own result handler.
+                        // After the grant, a new a_2 replaces the one from onCreate, which is stopped
+                        // first. Because it is a new instance, it needs its own result handler.
+                        if (scannerView != null) scannerView.stopCamera();
                         scannerView = new ZXingScannerView(ScannerView.this);
-                        setContentView(scannerView);
+                        showScanner();
                         scannerView.startCamera();
                         scannerView.setResultHandler(ScannerView.this);
                     }
@@ -107,6 +111,20 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
                         token.continuePermissionRequest();
                     }
                 }).check();
+    }
+
+    /** Shows scannerView below the toolbar, in place of any earlier one. */
+    private void showScanner() {
+        ViewGroup frame = findViewById(R.id.scanner_frame);
+        frame.removeAllViews();
+        frame.addView(scannerView);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The camera is released while the screen is away; onResume starts it again.
+        scannerView.stopCamera();
     }
 
     @Override

@@ -377,7 +377,7 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
                     final String extension = fileType;
                     builder.setPositiveButton("إستعادة", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (extension.equals("application/x-sqlite3") || extension.equals("bak")) {
+                            if ("application/x-sqlite3".equals(extension) || "bak".equals(extension)) {
                                 new RestoreBackupTask().execute(uri.toString());
 
                                 return;
