@@ -41,15 +41,13 @@ public class StoragePermission {
         } else {
             // The user denied the request before: tell them the permission is needed.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                // The toast explains the need, then the system is asked again.
+                // The toast explains the need before the system is asked again.
                 Toast.makeText(activity,
                         "Une autorisation est requise pour ex\u00e9cuter l'application ",
                         Toast.LENGTH_LONG).show();
-                ActivityCompat.requestPermissions(activity, new java.lang.String[]{permission}, 111);
-            } else {
-                // Ask the system for the permission with request code 111.
-                ActivityCompat.requestPermissions(activity, new java.lang.String[]{permission}, 111);
             }
+            // Ask the system for the permission with request code 111.
+            ActivityCompat.requestPermissions(activity, new java.lang.String[]{permission}, 111);
         }
     }
 

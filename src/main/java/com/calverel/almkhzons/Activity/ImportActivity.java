@@ -47,6 +47,16 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      * Copies the stream into the file in 1024-byte chunks and closes both streams. It returns
      * false on any IOException, and both streams are closed then too.
      */
+    /** True when the file has rows and none of them is shorter than the given column count. */
+    private static boolean hasRows(List<String[]> lines, int columns) {
+        for (String[] row : lines) {
+            if (row.length < columns) {
+                return false;
+            }
+        }
+        return !lines.isEmpty();
+    }
+
     public static boolean copyStream(InputStream inputStream, File file) {
         try (inputStream; OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
@@ -227,13 +237,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 reader.close();
                 // An empty file, or a row shorter than the 5 columns read below, is refused like a
                 // wrong header.
-                if (lines.isEmpty()) {
+                if (!hasRows(lines, 5)) {
                     return getString(R.string.st_csv_format_not_compatible);
-                }
-                for (String[] row : lines) {
-                    if (row.length < 5) {
-                        return getString(R.string.st_csv_format_not_compatible);
-                    }
                 }
                 if (lines.get(0).length != 7) {
                     return getString(R.string.st_csv_format_not_compatible);
@@ -300,13 +305,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 List<String[]> lines = reader.readAll();
                 reader.close();
                 // An empty file, or a row shorter than the header, is refused like a wrong header.
-                if (lines.isEmpty()) {
+                if (!hasRows(lines, TextFormatter.productHeaders.length)) {
                     return getString(R.string.st_csv_format_not_compatible);
-                }
-                for (String[] row : lines) {
-                    if (row.length < TextFormatter.productHeaders.length) {
-                        return getString(R.string.st_csv_format_not_compatible);
-                    }
                 }
                 if (lines.get(0).length != TextFormatter.productHeaders.length) {
                     return getString(R.string.st_csv_format_not_compatible);
