@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import z7.CategoryDao;
+import data.CategoryDao;
 
 public class CategoryViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<Category>> categories = new MutableLiveData<>();

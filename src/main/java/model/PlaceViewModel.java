@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import z7.ProductDao;
+import data.ProductDao;
 
 public class PlaceViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<Product>> places;

@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import z7.CategoryDao;
-import z7.InventoryDao;
-import z7.ProductDao;
+import data.CategoryDao;
+import data.InventoryDao;
+import data.ProductDao;
 
 /**
  * Builds PlaceSummary rows by joining products with their purchases and category names. Every

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
-import z7.SupplierDao;
+import data.SupplierDao;
 
 public class SupplierViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<Supplier>> suppliers = new MutableLiveData<>();

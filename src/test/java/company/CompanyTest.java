@@ -34,7 +34,7 @@ import java.io.File;
 
 import app.core.PreferencesStore;
 import model.Record;
-import z7.CompanyDao;
+import data.CompanyDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {

@@ -40,8 +40,8 @@ import app.core.PreferencesStore;
 import app.core.TextFormatter;
 import model.Product;
 import model.Purchase;
-import z7.InventoryDao;
-import z7.ProductDao;
+import data.InventoryDao;
+import data.ProductDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class CsvExportTest {

@@ -31,14 +31,14 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.List;
 
-import app.ui2.StorageUtils;
+import app.ui.StorageUtils;
 import model.Category;
 import model.Product;
 import model.Supplier;
 import model.Status;
-import z7.CategoryDao;
-import z7.ProductDao;
-import z7.SupplierDao;
+import data.CategoryDao;
+import data.ProductDao;
+import data.SupplierDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class CsvImportTest {

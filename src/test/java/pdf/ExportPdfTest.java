@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import app.core.PreferencesStore;
 import model.Product;
-import z7.ProductDao;
+import data.ProductDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportPdfTest {

@@ -48,10 +48,10 @@ import model.Category;
 import model.Product;
 import model.Purchase;
 import model.Supplier;
-import z7.CategoryDao;
-import z7.InventoryDao;
-import z7.ProductDao;
-import z7.SupplierDao;
+import data.CategoryDao;
+import data.InventoryDao;
+import data.ProductDao;
+import data.SupplierDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.PreferencesStore;
 import model.Product;
-import z7.ProductDao;
+import data.ProductDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -39,11 +39,11 @@ import java.util.Calendar;
 
 import app.core.DateUtils;
 import app.core.PreferencesStore;
-import app.ui2.PriceUtils;
+import app.ui.PriceUtils;
 import model.Product;
 import model.Purchase;
-import z7.InventoryDao;
-import z7.ProductDao;
+import data.InventoryDao;
+import data.ProductDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
@@ -141,7 +141,7 @@ public class StockTest {
     public void loadingShownTwiceLeavesNoDialogAfterHide() {
         StockDetail screen = history(product("A", "kg"));
         long before = showingDialogs();
-        app.ui2.LoadingDialog loading = new app.ui2.LoadingDialog(screen);
+        app.ui.LoadingDialog loading = new app.ui.LoadingDialog(screen);
         loading.show("1");
         loading.show("2");
         loading.hide();

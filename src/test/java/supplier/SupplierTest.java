@@ -51,7 +51,7 @@ import java.util.List;
 import app.core.PreferencesStore;
 import app.core.TextFormatter;
 import model.Supplier;
-import z7.SupplierDao;
+import data.SupplierDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupplierTest {

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calverel.almkhzons.R;
 
-import app.ui2.ConfirmDialog;
-import app.ui2.LoadingDialog;
-import z7.CategoryDao;
-import z7.ProductDao;
+import app.ui.ConfirmDialog;
+import app.ui.LoadingDialog;
+import data.CategoryDao;
+import data.ProductDao;
 import model.Category;
 import listeners.RefreshListener;
 

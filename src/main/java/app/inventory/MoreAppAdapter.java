@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calverel.almkhzons.R;
 
-import app.ui2.MoreAppItem;
+import app.ui.MoreAppItem;
 
 import java.util.ArrayList;
 

@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 import app.core.DateUtils;
 import app.core.PreferencesStore;
-import z7.CategoryDao;
-import z7.ProductDao;
-import z7.CompanyDao;
-import z7.InventoryDao;
+import data.CategoryDao;
+import data.ProductDao;
+import data.CompanyDao;
+import data.InventoryDao;
 import listeners.RefreshListener;
 import model.Product;
-import app.ui2.PriceUtils;
+import app.ui.PriceUtils;
 
 /**
  * RecyclerView adapter for product rows. Each row shows name, category, price with currency and

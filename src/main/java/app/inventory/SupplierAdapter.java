@@ -19,7 +19,7 @@ import com.calverel.almkhzons.Supplier.SupplierView;
 import java.util.ArrayList;
 
 import app.core.PreferencesStore;
-import z7.SupplierDao;
+import data.SupplierDao;
 import listeners.RefreshListener;
 import model.Supplier;
 

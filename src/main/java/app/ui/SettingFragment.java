@@ -61,7 +61,6 @@ import app.database.DataCleaner;
 import data.DatabaseHelper;
 import model.AppSettings;
 import listeners.ResultListener;
-import app.ui2.MoreAppItem;
 
 /**
  * Settings screen. It registers itself with DataProcessor when the view is first built and

@@ -25,7 +25,7 @@ import app.inventory.StockAdapter;
 import model.Category;
 import model.PlaceSummary;
 import model.SummaryViewModel;
-import z7.CategoryDao;
+import data.CategoryDao;
 
 public class StockFragment extends Fragment {
     private StockAdapter adapter;

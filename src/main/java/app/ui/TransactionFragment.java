@@ -13,7 +13,7 @@ import com.calverel.almkhzons.R;
 
 import app.inventory.StockHistoryAdapter;
 import model.Purchase;
-import z7.InventoryDao;
+import data.InventoryDao;
 
 public class TransactionFragment extends Fragment {
     private StockHistoryAdapter adapter;

@@ -25,7 +25,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import model.Product;
-import z7.ProductDao;
+import data.ProductDao;
 
 /**
  * Writes every product (name, quantity, unit, price) to products.pdf in the export folder, shows

@@ -28,13 +28,13 @@ import java.util.List;
 
 import app.core.TextFormatter;
 import com.opencsv.CSVReader;
-import app.ui2.LoadingDialog;
+import app.ui.LoadingDialog;
 import model.Product;
 import model.Supplier;
-import app.ui2.StorageUtils;
-import z7.CategoryDao;
-import z7.ProductDao;
-import z7.SupplierDao;
+import app.ui.StorageUtils;
+import data.CategoryDao;
+import data.ProductDao;
+import data.SupplierDao;
 
 public class ImportActivity extends AppCompatActivity implements View.OnClickListener {
     public String logTag = "ImportActivity";

@@ -16,9 +16,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.PreferencesStore;
-import app.ui2.ImagePicker;
-import app.ui2.IntentUtils;
-import app.ui2.StoragePermission;
+import app.ui.ImagePicker;
+import app.ui.IntentUtils;
+import app.ui.StoragePermission;
 
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.Home.HomeManager;
@@ -31,7 +31,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import z7.CompanyDao;
+import data.CompanyDao;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import app.core.PreferencesStore;
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.R;
 
-import z7.CompanyDao;
+import data.CompanyDao;
 
 import model.Record;
 

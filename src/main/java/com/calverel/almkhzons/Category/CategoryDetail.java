@@ -20,7 +20,7 @@ import com.calverel.almkhzons.R;
 import java.util.ArrayList;
 
 import app.inventory.CategoryAdapter;
-import z7.CategoryDao;
+import data.CategoryDao;
 import listeners.RefreshListener;
 import model.Category;
 import model.CategoryViewModel;

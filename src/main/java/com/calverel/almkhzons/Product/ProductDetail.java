@@ -36,8 +36,8 @@ import app.core.PreferencesStore;
 import app.core.TextFormatter;
 import app.inventory.PlainListAdapter;
 import app.inventory.ProductAdapter;
-import app.ui2.LoadingDialog;
-import app.ui2.StoragePermission;
+import app.ui.LoadingDialog;
+import app.ui.StoragePermission;
 import listeners.RefreshListener;
 
 import com.google.android.gms.ads.AdListener;

@@ -25,9 +25,9 @@ import app.DataApplication;
 
 import java.text.DecimalFormat;
 
-import z7.CategoryDao;
-import z7.ProductDao;
-import z7.SupplierDao;
+import data.CategoryDao;
+import data.ProductDao;
+import data.SupplierDao;
 
 import model.Category;
 import model.Product;

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calverel.almkhzons.R;
 
 import app.core.PreferencesStore;
-import app.ui2.SortOrder;
+import app.ui.SortOrder;
 
 /**
  * Sort dialog shown over the given activity. Saving stores the chosen order as the product sort

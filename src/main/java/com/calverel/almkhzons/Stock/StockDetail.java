@@ -46,7 +46,7 @@ import com.calverel.almkhzons.R;
 
 import app.inventory.StockHistoryAdapter;
 
-import z7.ProductDao;
+import data.ProductDao;
 
 import model.Product;
 import model.Purchase;
@@ -54,10 +54,10 @@ import model.SummaryViewModel;
 
 import app.DataApplication;
 
-import app.ui2.DatePickerHelper;
-import app.ui2.LoadingDialog;
-import app.ui2.PriceUtils;
-import app.ui2.StoragePermission;
+import app.ui.DatePickerHelper;
+import app.ui.LoadingDialog;
+import app.ui.PriceUtils;
+import app.ui.StoragePermission;
 
 import java.util.ArrayList;
 import java.util.Calendar;

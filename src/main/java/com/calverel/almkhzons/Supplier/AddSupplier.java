@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.R;
 
-import z7.SupplierDao;
+import data.SupplierDao;
 
 import model.Supplier;
 

@@ -25,7 +25,7 @@ import com.calverel.almkhzons.R;
 
 import app.core.PreferencesStore;
 
-import app.ui2.SortKeyMapper;
+import app.ui.SortKeyMapper;
 
 /**
  * Shows the supplier sort dialog on the activity passed in and saves the choice through

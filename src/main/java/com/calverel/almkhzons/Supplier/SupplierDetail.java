@@ -50,8 +50,8 @@ import listeners.RefreshListener;
 import model.Supplier;
 import model.SupplierViewModel;
 
-import app.ui2.LoadingDialog;
-import app.ui2.StoragePermission;
+import app.ui.LoadingDialog;
+import app.ui.StoragePermission;
 
 /**
  * Lists suppliers page by page with search, sort and export. The list observer appends each batch

@@ -1,5 +1,5 @@
 // Stand-in for zxing's package-private DecodedNumeric (oned/rss/expanded/decoders): two digits, where 10 ends the field.
-package decoder2;
+package decoder;
 
 final class PairResult {
     private static final int END = 10;

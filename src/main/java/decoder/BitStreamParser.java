@@ -1,4 +1,4 @@
-package decoder2;
+package decoder;
 
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;

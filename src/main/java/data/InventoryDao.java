@@ -1,4 +1,4 @@
-package z7;
+package data;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import data.DatabaseHelper;
-import data.InventoryTable;
 import model.Purchase;
 
 /**

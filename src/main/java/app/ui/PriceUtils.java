@@ -1,10 +1,10 @@
-package app.ui2;
+package app.ui;
 
 import android.content.Context;
 
 import app.core.TextFormatter;
-import z7.InventoryDao;
-import z7.ProductDao;
+import data.InventoryDao;
+import data.ProductDao;
 import model.Product;
 import model.Purchase;
 

@@ -1,5 +1,5 @@
 // Stand-in for zxing's package-private DecodedInformation (oned/rss/expanded/decoders): decoded text, end position and a carried digit.
-package decoder2;
+package decoder;
 
 final class SegmentResult {
     private final int position;

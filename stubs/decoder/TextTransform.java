@@ -1,5 +1,5 @@
 // Stand-in for zxing's package-private FieldParser (oned/rss/expanded/decoders): passes the text on without GS1 field parsing; null when empty.
-package decoder2;
+package decoder;
 
 final class TextTransform {
     private TextTransform() {

@@ -1,5 +1,5 @@
 // Stand-in for zxing's package-private BlockParsedResult (oned/rss/expanded/decoders): a segment and whether it finished.
-package decoder2;
+package decoder;
 
 final class StepResult {
     private final SegmentResult segment;

@@ -1,4 +1,4 @@
-package z7;
+package data;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,13 +11,11 @@ import com.calverel.almkhzons.R;
 
 import java.util.ArrayList;
 
-import data.DatabaseHelper;
-
 import schema.SupplierColumns;
 
 import model.Supplier;
 
-import app.ui2.SortClauses;
+import app.ui.SortClauses;
 
 /**
  * Data access for the "supplier" table. open() must be called first, because database stays null

@@ -1,5 +1,5 @@
 // Stand-in for zxing's package-private DecodedChar (oned/rss/expanded/decoders): one decoded character and the next position.
-package decoder2;
+package decoder;
 
 final class CharResult {
     private final int next;

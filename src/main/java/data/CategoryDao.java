@@ -1,4 +1,4 @@
-package z7;
+package data;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,8 +9,6 @@ import com.calverel.almkhzons.R;
 
 import java.util.ArrayList;
 
-import data.CategoryTable;
-import data.DatabaseHelper;
 import model.Category;
 
 /**

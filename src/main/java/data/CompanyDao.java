@@ -1,11 +1,10 @@
-package z7;
+package data;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import data.DatabaseHelper;
 import model.Record;
 
 /**

@@ -1,4 +1,4 @@
-package z7;
+package data;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -12,11 +12,9 @@ import com.calverel.almkhzons.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.DatabaseHelper;
-
 import model.Product;
 
-import app.ui2.SortOrder;
+import app.ui.SortOrder;
 
 /**
  * Data access for the "product" table. Call open() before any query, because every method reads

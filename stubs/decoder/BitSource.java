@@ -1,5 +1,5 @@
 // Stand-in for zxing's package-private CurrentParsingState (oned/rss/expanded/decoders): position and mode of BitStreamParser.
-package decoder2;
+package decoder;
 
 final class BitSource {
     private static final int NUMERIC = 0;
