@@ -25,7 +25,8 @@ public class CompanyDao {
     }
 
     /**
-     * Only the first row is read. Its _id goes into count and the currency into value.
+     * Only the first row is read. Its _id and currency go into the record.
+
      */
     public Record getCompany() {
         Cursor cursor = database.query("company", null, null, null, null, null, null);
@@ -33,8 +34,8 @@ public class CompanyDao {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             String currency = cursor.getString(cursor.getColumnIndexOrThrow("company_currency"));
-            record.setCount(id);
-            record.setValue(currency);
+            record.setId(id);
+            record.setCurrency(currency);
         }
         if (cursor != null) {
             cursor.close();
@@ -61,7 +62,7 @@ public class CompanyDao {
 
     public long insertCompany(Record record) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("company_currency", record.getValue());
+        initialValues.put("company_currency", record.getCurrency());
         return database.insert("company", null, initialValues);
     }
 
@@ -70,13 +71,13 @@ public class CompanyDao {
     }
 
     /**
-     * The row is matched by _id taken from record.getCount(). The return value is the number of
+     * The row is matched by _id taken from record.getId(). The return value is the number of
      * rows changed.
      */
     public int updateCompany(Record record) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("company_currency", record.getValue());
+        initialValues.put("company_currency", record.getCurrency());
         return database.update("company", initialValues,
-                "_id = ?", new String[]{String.valueOf(record.getCount())});
+                "_id = ?", new String[]{String.valueOf(record.getId())});
     }
 }

@@ -27,9 +27,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + SupplierColumns.NAME + " TEXT, " + SupplierColumns.PHONE + " TEXT, "
                 + SupplierColumns.EMAIL + " TEXT, " + SupplierColumns.TELEGRAM + " TEXT)");
         db.execSQL("CREATE TABLE inventory (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + InventoryTable.LABEL + " TEXT, " + InventoryTable.QUANTITY + " INTEGER, "
-                + InventoryTable.COMMENT + " TEXT, " + InventoryTable.AMOUNT + " REAL, "
-                + InventoryTable.DISCOUNT + " REAL, " + InventoryTable.TOTAL + " REAL)");
+                + InventoryTable.DATE + " TEXT, " + InventoryTable.PRODUCT_ID + " INTEGER, "
+                + InventoryTable.NOTE + " TEXT, " + InventoryTable.STOCK_IN + " REAL, "
+                + InventoryTable.STOCK_OUT + " REAL, " + InventoryTable.BALANCE + " REAL)");
     }
 
     @Override

@@ -28,38 +28,38 @@ public class InventoryDao {
     }
 
     /**
-     * Deletes every row whose quantity column equals the argument, which may be more than one row.
+     * Deletes every row of this product, which may be more than one row.
      */
-    public void deleteItem(int serial){
-        database.delete("inventory", InventoryTable.QUANTITY + " = ?", new String[]{String.valueOf(serial)});
+    public void deleteItem(int productId){
+        database.delete("inventory", InventoryTable.PRODUCT_ID + " = ?", new String[]{String.valueOf(productId)});
     }
 
     /**
-     * Returns rows with exactly this quantity, newest first. limit goes into the SQL LIMIT clause,
+     * Returns this product's rows, newest first. limit goes into the SQL LIMIT clause,
      * and null means no limit.
      */
-    public ArrayList<Purchase> getItems(int quantity, String limit) {
-        Cursor cursor = database.query("inventory", null, InventoryTable.QUANTITY + " = ?",
-                new String[]{String.valueOf(quantity)}, null, null, "_id DESC", limit);
+    public ArrayList<Purchase> getItems(int productId, String limit) {
+        Cursor cursor = database.query("inventory", null, InventoryTable.PRODUCT_ID + " = ?",
+                new String[]{String.valueOf(productId)}, null, null, "_id DESC", limit);
         ArrayList<Purchase> savedItems = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                String label = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.LABEL));
-                String comment = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.COMMENT));
-                int qty = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.QUANTITY));
-                double amount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT));
-                double discount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT));
-                double total = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL));
+                String date = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.DATE));
+                String note = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.NOTE));
+                int rowProductId = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.PRODUCT_ID));
+                double stockIn = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.STOCK_IN));
+                double stockOut = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.STOCK_OUT));
+                double balance = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.BALANCE));
                 Purchase purchase = new Purchase();
-                purchase.setSequence(id);
-                purchase.setLabel(label);
-                purchase.setComment(comment);
-                purchase.setQuantity(qty);
-                purchase.setAmount(amount);
-                purchase.setDiscount(discount);
-                purchase.setTotal(total);
+                purchase.setId(id);
+                purchase.setDate(date);
+                purchase.setNote(note);
+                purchase.setProductId(rowProductId);
+                purchase.setStockIn(stockIn);
+                purchase.setStockOut(stockOut);
+                purchase.setBalance(balance);
                 savedItems.add(purchase);
                 cursor.moveToNext();
             }
@@ -68,31 +68,31 @@ public class InventoryDao {
         return savedItems;
     }
 
-    public ArrayList<Purchase> getItemsBetween(int quantity, String lb, String ub, String limit) {
+    public ArrayList<Purchase> getItemsBetween(int productId, String lb, String ub, String limit) {
         // BETWEEN includes both bounds. lb and ub are bound as strings and compared against the
-        // label column.
-        Cursor cursor = database.query("inventory", null, InventoryTable.QUANTITY + " = ? AND "
-                        + InventoryTable.LABEL + " BETWEEN ? AND ?",
-                new String[]{String.valueOf(quantity), lb, ub}, null, null, "_id DESC", limit);
+        // date column.
+        Cursor cursor = database.query("inventory", null, InventoryTable.PRODUCT_ID + " = ? AND "
+                        + InventoryTable.DATE + " BETWEEN ? AND ?",
+                new String[]{String.valueOf(productId), lb, ub}, null, null, "_id DESC", limit);
         ArrayList<Purchase> items = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                String label = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.LABEL));
-                String comment = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.COMMENT));
-                int qty = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.QUANTITY));
-                double amount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT));
-                double discount = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT));
-                double total = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL));
+                String date = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.DATE));
+                String note = cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.NOTE));
+                int rowProductId = cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.PRODUCT_ID));
+                double stockIn = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.STOCK_IN));
+                double stockOut = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.STOCK_OUT));
+                double balance = cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.BALANCE));
                 Purchase purchase = new Purchase();
-                purchase.setSequence(id);
-                purchase.setLabel(label);
-                purchase.setComment(comment);
-                purchase.setQuantity(qty);
-                purchase.setAmount(amount);
-                purchase.setDiscount(discount);
-                purchase.setTotal(total);
+                purchase.setId(id);
+                purchase.setDate(date);
+                purchase.setNote(note);
+                purchase.setProductId(rowProductId);
+                purchase.setStockIn(stockIn);
+                purchase.setStockOut(stockOut);
+                purchase.setBalance(balance);
                 items.add(purchase);
                 cursor.moveToNext();
             }
@@ -105,12 +105,12 @@ public class InventoryDao {
         Cursor cursor = database.query("inventory", null, null, null, null, null, "_id DESC");
         ArrayList<Purchase> items = new ArrayList<>();
         while (cursor.moveToNext()) {
-            items.add(new Purchase(cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.AMOUNT)),
-                    cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.DISCOUNT)),
-                    cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.TOTAL)),
-                    cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.QUANTITY)),
-                    cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.LABEL)),
-                    cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.COMMENT))));
+            items.add(new Purchase(cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.STOCK_IN)),
+                    cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.STOCK_OUT)),
+                    cursor.getDouble(cursor.getColumnIndexOrThrow(InventoryTable.BALANCE)),
+                    cursor.getInt(cursor.getColumnIndexOrThrow(InventoryTable.PRODUCT_ID)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.DATE)),
+                    cursor.getString(cursor.getColumnIndexOrThrow(InventoryTable.NOTE))));
         }
         cursor.close();
         return items;
@@ -121,12 +121,12 @@ public class InventoryDao {
      */
     public long insertItem(Purchase purchase) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put(InventoryTable.LABEL, purchase.getLabel());
-        initialValues.put(InventoryTable.QUANTITY, purchase.getQuantity());
-        initialValues.put(InventoryTable.COMMENT, purchase.getComment());
-        initialValues.put(InventoryTable.AMOUNT, purchase.getAmount());
-        initialValues.put(InventoryTable.DISCOUNT, purchase.getDiscount());
-        initialValues.put(InventoryTable.TOTAL, purchase.getTotal());
+        initialValues.put(InventoryTable.DATE, purchase.getDate());
+        initialValues.put(InventoryTable.PRODUCT_ID, purchase.getProductId());
+        initialValues.put(InventoryTable.NOTE, purchase.getNote());
+        initialValues.put(InventoryTable.STOCK_IN, purchase.getStockIn());
+        initialValues.put(InventoryTable.STOCK_OUT, purchase.getStockOut());
+        initialValues.put(InventoryTable.BALANCE, purchase.getBalance());
         return database.insert("inventory", null, initialValues);
     }
 

@@ -1,10 +1,10 @@
 package data;
 
 public class InventoryTable {
-    public static final String QUANTITY = "inventory_product_id";
-    public static final String LABEL = "inventory_date";
-    public static final String COMMENT = "inventory_note";
-    public static final String AMOUNT = "inventory_in";
-    public static final String DISCOUNT = "inventory_out";
-    public static final String TOTAL = "inventory_balance";
+    public static final String PRODUCT_ID = "inventory_product_id";
+    public static final String DATE = "inventory_date";
+    public static final String NOTE = "inventory_note";
+    public static final String STOCK_IN = "inventory_in";
+    public static final String STOCK_OUT = "inventory_out";
+    public static final String BALANCE = "inventory_balance";
 }

@@ -5,30 +5,30 @@ package model;
  * and the name of its category.
  */
 public class PlaceSummary {
-    private double latitude;
+    private double balance;
 
-    private double total;
+    private double stockIn;
 
-    private double count;
+    private double stockOut;
 
     private String name;
 
     private String categoryName;
 
-    private String notes;
+    private String unit;
 
     private int id;
 
-    public double getLatitude() {
-        return latitude;
+    public double getBalance() {
+        return balance;
     }
 
-    public double getTotal() {
-        return total;
+    public double getStockIn() {
+        return stockIn;
     }
 
-    public double getCount() {
-        return count;
+    public double getStockOut() {
+        return stockOut;
     }
 
     public String getCategoryName() {
@@ -43,20 +43,20 @@ public class PlaceSummary {
         return id;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getUnit() {
+        return unit;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
+    public void setBalance(double balance) {
+        this.balance = balance;
     }
 
-    public void setTotal(double total) {
-        this.total = total;
+    public void setStockIn(double stockIn) {
+        this.stockIn = stockIn;
     }
 
-    public void setCount(double count) {
-        this.count = count;
+    public void setStockOut(double stockOut) {
+        this.stockOut = stockOut;
     }
 
     public void setCategoryName(String categoryName) {
@@ -71,31 +71,7 @@ public class PlaceSummary {
         this.id = id;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
-
-    public String getCategory() {
-        return categoryName;
-    }
-
-    public double getStockIn() {
-        return total;
-    }
-
-    public double getStockOut() {
-        return count;
-    }
-
-    public double getBalance() {
-        return latitude;
-    }
-
-    public String getUnit() {
-        return notes;
-    }
-
-    public int getProductId() {
-        return id;
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 }

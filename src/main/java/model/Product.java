@@ -4,33 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * SummaryViewModel passes level to CategoryDao.getCategory as a category id. email is set only by
- * the Parcel constructor.
+ * email is set only by the Parcel constructor.
  */
 public class Product  implements Parcelable {
     private int id;
 
     private String name;
 
-    private String address;
+    private String image;
 
-    private String phone;
+    private String description;
 
     private String email;
 
-    private String website;
+    private String barcode;
 
-    private String notes;
+    private String unit;
 
-    private double latitude;
+    private double quantity;
 
-    private double longitude;
+    private double purchasePrice;
 
-    private double rating;
+    private double sellPrice;
 
-    private int stars;
+    private int supplierId;
 
-    private int level;
+    private int categoryId;
 
     /**
      * CREATOR must stay a public static field with this name so a Product can be rebuilt from a
@@ -57,79 +56,79 @@ public class Product  implements Parcelable {
                     String category, String purchasePrice, String quantity) {
         this.id = id;
         this.name = name;
-        this.phone = description;
-        this.website = barcode;
-        this.notes = unit;
-        this.level = (int) Double.parseDouble(categoryId);
-        this.address = image;
-        this.rating = Double.parseDouble(sellPrice);
-        this.stars = (int) Double.parseDouble(supplierId);
-        this.longitude = Double.parseDouble(purchasePrice);
-        this.latitude = Double.parseDouble(quantity);
+        this.description = description;
+        this.barcode = barcode;
+        this.unit = unit;
+        this.categoryId = (int) Double.parseDouble(categoryId);
+        this.image = image;
+        this.sellPrice = Double.parseDouble(sellPrice);
+        this.supplierId = (int) Double.parseDouble(supplierId);
+        this.purchasePrice = Double.parseDouble(purchasePrice);
+        this.quantity = Double.parseDouble(quantity);
     }
 
     /**
-     * The order here and in writeToParcel is id, level, name, address, phone, email, website,
-     * notes, stars, latitude, longitude, rating. This differs from the declaration order, and both
-     * sides must change together.
+     * The order here and in writeToParcel is id, categoryId, name, image, description, email,
+     * barcode, unit, supplierId, quantity, purchasePrice, sellPrice. This differs from the
+     * declaration order, and both sides must change together.
      */
     protected Product(Parcel in) {
         id = in.readInt();
-        level = in.readInt();
+        categoryId = in.readInt();
         name = in.readString();
-        address = in.readString();
-        phone = in.readString();
+        image = in.readString();
+        description = in.readString();
         email = in.readString();
-        website = in.readString();
-        notes = in.readString();
-        stars = in.readInt();
-        latitude = in.readDouble();
-        longitude = in.readDouble();
-        rating = in.readDouble();
+        barcode = in.readString();
+        unit = in.readString();
+        supplierId = in.readInt();
+        quantity = in.readDouble();
+        purchasePrice = in.readDouble();
+        sellPrice = in.readDouble();
     }
 
     public void setId(int id) {
         this.id = id;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
+    public void setPurchasePrice(double purchasePrice) {
+        this.purchasePrice = purchasePrice;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
+    public void setQuantity(double quantity) {
+        this.quantity = quantity;
     }
 
-    public void setRating(double rating) {
-        this.rating = rating;
+    public void setSellPrice(double sellPrice) {
+        this.sellPrice = sellPrice;
     }
 
-    public void setStars(int stars) {
-        this.stars = stars;
+    public void setSupplierId(int supplierId) {
+        this.supplierId = supplierId;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getBarcode() {
+        return barcode;
     }
 
-    public int getLevel() {
-        return level;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getDescription() {
+        return description;
     }
 
     public int getId() {
@@ -144,135 +143,59 @@ public class Product  implements Parcelable {
         return 0;
     }
 
-    public String getAddress() {
-        return address;
+    public String getImage() {
+        return image;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getUnit() {
+        return unit;
     }
 
     public String getName() {
         return name;
     }
 
-    public double getLongitude() {
-        return longitude;
+    public double getPurchasePrice() {
+        return purchasePrice;
     }
 
-    public double getLatitude() {
-        return latitude;
+    public double getQuantity() {
+        return quantity;
     }
 
-    public double getRating() {
-        return rating;
+    public double getSellPrice() {
+        return sellPrice;
     }
 
-    public int getStars() {
-        return stars;
+    public int getSupplierId() {
+        return supplierId;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeInt(level);
+        dest.writeInt(categoryId);
         dest.writeString(name);
-        dest.writeString(address);
-        dest.writeString(phone);
+        dest.writeString(image);
+        dest.writeString(description);
         dest.writeString(email);
-        dest.writeString(website);
-        dest.writeString(notes);
-        dest.writeInt(stars);
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
-        dest.writeDouble(rating);
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getDescription() {
-        return phone;
-    }
-
-    public void setDescription(String description) {
-        this.phone = description;
-    }
-
-    public String getBarcode() {
-        return website;
-    }
-
-    public void setBarcode(String barcode) {
-        this.website = barcode;
-    }
-
-    public String getUnit() {
-        return notes;
-    }
-
-    public void setUnit(String unit) {
-        this.notes = unit;
-    }
-
-    public String getImage() {
-        return address;
-    }
-
-    public void setImage(String image) {
-        this.address = image;
-    }
-
-    public int getCategoryId() {
-        return level;
+        dest.writeString(barcode);
+        dest.writeString(unit);
+        dest.writeInt(supplierId);
+        dest.writeDouble(quantity);
+        dest.writeDouble(purchasePrice);
+        dest.writeDouble(sellPrice);
     }
 
     public void setCategoryId(int categoryId) {
-        this.level = categoryId;
+        this.categoryId = categoryId;
     }
 
-    public int getSupplierId() {
-        return stars;
-    }
-
-    public void setSupplierId(int supplierId) {
-        this.stars = supplierId;
-    }
-
-    public double getPurchasePrice() {
-        return longitude;
-    }
-
-    public double getPrice() {
-        return longitude;
-    }
-
-    public void setPurchasePrice(double purchasePrice) {
-        this.longitude = purchasePrice;
-    }
-
-    public double getSellPrice() {
-        return rating;
-    }
-
-    public void setSellPrice(double sellPrice) {
-        this.rating = sellPrice;
-    }
-
-    public double getQuantity() {
-        return latitude;
-    }
-
-    public void setQuantity(double quantity) {
-        this.latitude = quantity;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

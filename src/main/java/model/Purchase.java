@@ -4,24 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * sequence has only a setter and otherwise travels through the Parcel. The six-argument
+ * id has only a setter and otherwise travels through the Parcel. The six-argument
  * constructor leaves it at 0.
  */
 public class Purchase implements Parcelable {
 
-    private int sequence;
+    private int id;
 
-    private double amount;
+    private double stockIn;
 
-    private double discount;
+    private double stockOut;
 
-    private double total;
+    private double balance;
 
-    private int quantity;
+    private int productId;
 
-    private String label;
+    private String date;
 
-    private String comment;
+    private String note;
 
     public static final Creator<Purchase> CREATOR = new Creator<Purchase>() {
         @Override
@@ -40,45 +40,45 @@ public class Purchase implements Parcelable {
     }
 
     /**
-     * total is stored as given, not derived from amount, discount or quantity.
+     * balance is stored as given, not derived from stockIn or stockOut.
      */
-    public Purchase(double amount, double discount, double total, int quantity, String label, String comment) {
-        this.amount = amount;
-        this.discount = discount;
-        this.total = total;
-        this.quantity = quantity;
-        this.label = label;
-        this.comment = comment;
+    public Purchase(double stockIn, double stockOut, double balance, int productId, String date, String note) {
+        this.stockIn = stockIn;
+        this.stockOut = stockOut;
+        this.balance = balance;
+        this.productId = productId;
+        this.date = date;
+        this.note = note;
     }
 
     /**
-     * The read order must mirror writeToParcel: sequence, amount, discount, total, quantity,
-     * label, comment. Ints and doubles differ in size, so a mismatch misreads every later field.
+     * The read order must mirror writeToParcel: id, stockIn, stockOut, balance, productId,
+     * date, note. Ints and doubles differ in size, so a mismatch misreads every later field.
      */
     protected Purchase(Parcel in) {
-        sequence = in.readInt();
-        amount = in.readDouble();
-        discount = in.readDouble();
-        total = in.readDouble();
-        quantity = in.readInt();
-        label = in.readString();
-        comment = in.readString();
+        id = in.readInt();
+        stockIn = in.readDouble();
+        stockOut = in.readDouble();
+        balance = in.readDouble();
+        productId = in.readInt();
+        date = in.readString();
+        note = in.readString();
     }
 
-    public double getTotal() {
-        return total;
+    public double getBalance() {
+        return balance;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDate() {
+        return date;
     }
 
-    public double getAmount() {
-        return amount;
+    public double getStockIn() {
+        return stockIn;
     }
 
-    public String getComment() {
-        return comment;
+    public String getNote() {
+        return note;
     }
 
     @Override
@@ -86,70 +86,50 @@ public class Purchase implements Parcelable {
         return 0;
     }
 
-    public double getDiscount() {
-        return discount;
+    public double getStockOut() {
+        return stockOut;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getProductId() {
+        return productId;
     }
 
-    public void setTotal(double total) {
-        this.total = total;
+    public void setBalance(double balance) {
+        this.balance = balance;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setAmount(double amount) {
-        this.amount = amount;
+    public void setStockIn(double stockIn) {
+        this.stockIn = stockIn;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setDiscount(double discount) {
-        this.discount = discount;
+    public void setStockOut(double stockOut) {
+        this.stockOut = stockOut;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(sequence);
-        dest.writeDouble(amount);
-        dest.writeDouble(discount);
-        dest.writeDouble(total);
-        dest.writeInt(quantity);
-        dest.writeString(label);
-        dest.writeString(comment);
+        dest.writeInt(id);
+        dest.writeDouble(stockIn);
+        dest.writeDouble(stockOut);
+        dest.writeDouble(balance);
+        dest.writeInt(productId);
+        dest.writeString(date);
+        dest.writeString(note);
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
-    }
-
-    public String getDate() {
-        return label;
-    }
-
-    public String getNote() {
-        return comment;
-    }
-
-    public double getStockIn() {
-        return amount;
-    }
-
-    public double getStockOut() {
-        return discount;
-    }
-
-    public double getBalance() {
-        return total;
+    public void setProductId(int productId) {
+        this.productId = productId;
     }
 }

@@ -17,47 +17,47 @@ public class Record implements Parcelable {
         }
     };
     /**
-     * Only value and count have accessors. code, title, type and note are set only by the Parcel
+     * Only currency and id have accessors. code, title, type and note are set only by the Parcel
      * constructor.
      */
     private String code;
     private String title;
     private String type;
-    public String value;
+    public String currency;
     private String note;
-    private int count;
+    private int id;
 
     public Record() {
 
     }
 
     /**
-     * The read order must mirror writeToParcel: code, title, type, value, note, count. Changing
+     * The read order must mirror writeToParcel: code, title, type, currency, note, id. Changing
      * one side alone shifts every later field.
      */
     protected Record(Parcel in) {
         code = in.readString();
         title = in.readString();
         type = in.readString();
-        value = in.readString();
+        currency = in.readString();
         note = in.readString();
-        count = in.readInt();
+        id = in.readInt();
     }
 
-    public String getValue() {
-        return value;
+    public String getCurrency() {
+        return currency;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
     @Override
@@ -70,8 +70,8 @@ public class Record implements Parcelable {
         dest.writeString(code);
         dest.writeString(title);
         dest.writeString(type);
-        dest.writeString(value);
+        dest.writeString(currency);
         dest.writeString(note);
-        dest.writeInt(count);
+        dest.writeInt(id);
     }
 }

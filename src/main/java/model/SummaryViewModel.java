@@ -56,23 +56,22 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            double totalAmount = 0;
-            double totalDiscount = 0;
+            double totalIn = 0;
+            double totalOut = 0;
             // A null range makes every purchase of the product count toward the sums, not just one
             // page.
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
-                totalAmount += purchase.getAmount();
-                totalDiscount += purchase.getDiscount();
+                totalIn += purchase.getStockIn();
+                totalOut += purchase.getStockOut();
             }
-            productSummary.setLatitude(product.getLatitude());
-            productSummary.setTotal(totalAmount);
-            productSummary.setCount(totalDiscount);
-            // The product's level is used as the category id.
-            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setBalance(product.getQuantity());
+            productSummary.setStockIn(totalIn);
+            productSummary.setStockOut(totalOut);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getCategoryId()).getName());
             productSummary.setName(product.getName());
             productSummary.setId(product.getId());
-            productSummary.setNotes(product.getNotes());
+            productSummary.setUnit(product.getUnit());
 
             productSummaries.add(productSummary);
         }
@@ -98,20 +97,20 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            double totalAmount = 0;
-            double totalDiscount = 0;
+            double totalIn = 0;
+            double totalOut = 0;
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
-                totalAmount += purchase.getAmount();
-                totalDiscount += purchase.getDiscount();
+                totalIn += purchase.getStockIn();
+                totalOut += purchase.getStockOut();
             }
-            productSummary.setLatitude(product.getLatitude());
-            productSummary.setTotal(totalAmount);
-            productSummary.setCount(totalDiscount);
-            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setBalance(product.getQuantity());
+            productSummary.setStockIn(totalIn);
+            productSummary.setStockOut(totalOut);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getCategoryId()).getName());
             productSummary.setName(product.getName());
             productSummary.setId(product.getId());
-            productSummary.setNotes(product.getNotes());
+            productSummary.setUnit(product.getUnit());
 
             productSummaries.add(productSummary);
         }
@@ -121,13 +120,13 @@ public class SummaryViewModel extends ViewModel {
     }
 
     /**
-     * Same as loadPagedSummaries, but limited to the category given by level.
+     * Same as loadPagedSummaries, but limited to the category given by categoryId.
      */
-    public void loadSummariesInRange(Context context, int level, int order, int page) {
+    public void loadCategorySummaries(Context context, int categoryId, int order, int page) {
         final ProductDao productDao = new ProductDao(context);
         productDao.open();
         final ArrayList<Product> products = productDao
-                .findByCategorySorted(level, order, (100 * page  + "," + 100));
+                .findByCategorySorted(categoryId, order, (100 * page  + "," + 100));
         productDao.close();
 
         final InventoryDao inventoryDao = new InventoryDao(context);
@@ -137,20 +136,20 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            double totalAmount = 0;
-            double totalDiscount = 0;
+            double totalIn = 0;
+            double totalOut = 0;
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
-                totalAmount += purchase.getAmount();
-                totalDiscount += purchase.getDiscount();
+                totalIn += purchase.getStockIn();
+                totalOut += purchase.getStockOut();
             }
-            productSummary.setLatitude(product.getLatitude());
-            productSummary.setTotal(totalAmount);
-            productSummary.setCount(totalDiscount);
-            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setBalance(product.getQuantity());
+            productSummary.setStockIn(totalIn);
+            productSummary.setStockOut(totalOut);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getCategoryId()).getName());
             productSummary.setName(product.getName());
             productSummary.setId(product.getId());
-            productSummary.setNotes(product.getNotes());
+            productSummary.setUnit(product.getUnit());
 
             productSummaries.add(productSummary);
         }
@@ -162,18 +161,18 @@ public class SummaryViewModel extends ViewModel {
     }
 
     /**
-     * level 0 searches all categories. Any other value limits the search to that category.
+     * categoryId 0 searches all categories. Any other value limits the search to that category.
      */
-    public void loadFilteredSummaries(Context context, String query, int level,
+    public void loadFilteredSummaries(Context context, String query, int categoryId,
                                       int order, int page) {
         String orderRange = 100 * page  + "," + 100;
         final ProductDao productDao = new ProductDao(context);
         productDao.open();
         final ArrayList<Product> products;
-        if (level == 0) {
+        if (categoryId == 0) {
             products = productDao.search(query, order, orderRange);
         } else {
-            products = productDao.searchInCategory(query, level, order, orderRange);
+            products = productDao.searchInCategory(query, categoryId, order, orderRange);
         }
         productDao.close();
 
@@ -184,20 +183,20 @@ public class SummaryViewModel extends ViewModel {
         final ArrayList<PlaceSummary> productSummaries = new ArrayList<>();
         for (Product product : products) {
             PlaceSummary productSummary = new PlaceSummary();
-            double totalAmount = 0;
-            double totalDiscount = 0;
+            double totalIn = 0;
+            double totalOut = 0;
             ArrayList<Purchase> productPurchases = inventoryDao.getItems(product.getId(), null);
             for (Purchase purchase : productPurchases) {
-                totalAmount += purchase.getAmount();
-                totalDiscount += purchase.getDiscount();
+                totalIn += purchase.getStockIn();
+                totalOut += purchase.getStockOut();
             }
-            productSummary.setLatitude(product.getLatitude());
-            productSummary.setTotal(totalAmount);
-            productSummary.setCount(totalDiscount);
-            productSummary.setCategoryName(categoryDao.getCategory(product.getLevel()).getName());
+            productSummary.setBalance(product.getQuantity());
+            productSummary.setStockIn(totalIn);
+            productSummary.setStockOut(totalOut);
+            productSummary.setCategoryName(categoryDao.getCategory(product.getCategoryId()).getName());
             productSummary.setName(product.getName());
             productSummary.setId(product.getId());
-            productSummary.setNotes(product.getNotes());
+            productSummary.setUnit(product.getUnit());
 
             productSummaries.add(productSummary);
         }

@@ -59,7 +59,7 @@ public class CompanyTest {
 
         add.findViewById(R.id.btn_save).performClick();
         assertEquals(add.getString(R.string.st_must_fil), String.valueOf(currency.getError()));
-        assertEquals(null, storedCompany().getValue());
+        assertEquals(null, storedCompany().getCurrency());
 
         add.findViewById(R.id.company_logo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
@@ -70,7 +70,7 @@ public class CompanyTest {
 
         currency.setText("دينار");
         add.findViewById(R.id.btn_save).performClick();
-        assertEquals("دينار", storedCompany().getValue());
+        assertEquals("دينار", storedCompany().getCurrency());
         assertTrue(add.isFinishing());
         assertEquals(HomeManager.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         assertFalse(new PreferencesStore(app).isFirstRun());
@@ -89,7 +89,7 @@ public class CompanyTest {
         assertTrue(edit.isFinishing());
         detail.pause().resume();
         assertEquals("USD", shown.getText().toString());
-        assertEquals("USD", storedCompany().getValue());
+        assertEquals("USD", storedCompany().getCurrency());
         assertEquals(logo, PreferenceManager.getDefaultSharedPreferences(app).getString("img_logo", null));
     }
 }

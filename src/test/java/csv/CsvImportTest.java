@@ -35,7 +35,7 @@ import app.ui.StorageUtils;
 import model.Category;
 import model.Product;
 import model.Supplier;
-import model.Status;
+import model.FileItem;
 import data.CategoryDao;
 import data.ProductDao;
 import data.SupplierDao;
@@ -85,7 +85,7 @@ public class CsvImportTest {
         ListsActivity lists = Robolectric.buildActivity(ListsActivity.class, choose).setup().get();
         ListView listView = lists.findViewById(R.id.lv_files);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            if (((Status) listView.getAdapter().getItem(i)).getMessage().equals(file.getName())) {
+            if (((FileItem) listView.getAdapter().getItem(i)).getName().equals(file.getName())) {
                 listView.getAdapter().getView(i, null, listView).findViewById(R.id.list_layout).performClick();
             }
         }

@@ -47,9 +47,9 @@ public class ExportPdfTest {
     private void insert(String name, double quantity, String unit, double price) {
         Product product = new Product();
         product.setName(name);
-        product.setLatitude(quantity);
-        product.setRating(price);
-        product.setNotes(unit);
+        product.setQuantity(quantity);
+        product.setSellPrice(price);
+        product.setUnit(unit);
         ProductDao dao = new ProductDao(app);
         dao.open();
         dao.insert(product);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.calverel.almkhzons.R;
 
-import model.Status;
+import model.FileItem;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class FileListAdapter extends BaseAdapter {
 
     private final Context context;
 
-    public ArrayList<Status> files = new ArrayList<>();
+    public ArrayList<FileItem> files = new ArrayList<>();
     private final LayoutInflater inflater;
 
     @SuppressLint("WrongConstant")
@@ -38,7 +38,7 @@ public class FileListAdapter extends BaseAdapter {
         return listener;
     }
 
-    public void setFiles(ArrayList<Status> files) {
+    public void setFiles(ArrayList<FileItem> files) {
         this.files = files;
 
         notifyDataSetChanged();
@@ -82,13 +82,13 @@ public class FileListAdapter extends BaseAdapter {
 
         // Successful entries show a folder icon. A ".." entry gets no new icon here, so it keeps
         // what the view already holds.
-        if (files.get(position).isSuccess()) {
+        if (files.get(position).isDirectory()) {
             Glide
                     .with(this.context)
                     .load(R.drawable.ic_folder)
                     .into(holder.icon);
         } else {
-            if (!files.get(position).getMessage().contentEquals("..")) {
+            if (!files.get(position).getName().contentEquals("..")) {
 
                 Glide
                         .with(this.context)
@@ -97,7 +97,7 @@ public class FileListAdapter extends BaseAdapter {
             }
         }
 
-        holder.name.setText(files.get(position).getMessage());
+        holder.name.setText(files.get(position).getName());
 
 
         // Set again on every bind, so a recycled row reports its current position.
@@ -106,7 +106,7 @@ public class FileListAdapter extends BaseAdapter {
             public void onClick(View view) {
 
                 // The entry's message text is passed on as the selected path.
-                getListener().onFileSelected(files.get(position).getMessage());
+                getListener().onFileSelected(files.get(position).getName());
             }
         });
         return convertView;

@@ -60,7 +60,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
     public void onBindViewHolder(final StockViewHolder holder, int position) {
 
         holder.nameText.setText(items.get(position).getName());
-        holder.categoryText.setText(items.get(position).getCategory());
+        holder.categoryText.setText(items.get(position).getCategoryName());
 
         holder.stockInText.setText(priceFormat.format(items.get(position).getStockIn()));
         holder.stockOutText.setText(priceFormat.format(items.get(position).getStockOut()));
@@ -75,7 +75,7 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
             Intent intent = new Intent(context, StockDetail.class);
             // The index is read at click time through the holder, not captured at bind, so it
             // follows later moves of the row.
-            intent.putExtra("extra_product_id", items.get(holder.getAdapterPosition()).getProductId());
+            intent.putExtra("extra_product_id", items.get(holder.getAdapterPosition()).getId());
             context.startActivity(intent);
 
         });

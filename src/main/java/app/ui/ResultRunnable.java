@@ -30,8 +30,8 @@ class ResultRunnable implements Runnable {
         ArrayList<String[]> rows = new ArrayList<>();
         for (PlaceSummary summary : thread.summaryViewModel.getSummaries().getValue()) {
             rows.add(new String[]{String.valueOf(summary.getId()), summary.getName(), summary.getCategoryName(),
-                    String.valueOf(summary.getTotal()), String.valueOf(summary.getCount()),
-                    String.valueOf(summary.getLatitude()), summary.getNotes()});
+                    String.valueOf(summary.getStockIn()), String.valueOf(summary.getStockOut()),
+                    String.valueOf(summary.getBalance()), summary.getUnit()});
         }
         ExportActivity.writeCsv(thread.fragment.activity, thread.fragment.backupPath, TextFormatter.stockHeaders, rows);
 

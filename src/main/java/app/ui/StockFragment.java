@@ -127,7 +127,7 @@ public class StockFragment extends Fragment {
         if (!TextUtils.isEmpty(query)) {
             viewModel.loadFilteredSummaries(getContext(), query, categoryId, sort, page);
         } else if (categoryId != 0) {
-            viewModel.loadSummariesInRange(getContext(), categoryId, sort, page);
+            viewModel.loadCategorySummaries(getContext(), categoryId, sort, page);
         } else {
             viewModel.loadPagedSummaries(getContext(), sort, page);
         }

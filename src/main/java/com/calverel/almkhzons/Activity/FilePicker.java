@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calverel.almkhzons.R;
 
 import app.inventory.FileListAdapter;
-import model.Status;
+import model.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public class FilePicker extends AppCompatActivity {
 
     public void showFiles(File[] files) {
         if (files != null) {
-            ArrayList<Status> fileItems = new ArrayList<>();
-            fileItems.add(new Status("..", true));
+            ArrayList<FileItem> fileItems = new ArrayList<>();
+            fileItems.add(new FileItem("..", true));
             for (File file : files) {
-                fileItems.add(new Status(file.getName(), file.isDirectory()));
+                fileItems.add(new FileItem(file.getName(), file.isDirectory()));
             }
             adapter.setFiles(fileItems);
         }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calverel.almkhzons.R;
 
 import app.inventory.FileListAdapter;
-import model.Status;
+import model.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,10 +29,10 @@ public class ListsActivity extends AppCompatActivity {
      */
     public void showFiles(File[] files){
         if (files != null) {
-            ArrayList<Status> fileItems = new ArrayList<>();
-            fileItems.add(new Status("..",true));
+            ArrayList<FileItem> fileItems = new ArrayList<>();
+            fileItems.add(new FileItem("..",true));
             for (File file : files) {
-                Status item= new Status(file.getName(), file.isDirectory());
+                FileItem item= new FileItem(file.getName(), file.isDirectory());
                 fileItems.add(item);
             }
             adapter.setFiles(fileItems);

@@ -184,7 +184,7 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
         }
 
         if (editable) {
-            currencyField.setText(companyRecord.getValue());
+            currencyField.setText(companyRecord.getCurrency());
             saveButton.setText(getString(R.string.st_save));
         }
 
@@ -200,13 +200,13 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
                     currencyField.setError(getString(R.string.st_must_fil));
                 } else if (!TextUtils.isEmpty(currency)) {
                     Record record = new Record();
-                    record.setValue(currency);
+                    record.setCurrency(currency);
                     // Only a logo picked on this screen replaces the stored one.
                     if (companyId != null)
                         preferencesStore.setLogoImage(companyId);
                     if (editable) {
-                        // Carries the existing record's count into the updated record.
-                        record.setCount(companyRecord.getCount());
+                        // Carries the existing record's id into the updated record.
+                        record.setId(companyRecord.getId());
                         long companyId = db.updateCompany(record);
                         // Any result of 0 or less counts as failure; the screen stays open so the
                         // user can retry.

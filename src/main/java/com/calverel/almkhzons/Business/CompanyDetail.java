@@ -55,7 +55,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         Record companyRecord = database.getCompany();
         database.close();
         if (companyRecord != null) {
-            companyNameView.setText(companyRecord.getValue());
+            companyNameView.setText(companyRecord.getCurrency());
         }
     }
 

@@ -199,24 +199,22 @@ public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implem
 
           saveButton.setOnClickListener(this);
 
-        // Field mapping, matching saveProduct: phone holds the description, longitude the purchase
-        // price, rating the sell price, latitude the quantity.
         if (editMode) {
             if (product != null) {
 
 
                 nameEdit.setText(product.getName());
 
-                descriptionEdit.setText(product.getPhone());
+                descriptionEdit.setText(product.getDescription());
 
-                primaryPriceEdit.setText(String.valueOf(product.getLongitude()));
+                primaryPriceEdit.setText(String.valueOf(product.getPurchasePrice()));
 
-                sellPriceEdit.setText(String.valueOf(product.getRating()));
+                sellPriceEdit.setText(String.valueOf(product.getSellPrice()));
 
-                quantityEdit.setText((String.valueOf(product.getLatitude())));
+                quantityEdit.setText((String.valueOf(product.getQuantity())));
 
-                imagePath = product.getAddress();
-                selectedUnit = product.getNotes();
+                imagePath = product.getImage();
+                selectedUnit = product.getUnit();
                 unitSpinner.setSelection(Arrays.asList(units).indexOf(selectedUnit));
             }
 
@@ -324,7 +322,7 @@ public void AddProductActivity(View view){
             productDao.close();
             return;
         }
-            else if ((editMode && productDao.existsByBarcode(productBarcode)&& !product.getWebsite().equals(productBarcode) && !TextUtils.isEmpty(productBarcode)) || (!editMode && productDao.existsByBarcode(productBarcode) &&  !TextUtils.isEmpty(productBarcode))) {
+            else if ((editMode && productDao.existsByBarcode(productBarcode)&& !product.getBarcode().equals(productBarcode) && !TextUtils.isEmpty(productBarcode)) || (!editMode && productDao.existsByBarcode(productBarcode) &&  !TextUtils.isEmpty(productBarcode))) {
             barcodeEdit.setError(getString(R.string.st_barcode_exist));
 
         }
@@ -334,21 +332,21 @@ public void AddProductActivity(View view){
         else{
 
             // A fresh Product is built even in edit mode; the id is applied afterwards. The later
-            // setNotes and setWebsite calls overwrite the earlier ones, so notes ends as the
-            // selected unit.
+            // setUnit and setBarcode calls overwrite the earlier ones, so the unit ends as the
+            // selected one.
             product = new Product();
             product.setName(productName);
-            product.setPhone(productDescription);
-            product.setLongitude(primaryPrice);
-            product.setRating(sellPrice);
-            product.setLatitude(quantityVal);
-            product.setNotes(productName);
-            product.setWebsite(productBarcode);
-            product.setAddress(imagePath);
-            product.setLevel(categoryAdapter.getItems().get(categorySpinner.getSelectedItemPosition()).getId());
-            product.setStars(supplierAdapter.getItems().get(supplierSpinner.getSelectedItemPosition()).getId());
-            product.setWebsite(barcodeEdit.getText().toString().trim());
-           product.setNotes(selectedUnit);
+            product.setDescription(productDescription);
+            product.setPurchasePrice(primaryPrice);
+            product.setSellPrice(sellPrice);
+            product.setQuantity(quantityVal);
+            product.setUnit(productName);
+            product.setBarcode(productBarcode);
+            product.setImage(imagePath);
+            product.setCategoryId(categoryAdapter.getItems().get(categorySpinner.getSelectedItemPosition()).getId());
+            product.setSupplierId(supplierAdapter.getItems().get(supplierSpinner.getSelectedItemPosition()).getId());
+            product.setBarcode(barcodeEdit.getText().toString().trim());
+           product.setUnit(selectedUnit);
 
             InventoryDao inventoryDao = new InventoryDao(this);
             inventoryDao.open();
@@ -365,21 +363,21 @@ public void AddProductActivity(View view){
                     // new total in the third argument. Going from 10 to 15 puts 5 in the first
                     // argument. Going from 10 to 4 puts 6 in the second. The note shows old and
                     // new, e.g. "10.00 " and "15.00 ".
-                    if(abc.getLatitude() != product.getLatitude()){
-                        if(abc.getLatitude() != product.getLatitude()){
+                    if(abc.getQuantity() != product.getQuantity()){
+                        if(abc.getQuantity() != product.getQuantity()){
 
 
-                            if (abc.getLatitude()<product.getLatitude()){
+                            if (abc.getQuantity()<product.getQuantity()){
 
-                                double newStock = product.getLatitude()-abc.getLatitude();
-                                Purchase purchase = new Purchase(newStock,0,product.getLatitude(),Integer.parseInt(productId), DateUtils.convertDateTime(DateUtils.now()),String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getLatitude()), decimalFormat.format(product.getLatitude())));
+                                double newStock = product.getQuantity()-abc.getQuantity();
+                                Purchase purchase = new Purchase(newStock,0,product.getQuantity(),Integer.parseInt(productId), DateUtils.convertDateTime(DateUtils.now()),String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getQuantity()), decimalFormat.format(product.getQuantity())));
                                 inventoryDao.insertItem(purchase);
                             }
 
-                          else if (abc.getLatitude()>product.getLatitude()){
+                          else if (abc.getQuantity()>product.getQuantity()){
 
-                              double newStock = abc.getLatitude() - product.getLatitude();
-                                Purchase purchase = new Purchase(0,newStock,product.getLatitude(),Integer.parseInt(productId),DateUtils.convertDateTime(DateUtils.now()), String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getLatitude()), decimalFormat.format(product.getLatitude())));
+                              double newStock = abc.getQuantity() - product.getQuantity();
+                                Purchase purchase = new Purchase(0,newStock,product.getQuantity(),Integer.parseInt(productId),DateUtils.convertDateTime(DateUtils.now()), String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getQuantity()), decimalFormat.format(product.getQuantity())));
                                 inventoryDao.insertItem(purchase);
                             }
                       }
@@ -393,7 +391,7 @@ public void AddProductActivity(View view){
                 // insert returns the new row id, which keys the initial-stock Purchase. The full
                 // quantity is recorded as both the incoming amount and the total.
                 long pId = productDao.insert(product);
-                Purchase purchase = new Purchase(product.getLatitude(),0,product.getLatitude(),(int )pId,DateUtils.convertDateTime(DateUtils.now()),getString(R.string.st_initial_stock));
+                Purchase purchase = new Purchase(product.getQuantity(),0,product.getQuantity(),(int )pId,DateUtils.convertDateTime(DateUtils.now()),getString(R.string.st_initial_stock));
                 inventoryDao.insertItem(purchase);
 
             }
@@ -448,11 +446,11 @@ public void AddProductActivity(View view){
             supplierIds.add(supplier.getId());
         for (Category category: categories)
             categoryIds.add(category.getId());
-        supplierSpinner.setSelection(supplierIds.indexOf(product.getStars()));
-        categorySpinner.setSelection(categoryIds.indexOf(product.getLevel()));
+        supplierSpinner.setSelection(supplierIds.indexOf(product.getSupplierId()));
+        categorySpinner.setSelection(categoryIds.indexOf(product.getCategoryId()));
         nameEdit.setText(product.getName());
-        descriptionEdit.setText(product.getPhone());
-        barcodeEdit.setText(product.getWebsite());
+        descriptionEdit.setText(product.getDescription());
+        barcodeEdit.setText(product.getBarcode());
         // Text that is empty or not numeric falls back to 0.0 instead of throwing.
         try {
              primaryPrice = Double.valueOf(primaryPriceEdit.getText().toString().trim());
@@ -470,9 +468,9 @@ public void AddProductActivity(View view){
             quantityValue = 0.0;
         }
         // The stored address is loaded as a URI into the image view.
-        if (product.getAddress() != null){
+        if (product.getImage() != null){
 
-            Glide.with(this).load(Uri.parse(product.getAddress())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(productImage);
+            Glide.with(this).load(Uri.parse(product.getImage())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(productImage);
             productImage.setVisibility(View.VISIBLE);
 
         }else{

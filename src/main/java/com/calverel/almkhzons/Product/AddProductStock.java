@@ -69,9 +69,9 @@ public class AddProductStock extends androidx.appcompat.app.AppCompatActivity im
 
         TextView productStockTextView = dialog.findViewById(R.id.tv_product_stock);
 
-        // The stock label is the quantity followed by the unit kept in notes. A quantity of 12.0
+        // The stock label is the quantity followed by the unit. A quantity of 12.0
         // shows as "12.0 " plus the unit.
-        productStockTextView.setText(String.format("%s %s", String.valueOf(product.getLatitude()), this.product.getNotes()));
+        productStockTextView.setText(String.format("%s %s", String.valueOf(product.getQuantity()), this.product.getUnit()));
 
         Button cancelButton = dialog.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);

@@ -127,8 +127,8 @@ public class ProductDetail extends AppCompatActivity {
     }
 
     /**
-     * Action 21 exports the products the adapter already holds. Action 22 loads the places with
-     * 10, and the getPlaces observer exports them once they arrive.
+     * Action 21 exports the products the adapter already holds. Action 22 loads the products with
+     * 10, and the getProducts observer exports them once they arrive.
      */
     public void exportProducts() {
         ImportExport dialog = new ImportExport(this);
@@ -143,10 +143,10 @@ public class ProductDetail extends AppCompatActivity {
                             new ExportTask().execute(result, productAdapter.getProducts());
                         } else if (action == 22) {
                             refreshLayout.setRefreshing(true);
-                            // This is stored before the load starts because the getPlaces observer
+                            // This is stored before the load starts because the getProducts observer
                             // reads it when the data comes back.
                             exportPath = result;
-                            productViewModel.loadPlaces(ProductDetail.this, 10);
+                            productViewModel.loadProducts(ProductDetail.this, 10);
                         }
                     }
                 });
@@ -158,11 +158,11 @@ public class ProductDetail extends AppCompatActivity {
 
     /**
      * Requests the page at pageIndex in the product sort order. Results reach the adapter through
-     * the getPagedPlaces observer.
+     * the getPagedProducts observer.
      */
     public void loadNextPage() {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedPlaces(this, accountInfo.getProductSort(), pageIndex);
+        productViewModel.loadPagedProducts(this, accountInfo.getProductSort(), pageIndex);
         productAdapter.refresh();
     }
 
@@ -195,7 +195,7 @@ public class ProductDetail extends AppCompatActivity {
      */
     public void searchProducts(String query) {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedPlacesByQuery(this, accountInfo.getProductSort(), query, pageIndex);
+        productViewModel.loadPagedProductsByQuery(this, accountInfo.getProductSort(), query, pageIndex);
     }
 
     @Override
@@ -297,14 +297,14 @@ public class ProductDetail extends AppCompatActivity {
         productList.setAdapter(productAdapter);
 
         productViewModel = ViewModelProviders.of(this).get(PlaceViewModel.class);
-        productViewModel.getPagedPlaces().observe(this, new Observer<ArrayList<Product>>() {
+        productViewModel.getPagedProducts().observe(this, new Observer<ArrayList<Product>>() {
             @Override
-            public void onChanged(@Nullable ArrayList<Product> places) {
+            public void onChanged(@Nullable ArrayList<Product> products) {
                 // A null list only stops the refresh indicator. An empty page shows the empty view
                 // only when the list holds nothing, and stops paging. Any non-empty page hides the
                 // view and turns paging back on.
-                if (places != null) {
-                    if (places.size() < 1) {
+                if (products != null) {
+                    if (products.size() < 1) {
                         if (productAdapter.getItemCount() == 0) emptyView.setVisibility(View.VISIBLE);
                         hasMorePages = false;
                     } else {
@@ -314,8 +314,8 @@ public class ProductDetail extends AppCompatActivity {
 
                     // Items are appended, so reloadProducts must clear the adapter before page 0
                     // arrives.
-                    for (Product place : places) {
-                        productAdapter.addProduct(place);
+                    for (Product product : products) {
+                        productAdapter.addProduct(product);
                     }
                 }
                 refreshLayout.setRefreshing(false);
@@ -324,25 +324,25 @@ public class ProductDetail extends AppCompatActivity {
 
         // This feed is used only for export. Each emission writes the whole list to the chosen
         // exportPath; a list kept from before the screen was recreated finds none and is skipped.
-        productViewModel.getPlaces().observe(this, new Observer<ArrayList<Product>>() {
+        productViewModel.getProducts().observe(this, new Observer<ArrayList<Product>>() {
             @Override
-            public void onChanged(@Nullable ArrayList<Product> places) {
+            public void onChanged(@Nullable ArrayList<Product> products) {
                 refreshLayout.setRefreshing(false);
                 if (TextUtils.isEmpty(exportPath)) return;
-                new ExportTask().execute(exportPath, places);
+                new ExportTask().execute(exportPath, products);
             }
         });
 
         categoryViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
         categoryViewModel.getCategories().observe(this, new Observer<ArrayList<Category>>() {
             @Override
-            public void onChanged(@Nullable ArrayList<Category> places) {
+            public void onChanged(@Nullable ArrayList<Category> loadedCategories) {
                 ArrayList<Category> categories = new ArrayList<>();
                 // The "all" entry with id 0 always comes first, even when the category list is
                 // null.
                 categories.add(new Category(0, getString(R.string.st_all)));
-                if (places != null) {
-                    categories.addAll(places);
+                if (loadedCategories != null) {
+                    categories.addAll(loadedCategories);
                 }
                 categoryAdapter.setItems(categories);
             }
@@ -482,7 +482,7 @@ public class ProductDetail extends AppCompatActivity {
 
     public void loadAllProducts() {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedPlaces(this, accountInfo.getProductSort(), pageIndex);
+        productViewModel.loadPagedProducts(this, accountInfo.getProductSort(), pageIndex);
     }
 
     /**

@@ -60,38 +60,36 @@ public class ProductView extends AppCompatActivity {
     }
 
     /**
-     * Fills every view from product, which must be non-null. The texts are getWebsite for the
-     * barcode, getLongitude for the primary price, getRating for the selling price, and
-     * getLatitude followed by getNotes for the quantity.
+     * Fills every view from product, which must be non-null. The quantity shows with its unit.
      */
     private void bindProduct() {
         nameText.setText(product.getName());
-        barcodeText.setText(product.getWebsite());
-        primaryPriceText.setText(priceFormat.format(product.getLongitude()));
-        sellPriceText.setText(priceFormat.format(product.getRating()));
+        barcodeText.setText(product.getBarcode());
+        primaryPriceText.setText(priceFormat.format(product.getPurchasePrice()));
+        sellPriceText.setText(priceFormat.format(product.getSellPrice()));
         // Profit is the selling price minus the primary price. For example, 15.00 - 12.50 shows
         // "2.50", and a loss shows as negative.
-        profitText.setText(priceFormat.format(product.getRating() - product.getLongitude()));
-        quantityText.setText(String.format("%s %s", priceFormat.format(product.getLatitude()), product.getNotes()));
+        profitText.setText(priceFormat.format(product.getSellPrice() - product.getPurchasePrice()));
+        quantityText.setText(String.format("%s %s", priceFormat.format(product.getQuantity()), product.getUnit()));
 
-        // Each DAO is opened and closed around a single lookup. The category is found by getLevel
-        // and the supplier by getStars as a string.
+        // Each DAO is opened and closed around a single lookup. The category is found by
+        // getCategoryId and the supplier by getSupplierId as a string.
         CategoryDao categoryDao = new CategoryDao(this);
         categoryDao.open();
-        Category category = categoryDao.getCategory(product.getLevel());
+        Category category = categoryDao.getCategory(product.getCategoryId());
         categoryDao.close();
         categoryText.setText(category.getName());
 
         SupplierDao supplierDao = new SupplierDao(this);
         supplierDao.open();
-        Supplier supplier = supplierDao.findById(String.valueOf(product.getStars()));
+        Supplier supplier = supplierDao.findById(String.valueOf(product.getSupplierId()));
         supplierDao.close();
         supplierText.setText(supplier.getName());
 
         // The image loads only when an address is set, but the view is made visible either way.
-        if (product.getAddress() != null) {
+        if (product.getImage() != null) {
             Glide.with(this)
-                    .load(Uri.parse(product.getAddress()))
+                    .load(Uri.parse(product.getImage()))
                     .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                     .into(productImage);
         }

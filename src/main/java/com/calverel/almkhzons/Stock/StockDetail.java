@@ -121,9 +121,9 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
     private String buildExportData(Object o, Object o1) {
         ArrayList<String[]> rows = new ArrayList<>();
         for (Purchase purchase : (ArrayList<Purchase>) o1) {
-            rows.add(new String[]{purchase.getLabel(), String.valueOf(purchase.getQuantity()), product.getName(),
-                    String.valueOf(purchase.getAmount()), String.valueOf(purchase.getDiscount()),
-                    String.valueOf(purchase.getTotal()), product.getUnit(), purchase.getComment()});
+            rows.add(new String[]{purchase.getDate(), String.valueOf(purchase.getProductId()), product.getName(),
+                    String.valueOf(purchase.getStockIn()), String.valueOf(purchase.getStockOut()),
+                    String.valueOf(purchase.getBalance()), product.getUnit(), purchase.getNote()});
         }
         return ExportActivity.writeCsv(this, (String) o, TextFormatter.movementHeaders, rows);
     }
@@ -434,8 +434,8 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         toDateEdit.setOnClickListener(this);
 
         nameText.setText(product.getName());
-        barcodeText.setText(product.getWebsite());
-        unitText.setText(product.getNotes());
+        barcodeText.setText(product.getBarcode());
+        unitText.setText(product.getUnit());
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
