@@ -29,9 +29,6 @@ final class BitSource {
         return mode == SHIFTED;
     }
 
-    void resetToByte() {
-        mode = NUMERIC;
-    }
 
     void resetToNumeric() {
         mode = NUMERIC;

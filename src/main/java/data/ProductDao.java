@@ -77,29 +77,29 @@ public class ProductDao {
 
     /**
      * Удаляет все записи, принадлежащие определенной категории.
-     * @param sposa Категория, для которой нужно удалить записи.
+     * @param categoryId Категория, для которой нужно удалить записи.
      * @return Количество удаленных строк.
      */
-    public int deleteByCategory(final String sposa) {
-        // sposa is already a String, so String.valueOf only turns a null into the text "null",
+    public int deleteByCategory(final String categoryId) {
+        // categoryId is already a String, so String.valueOf only turns a null into the text "null",
         // which then matches no category.
         return database.delete(
                 "product",
                 "product_category_id = ?",
                 new String[]{
-                        String.valueOf(sposa)
+                        String.valueOf(categoryId)
                 });
     }
 
     /**
      * Извлекает все записи, принадлежащие определенной категории, с сортировкой и лимитом.
-     * @param cat Категория
+     * @param category Категория
      * @param sort Способ сортировки (константа из SortOrder)
      * @param limit Лимит записей
      * @return ArrayList со всеми записями
      */
-    public ArrayList<Product> findByCategorySorted(final int cat, final int sort, final String limit) {
-        // SortOrder.orderBy turns the sort constant into an ORDER BY clause. limit is passed as
+    public ArrayList<Product> findByCategorySorted(final int category, final int sort, final String limit) {
+        // SortOrder.toSortClause turns the sort constant into an ORDER BY clause. limit is passed as
         // raw LIMIT text, such as "20" or "10,20", and null means no limit.
         final Cursor cursor=
             database.query(
@@ -108,7 +108,7 @@ public class ProductDao {
                     "product_category_id = ?",
                     new String[]
                             {
-                                    String.valueOf(cat)
+                                    String.valueOf(category)
                             },
                     null,
                     null,
@@ -134,8 +134,8 @@ public class ProductDao {
             final String image = cursor.getString(cursor.getColumnIndexOrThrow("product_image"));
             final int categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("product_category_id"));
             final int supplierId = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
-            final double production_cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
-            final double cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
+            final double purchasePrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
+            final double sellPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
             final double quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("product_qty"));
             final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
@@ -146,8 +146,8 @@ public class ProductDao {
             item.setCategoryId(categoryId);
             item.setBarcode(bc);
             item.setSupplierId(supplierId);
-            item.setPurchasePrice(production_cost);
-            item.setSellPrice(cost);
+            item.setPurchasePrice(purchasePrice);
+            item.setSellPrice(sellPrice);
             item.setQuantity(quantity);
             item.setUnit(measure);
             item.setId(id);
@@ -196,8 +196,8 @@ public class ProductDao {
             final String image = cursor.getString(cursor.getColumnIndexOrThrow("product_image"));
             final int categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("product_category_id"));
             final int supplierId = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
-            final double production_cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
-            final double cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
+            final double purchasePrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
+            final double sellPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
             final double quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("product_qty"));
             final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
@@ -208,8 +208,8 @@ public class ProductDao {
             item.setCategoryId(categoryId);
             item.setBarcode(bc);
             item.setSupplierId(supplierId);
-            item.setPurchasePrice(production_cost);
-            item.setSellPrice(cost);
+            item.setPurchasePrice(purchasePrice);
+            item.setSellPrice(sellPrice);
             item.setQuantity(quantity);
             item.setUnit(measure);
             item.setId(id);
@@ -278,10 +278,10 @@ public class ProductDao {
 
     /**
      * Извлекает все записи, принадлежащие определенной категории.
-     * @param sposa Категория
+     * @param category Категория
      * @return ArrayList со всеми записями
      */
-    public ArrayList<Product> findByCategory(final int sposa) {
+    public ArrayList<Product> findByCategory(final int category) {
         // Same as findByCategorySorted without sort or limit, so rows come back in whatever order
         // SQLite returns them.
         final Cursor cursor = database.query(
@@ -290,7 +290,7 @@ public class ProductDao {
             "product_category_id = ?",
             new String[]
                     {
-                            String.valueOf(sposa)
+                            String.valueOf(category)
                     },
             null,
             null,
@@ -312,8 +312,8 @@ public class ProductDao {
             final String image = cursor.getString(cursor.getColumnIndexOrThrow("product_image"));
             final int categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("product_category_id"));
             final int supplierId = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
-            final double production_cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
-            final double cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
+            final double purchasePrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
+            final double sellPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
             final double quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("product_qty"));
             final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
@@ -324,8 +324,8 @@ public class ProductDao {
             item.setCategoryId(categoryId);
             item.setBarcode(bc);
             item.setSupplierId(supplierId);
-            item.setPurchasePrice(production_cost);
-            item.setSellPrice(cost);
+            item.setPurchasePrice(purchasePrice);
+            item.setSellPrice(sellPrice);
             item.setQuantity(quantity);
             item.setUnit(measure);
             item.setId(id);
@@ -372,9 +372,9 @@ public class ProductDao {
             final String measure = cursor.getString(cursor.getColumnIndexOrThrow("product_unit"));
             final String image = cursor.getString(cursor.getColumnIndexOrThrow("product_image"));
             final int categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("product_category_id"));
-            final int supplierID = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
-            final double production_cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
-            final double cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
+            final int supplierId = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
+            final double purchasePrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
+            final double sellPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
             final double quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("product_qty"));
             final int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
@@ -382,9 +382,9 @@ public class ProductDao {
             product.setDescription(desc);
             product.setCategoryId(categoryId);
             product.setBarcode(bc);
-            product.setSupplierId(supplierID);
-            product.setPurchasePrice(production_cost);
-            product.setSellPrice(cost);
+            product.setSupplierId(supplierId);
+            product.setPurchasePrice(purchasePrice);
+            product.setSellPrice(sellPrice);
             product.setQuantity(quantity);
             product.setUnit(measure);
             product.setId(_id);
@@ -404,12 +404,12 @@ public class ProductDao {
     /**
      * Выполняет поиск по имени или штрихкоду в определенной категории.
      * @param input Строка поиска
-     * @param sposa Категория, в которой производится поиск
+     * @param category Категория, в которой производится поиск
      * @param sort Способ сортировки
      * @param limit Лимит записей
      * @return ArrayList с результатами поиска
      */
-    public ArrayList<Product> searchInCategory(final String input, final int sposa, final int sort, final String limit) {
+    public ArrayList<Product> searchInCategory(final String input, final int category, final int sort, final String limit) {
         // Wraps the input in % for a substring LIKE match. For "ab" the pattern is "%ab%". Any %
         // or _ typed by the user still act as wildcards, and SQLite LIKE ignores case only for
         // ASCII letters.
@@ -425,7 +425,7 @@ public class ProductDao {
                             + "product_barcode LIKE ?) ",
                     new String[]
                             {
-                                    String.valueOf(sposa),
+                                    String.valueOf(category),
                                     finalInput,
                                     finalInput
                             },
@@ -449,8 +449,8 @@ public class ProductDao {
             final String image = cursor.getString(cursor.getColumnIndexOrThrow("product_image"));
             final int categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("product_category_id"));
             final int supplierId = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
-            final double production_cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
-            final double cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
+            final double purchasePrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
+            final double sellPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
             final double quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("product_qty"));
             final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
@@ -461,8 +461,8 @@ public class ProductDao {
             item.setCategoryId(categoryId);
             item.setBarcode(bc);
             item.setSupplierId(supplierId);
-            item.setPurchasePrice(production_cost);
-            item.setSellPrice(cost);
+            item.setPurchasePrice(purchasePrice);
+            item.setSellPrice(sellPrice);
             item.setQuantity(quantity);
             item.setUnit(measure);
             item.setId(id);
@@ -518,9 +518,9 @@ public class ProductDao {
             final String measure = cursor.getString(cursor.getColumnIndexOrThrow("product_unit"));
             final String image = cursor.getString(cursor.getColumnIndexOrThrow("product_image"));
             final int categoryId = cursor.getInt(cursor.getColumnIndexOrThrow("product_category_id"));
-            final double cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
+            final double sellPrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_sell_price"));
             final int supplierId = cursor.getInt(cursor.getColumnIndexOrThrow("product_supplier_id"));
-            final double production_cost = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
+            final double purchasePrice = cursor.getDouble(cursor.getColumnIndexOrThrow("product_purchase_price"));
             final double quantity = cursor.getDouble(cursor.getColumnIndexOrThrow("product_qty"));
             final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
@@ -531,8 +531,8 @@ public class ProductDao {
             item.setCategoryId(categoryId);
             item.setBarcode(bc);
             item.setSupplierId(supplierId);
-            item.setPurchasePrice(production_cost);
-            item.setSellPrice(cost);
+            item.setPurchasePrice(purchasePrice);
+            item.setSellPrice(sellPrice);
             item.setQuantity(quantity);
             item.setUnit(measure);
             item.setId(id);

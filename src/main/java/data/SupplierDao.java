@@ -55,10 +55,10 @@ public class SupplierDao {
 
     /**
      * No LIMIT is applied, so every supplier is loaded. The order comes from
-     * SortClauses.toOrderClause(sort).
+     * SortClauses.toSortClause(sort).
      */
     public ArrayList<Supplier> findAll(final int sort) {
-        final Cursor cursor = database.query("supplier", null, null, null, null, null, SortClauses.toOrderClause(sort));
+        final Cursor cursor = database.query("supplier", null, null, null, null, null, SortClauses.toSortClause(sort));
         final ArrayList<Supplier> arrayList = new ArrayList<>();
 
         if (cursor != null) {
@@ -83,7 +83,7 @@ public class SupplierDao {
     }
 
     public ArrayList<Supplier> findAllSorted(final int sort, final String limit) {
-        final Cursor cursor = database.query("supplier", null, null, null, null, null, SortClauses.toOrderClause(sort), limit);
+        final Cursor cursor = database.query("supplier", null, null, null, null, null, SortClauses.toSortClause(sort), limit);
         final ArrayList<Supplier> arrayList = new ArrayList<>();
 
         if (cursor != null) {
@@ -201,7 +201,7 @@ public class SupplierDao {
                 ,
                 null,
                 null,
-                SortClauses.toOrderClause(sort),
+                SortClauses.toSortClause(sort),
                 limit
         );
 

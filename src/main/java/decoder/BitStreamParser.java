@@ -5,16 +5,16 @@ import com.google.zxing.FormatException;
 import com.google.zxing.common.BitArray;
 
 /**
- * Decodes a bit matrix into text segment by segment. The bit source and the result buffer are
+ * Decodes a bit array into text segment by segment. The bit source and the result buffer are
  * shared fields, so one instance must not decode two streams at once.
  */
 final class BitStreamParser {
-    private final BitArray matrix;
+    private final BitArray bits;
     private final BitSource bitSource = new BitSource();
     private final StringBuilder result = new StringBuilder();
 
-    BitStreamParser(BitArray bitMatrix) {
-        this.matrix = bitMatrix;
+    BitStreamParser(BitArray bits) {
+        this.bits = bits;
     }
 
     /**
@@ -152,13 +152,13 @@ final class BitStreamParser {
 
     /**
      * Normally reads 7 bits as 8 + 11·first + second, so 45 gives (3, 4). With fewer than 7 bits
-     * left it reads 4 bits, where 0 maps to 10, and the position jumps to the end of the matrix.
+     * left it reads 4 bits, where 0 maps to 10, and the position jumps to the end of the array.
      */
     private PairResult readNumericPair(int pos) throws FormatException {
         PairResult toReturn;
-        if (pos + 7 > matrix.getSize()) {
+        if (pos + 7 > bits.getSize()) {
             int numericValue = readBitsAt(pos, 4);
-            toReturn = new PairResult(matrix.getSize(), numericValue == 0 ? 10 : numericValue - 1, 10);
+            toReturn = new PairResult(bits.getSize(), numericValue == 0 ? 10 : numericValue - 1, 10);
         } else {
             // canReadNumericSegment only passes when the 7-bit value is at least 8, so pair is
             // never negative.
@@ -172,10 +172,10 @@ final class BitStreamParser {
      * Reads len bits starting at start, most significant bit first. For example, bits 1,0,1 give
      * 5.
      */
-    static int readBits(BitArray bitMatrix, int start, int len) {
+    static int readBits(BitArray bits, int start, int len) {
         int res = 0;
         for (int i = 0; i < len; i++) {
-            if (bitMatrix.get(start + i)) {
+            if (bits.get(start + i)) {
                 res |= 1 << (len - i - 1);
             }
         }
@@ -183,15 +183,15 @@ final class BitStreamParser {
     }
 
     /**
-     * True only for three zero bits that fit in the matrix.
+     * True only for three zero bits that fit in the array.
      */
     private boolean hasNumericTerminator(int pos) {
-        if (pos + 3 > matrix.getSize()) {
+        if (pos + 3 > bits.getSize()) {
             return false;
         }
         int count = pos + 3;
         for (int i = pos; i < count; i++) {
-            if (matrix.get(i)) {
+            if (bits.get(i)) {
                 return false;
             }
         }
@@ -199,23 +199,23 @@ final class BitStreamParser {
     }
 
     /**
-     * Matches the 5-bit pattern 00100. A pattern cut off by the end of the matrix still counts if
+     * Matches the 5-bit pattern 00100. A pattern cut off by the end of the array still counts if
      * the bits present match, but at least one bit must remain.
      */
     private boolean canReadAlphaEscape(int pos) {
-        if (pos + 1 > matrix.getSize()) {
+        if (pos + 1 > bits.getSize()) {
             return false;
         }
         int minLen = 5;
         for (int i = 0; i < minLen; i++) {
-            if (i + pos >= matrix.getSize()) {
+            if (i + pos >= bits.getSize()) {
                 return true;
             }
             if (i == 2) {
-                if (!matrix.get(pos + 2)) {
+                if (!bits.get(pos + 2)) {
                     return false;
                 }
-            } else if (matrix.get(pos + i)) {
+            } else if (bits.get(pos + i)) {
                 return false;
             }
         }
@@ -226,15 +226,15 @@ final class BitStreamParser {
      * Four zero bits, with the same truncation rule as the alpha escape.
      */
     private boolean canReadByteEscape(int pos) {
-        if (pos + 1 > matrix.getSize()) {
+        if (pos + 1 > bits.getSize()) {
             return false;
         }
         int minLen = 4;
         for (int i = 0; i < minLen; i++) {
-            if (i + pos >= matrix.getSize()) {
+            if (i + pos >= bits.getSize()) {
                 return true;
             }
-            if (matrix.get(pos + i)) {
+            if (bits.get(pos + i)) {
                 return false;
             }
         }
@@ -242,7 +242,7 @@ final class BitStreamParser {
     }
 
     private boolean canReadAlphaSegment(int pos) {
-        if (pos + 5 > matrix.getSize()) {
+        if (pos + 5 > bits.getSize()) {
             return false;
         }
         int val = readBitsAt(pos, 5);
@@ -250,7 +250,7 @@ final class BitStreamParser {
         if (val >= 5 && val < 16) {
             return true;
         }
-        if (pos + 6 > matrix.getSize()) {
+        if (pos + 6 > bits.getSize()) {
             return false;
         }
         val = readBitsAt(pos, 6);
@@ -263,21 +263,21 @@ final class BitStreamParser {
     }
 
     private boolean canReadShiftedSegment(int pos) {
-        if (pos + 5 > matrix.getSize()) {
+        if (pos + 5 > bits.getSize()) {
             return false;
         }
         int val = readBitsAt(pos, 5);
         if (val >= 5 && val < 16) {
             return true;
         }
-        if (pos + 7 > matrix.getSize()) {
+        if (pos + 7 > bits.getSize()) {
             return false;
         }
         val = readBitsAt(pos, 7);
         if (val >= 64 && val < 116) {
             return true;
         }
-        if (pos + 8 > matrix.getSize()) {
+        if (pos + 8 > bits.getSize()) {
             return false;
         }
         val = readBitsAt(pos, 8);
@@ -293,16 +293,16 @@ final class BitStreamParser {
      */
     private boolean canReadNumericSegment(int pos) {
         boolean z = false;
-        if (pos + 7 > matrix.getSize()) {
-            return !(pos + 4 > matrix.getSize());
+        if (pos + 7 > bits.getSize()) {
+            return !(pos + 4 > bits.getSize());
         } else {
             int count = pos + 3;
             for (int i = pos; i < count; i++) {
-                if (matrix.get(i)) {
+                if (bits.get(i)) {
                     return true;
                 }
             }
-            if (matrix.get(pos + 3)) {
+            if (bits.get(pos + 3)) {
                 z = true;
             }
             return z;
@@ -318,17 +318,17 @@ final class BitStreamParser {
             }
             result.append(res.getChar());
         }
-        // After the characters run out, three zero bits switch to byte mode. Otherwise the escape
+        // After the characters run out, three zero bits switch to numeric mode. Otherwise the escape
         // pattern switches mode.
         if (hasNumericTerminator(bitSource.getPosition())) {
             bitSource.skipBits(3);
-            bitSource.resetToByte();
+            bitSource.resetToNumeric();
         } else if (canReadAlphaEscape(bitSource.getPosition())) {
-            // Clamps to the matrix size so the position never passes the end.
-            if (bitSource.getPosition() + 5 < matrix.getSize()) {
+            // Clamps to the array size so the position never passes the end.
+            if (bitSource.getPosition() + 5 < bits.getSize()) {
                 bitSource.skipBits(5);
             } else {
-                bitSource.seek(matrix.getSize());
+                bitSource.seek(bits.getSize());
             }
             bitSource.resetToAlpha();
         }
@@ -367,12 +367,12 @@ final class BitStreamParser {
         }
         if (hasNumericTerminator(bitSource.getPosition())) {
             bitSource.skipBits(3);
-            bitSource.resetToByte();
+            bitSource.resetToNumeric();
         } else if (canReadAlphaEscape(bitSource.getPosition())) {
-            if (bitSource.getPosition() + 5 < matrix.getSize()) {
+            if (bitSource.getPosition() + 5 < bits.getSize()) {
                 bitSource.skipBits(5);
             } else {
-                bitSource.seek(matrix.getSize());
+                bitSource.seek(bits.getSize());
             }
             bitSource.resetToNumeric();
         }
@@ -446,6 +446,6 @@ final class BitStreamParser {
     }
 
     int readBitsAt(int start, int len) {
-        return readBits(matrix, start, len);
+        return readBits(bits, start, len);
     }
 }

@@ -83,7 +83,7 @@ public class StartTest {
         assertNull(nextStarted(home));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("tag_home") instanceof StockFragment);
 
-        PinStore.getInstance(context).savePin(4321);
+        PinStore.getInstance(context).savePasscode(4321);
         Intent lockIntent = nextStarted(launch());
         assertEquals(LockScreen.class.getName(), lockIntent.getComponent().getClassName());
         assertEquals(2, lockIntent.getIntExtra("ScreenType", 0));

@@ -23,8 +23,8 @@ public class PinStore
     return this.prefs.getInt("app_passcode", -1);
   }
 
-  public void savePin(int pin)
+  public void savePasscode(int passcode)
   {
-    this.prefs.edit().putInt("app_passcode", pin).commit();
+    this.prefs.edit().putInt("app_passcode", passcode).commit();
   }
 }

@@ -108,7 +108,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.categoy_item, parent, false));
     }
 
@@ -137,8 +137,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             return null;
         }
 
-        public void onPostExecute(Void a) {
-            super.onPostExecute(a);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressDialog.hide();
         }
 

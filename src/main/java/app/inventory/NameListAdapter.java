@@ -33,9 +33,9 @@ public class NameListAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list, not a copy, so later outside edits show after the next notify.
 	 */
-	public void setItems(ArrayList<Supplier> item)
+	public void setItems(ArrayList<Supplier> items)
 	{
-		this.items = item;
+		this.items = items;
 		
 		notifyDataSetChanged();
 	}
@@ -73,9 +73,9 @@ public class NameListAdapter extends BaseAdapter {
 			holder = (NameHolder) convertView.getTag();
 		}
 		
-		Supplier name = this.items.get(position);
+		Supplier supplier = this.items.get(position);
 		
-		holder.label.setText(name.getName());
+		holder.label.setText(supplier.getName());
 		
 		
 		return convertView;

@@ -42,9 +42,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * go through this instance.
      */
     public ProductDao productStore;
-    public CompanyDao stockStore;
+    public CompanyDao companyStore;
     private RefreshListener listener;
-    private PreferencesStore dataUtil;
+    private PreferencesStore preferencesStore;
     /**
      * Pattern "#0.00" always gives two decimals and at least one integer digit, so 5 shows as
      * "5.00" and 0.5 as "0.50".
@@ -55,10 +55,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         this.activity = activity;
         productStore = new ProductDao(activity);
         productStore.open();
-        stockStore = new CompanyDao(activity);
-        stockStore.open();
+        companyStore = new CompanyDao(activity);
+        companyStore.open();
 
-        dataUtil = new PreferencesStore(activity);
+        preferencesStore = new PreferencesStore(activity);
     }
 
     /**
@@ -74,15 +74,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     /**
-     * Currency is read from the stock store on every bind, so a change to it shows on the next
+     * Currency is read from the company store on every bind, so a change to it shows on the next
      * rebind without rebuilding the adapter.
      */
     @Override
     public void onBindViewHolder(ProductViewHolder holder, final int position) {
-        CompanyDao stockDao = new CompanyDao(activity);
-        stockDao.open();
-        String currency = stockDao.getCompanyCurrency();
-        stockDao.close();
+        CompanyDao companyDao = new CompanyDao(activity);
+        companyDao.open();
+        String currency = companyDao.getCompanyCurrency();
+        companyDao.close();
 
         holder.nameText.setText(products.get(position).getName());
         holder.categoryText.setText(loadCategoryName(products.get(position).getCategoryId()));

@@ -36,7 +36,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 	private boolean editable = false;
 	public Activity activity;
 	public SupplierDao supplierStore;
-	private final PreferencesStore dataUtil;
+	private final PreferencesStore preferencesStore;
 	private RefreshListener listener;
 	
 	/**
@@ -46,7 +46,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 	public SupplierAdapter(Activity activity) {
 		this.activity = activity;
 		this.supplierStore = new SupplierDao(activity);
-		dataUtil = new PreferencesStore(activity);
+		preferencesStore = new PreferencesStore(activity);
 		supplierStore.open();
 	}
 	

@@ -11,9 +11,9 @@ class FileTaskThread extends Thread {
     final int mode;
     final SummaryViewModel summaryViewModel = new SummaryViewModel();
 
-    FileTaskThread(SettingFragment fragment2, int i){
-        this.fragment = fragment2;
-        this.mode = i;
+    FileTaskThread(SettingFragment fragment, int mode){
+        this.fragment = fragment;
+        this.mode = mode;
     }
 
     @Override

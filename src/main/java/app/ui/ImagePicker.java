@@ -40,9 +40,9 @@ public class ImagePicker {
 
     public Uri saveBitmap(Bitmap bitmap, String suffix) {
         try {
-            File cacheDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            File picturesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             // A repeated suffix overwrites the earlier file, e.g. "image1.png".
-            File file = new File(cacheDir, "image" + suffix + ".png");
+            File file = new File(picturesDir, "image" + suffix + ".png");
 
             FileOutputStream outputStream = new FileOutputStream(file);
             // PNG is lossless, so Android ignores the quality value of 50.

@@ -28,8 +28,8 @@ public class LoadingDialog {
         // The back button cannot close it; only hide can.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.service_loading);
-        TextView et=(TextView) dialog.findViewById(R.id.tv_msg);
-        et.setText(message);
+        TextView messageText=(TextView) dialog.findViewById(R.id.tv_msg);
+        messageText.setText(message);
         dialog.show();
     }
 }

@@ -19,7 +19,7 @@ public class PriceUtils {
         return TextFormatter.roundTwoDecimals(a - b);
     }
 
-    public static boolean updateStock(Context context, int productId, int itemType, double stockValue, String sourceName, String documentNo) {
+    public static boolean updateStock(Context context, int productId, int itemType, double quantity, String date, String note) {
         ProductDao productDao = null;
         try {
             productDao = new ProductDao(context);
@@ -33,11 +33,11 @@ public class PriceUtils {
             // 1 adds stock and 2 removes it. Any other type leaves the quantity unchanged but
             // still logs a row with 0 in and 0 out.
             if (itemType == 1) {
-                stockIn = stockValue;
+                stockIn = quantity;
                 stock = add(stock, stockIn);
                 product.setQuantity(stock);
             } else if (itemType == 2) {
-                stockOut = stockValue;
+                stockOut = quantity;
                 // Nothing stops stock going below zero, e.g. 2 minus 5 gives -3.
                 stock = subtract(stock, stockOut);
                 product.setQuantity(stock);
@@ -52,7 +52,7 @@ public class PriceUtils {
             inventoryDao.open();
             // Logs the quantity after the change as the running balance.
             Purchase item = new Purchase(stockIn, stockOut, product.getQuantity(), product.getId(),
-                    sourceName, documentNo);
+                    date, note);
             inventoryDao.insertItem(item);
             inventoryDao.close();
 

@@ -135,9 +135,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         dialog.setItems(list,
                 new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        SettingFragment.this.handleBackupChoice(paramInt);
+                        SettingFragment.this.handleBackupChoice(which);
                     }
                 });
 
@@ -153,9 +153,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         dialog.setItems(list,
                 new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        SettingFragment.this.handleExportChoice(paramInt);
+                        SettingFragment.this.handleExportChoice(which);
                     }
                 });
 
@@ -163,9 +163,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         dialog.show();
     }
 
-    private void handleExportChoice(int i) {
+    private void handleExportChoice(int which) {
         Toast toast;
-        if (i == 0) {
+        if (which == 0) {
             // A nonzero result shows a toast or requests the permission, and then returns. The
             // export does not resume after a grant, so the user has to tap again.
             if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
@@ -185,14 +185,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 exportData(modeStorage);
             }
-        } else if (i == 1) {
+        } else if (which == 1) {
             exportData(modeCache);
         }
     }
 
-    private void handleBackupChoice(int i) {
+    private void handleBackupChoice(int which) {
         Toast toast;
-        if (i == 0) {
+        if (which == 0) {
             if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
@@ -206,14 +206,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 backupData(modeStorage);
             }
-        } else if (i == 1) {
+        } else if (which == 1) {
             backupData(modeCache);
         }
     }
 
-    private void exportData(int i) {
+    private void exportData(int mode) {
         File file;
-        if(i == modeCache){
+        if(mode == modeCache){
             file = this.activity.getExternalCacheDir();
         } else {
             // The folder is created when missing. The result of mkdirs is not checked.
@@ -224,14 +224,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         }
 
         // Names have one-second resolution, so two exports in the same second get the same path.
-        String str = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
-        if(i == modeCache){
-            backupPath = file.toString() + "/" + str + ".csv";
+        String timestamp = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
+        if(mode == modeCache){
+            backupPath = file.toString() + "/" + timestamp + ".csv";
         } else {
             try {
                 // backupPath is assigned before the file is opened, so it stays set even when the
                 // IOException is only printed.
-                backupPath = file.toString() + "/" + str + ".csv";
+                backupPath = file.toString() + "/" + timestamp + ".csv";
                 FileWriter myFileWriter  = new FileWriter(backupPath);
                 myFileWriter.close();
             } catch (IOException e) {
@@ -241,17 +241,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         // The dialog is dismissed after a fixed 1000 ms, whether or not FileTaskThread has
         // finished.
-        ProgressDialog show = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
+        ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
         // The thread reads backupPath later through the fragment, so backupPath must be assigned
         // before this point.
-        FileTaskThread taskThread = new FileTaskThread(this, i);
+        FileTaskThread taskThread = new FileTaskThread(this, mode);
         taskThread.start();
-        dismissDialogAfter(1000, show);
+        dismissDialogAfter(1000, progressDialog);
     }
 
-    private void handleRestoreChoice(int i) {
+    private void handleRestoreChoice(int which) {
         Toast toast;
-        if (i == 0) {
+        if (which == 0) {
             if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
@@ -268,12 +268,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 // arrives in the activity's onActivityResult.
                 activity.startActivityForResult(intent, 80);
             }
-        } else if (i == 1) {
-            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-            intent2.setType("application/x-sqlite3");
+        } else if (which == 1) {
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.setType("application/x-sqlite3");
             // Result code 14 also goes to the activity. The chooser is limited to the
             // application/x-sqlite3 MIME type.
-            activity.startActivityForResult(Intent.createChooser(intent2, "إستعادة"), 14);
+            activity.startActivityForResult(Intent.createChooser(intent, "إستعادة"), 14);
         }
 
 
@@ -309,20 +309,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         dialog.setTitle("إعادة تعيين");
         dialog.setMessage("هل تريد محو كل البيانات!");
         dialog.setPositiveButton("نعم", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int zero) {
+            public void onClick(DialogInterface dialog, int which) {
                 final ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
                 // The progress dismissal runs right after execute; the toast and the company
                 // screen wait until the background clearing has finished.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        RestoreTask restoreTask = new RestoreTask();
-                        restoreTask.execute();
+                        ResetTask resetTask = new ResetTask();
+                        resetTask.execute();
                         progressDialog.dismiss();
                     }
                 }, 10);
             }
         }).setNegativeButton("إلغاء", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int zero) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -338,9 +338,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         dialog.setItems(list,
                 new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        SettingFragment.this.handleRestoreChoice(paramInt);
+                        SettingFragment.this.handleRestoreChoice(which);
                     }
                 });
 
@@ -429,9 +429,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         }
     }
 
-    public void backupData(int i){
+    public void backupData(int mode){
         File file;
-        if(i == modeCache){
+        if(mode == modeCache){
             file = this.activity.getExternalCacheDir();
         } else {
             file = new File(Environment.getExternalStorageDirectory() + "/Almakhzons/backup");
@@ -441,12 +441,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
         }
         // This uses the same timestamp naming as exportData, but with a .bak extension and in a
         // separate backup folder.
-        String str = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
-        if(i == modeCache){
-            backupPath = file.toString() + "/" + str + ".bak";
+        String timestamp = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss").format(new Date());
+        if(mode == modeCache){
+            backupPath = file.toString() + "/" + timestamp + ".bak";
         } else {
             try {
-                backupPath = file.toString() + "/" + str + ".bak";
+                backupPath = file.toString() + "/" + timestamp + ".bak";
                 FileWriter myFileWriter  = new FileWriter(backupPath);
                 myFileWriter.close();
             } catch (IOException e) {
@@ -457,7 +457,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         }
         // The dialog is dismissed after a fixed 1000 ms, independent of the thread started below.
-        ProgressDialog show = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
+        ProgressDialog progressDialog = ProgressDialog.show(activity, activity.getString(R.string.app_name), "في طور المعالجة...", true);
         new Thread() {
             public void run() {
                 try (InputStream in = new FileInputStream(activity.getDatabasePath(DatabaseHelper.DATABASE_NAME));
@@ -471,7 +471,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                     e.printStackTrace();
                     return;
                 }
-                if (i == modeCache) {
+                if (mode == modeCache) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -485,7 +485,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 }
             }
         }.start();
-        dismissDialogAfter(1000, show);
+        dismissDialogAfter(1000, progressDialog);
     }
 
     @Override
@@ -514,21 +514,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             // LockScreen with ScreenType 1 and leaves the switch unchanged here.
             if (pinLockSwitch.isChecked()) {
                 pinLockSwitch.setChecked(false);
-                PinStore.getInstance(activity.getApplicationContext()).savePin(-1);
+                PinStore.getInstance(activity.getApplicationContext()).savePasscode(-1);
                 changePinText.setTextColor(getResources().getColor(R.color.mothercolor));
             } else {
-                Intent intent5 = new Intent(activity, LockScreen.class);
-                intent5.putExtra("ScreenType", 1);
-                startActivity(intent5);
+                Intent lockIntent = new Intent(activity, LockScreen.class);
+                lockIntent.putExtra("ScreenType", 1);
+                startActivity(lockIntent);
             }
             break;
         case R.id.change_pin:
             // The change-pin action is allowed only while the lock switch is on. Otherwise a
             // message is shown.
             if (pinLockSwitch.isChecked()) {
-                Intent intent2 = new Intent(activity, LockScreen.class);
-                intent2.putExtra("ScreenType", 1);
-                startActivity(intent2);
+                Intent lockIntent = new Intent(activity, LockScreen.class);
+                lockIntent.putExtra("ScreenType", 1);
+                startActivity(lockIntent);
             }else {
                 Toast.makeText(activity,getResources().getString(R.string.st_change_pin_message),Toast.LENGTH_SHORT).show();
             }
@@ -540,12 +540,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
      * The Handler binds to the looper of the calling thread. Call this from the main thread so
      * that dismiss runs on the UI thread.
      */
-    public void dismissDialogAfter(long j, Dialog dialog) {
+    public void dismissDialogAfter(long delayMillis, Dialog dialog) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 dialog.dismiss();
             }
-        }, j);
+        }, delayMillis);
     }
 
     @Override
@@ -560,11 +560,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
      * Clears the cache, then the database, then the preferences, off the main thread. No result is
      * reported back.
      */
-    private class RestoreTask extends AsyncTask<Void, Integer, Void> {
-        private RestoreTask() {
+    private class ResetTask extends AsyncTask<Void, Integer, Void> {
+        private ResetTask() {
         }
 
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             DataCleaner cleaner = new DataCleaner(activity);
             cleaner.clearCache();
             cleaner.clearDatabase();

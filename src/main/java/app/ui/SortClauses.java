@@ -6,7 +6,7 @@ public class SortClauses {
     /**
      * Codes other than 10 and 11 give null, not a default order.
      */
-    public static String toOrderClause(int sort) {
+    public static String toSortClause(int sort) {
         switch (sort) {
             case 10:
                 return "_id DESC";

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 public class StoragePermission {
     private final AppCompatActivity activity;
-    private PermissionListener2 listener;
+    private PermissionListener listener;
 
     /**
      * Create a helper for a specific page.
@@ -20,7 +20,7 @@ public class StoragePermission {
         this.activity = activity;
     }
 
-    public PermissionListener2 getListener() {
+    public PermissionListener getListener() {
         return listener;
     }
 
@@ -56,7 +56,7 @@ public class StoragePermission {
      *
      * @param listener the page permission callback
      */
-    public void setListener(PermissionListener2 listener) {
+    public void setListener(PermissionListener listener) {
         // This listener fires only for an existing grant.
         this.listener = listener;
     }
@@ -64,7 +64,7 @@ public class StoragePermission {
     /**
      * Callback used by pages that need a permission before continuing.
      */
-    public interface PermissionListener2 {
+    public interface PermissionListener {
 
         /**
          * Runs when the permission is granted.

@@ -3,6 +3,7 @@ package app.util;
 import java.io.Serializable;
 
 import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -20,7 +21,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     public SynchronizedLazyImpl(Function0<? extends T> initializer, Object lock) {
         this.initializer = initializer;
         // The sentinel marks "not computed", so a null result still counts as initialized.
-        value = UninitializedValue.INSTANCE;
+        value = UNINITIALIZED_VALUE.INSTANCE;
         // With a null lock, code synchronizing on this instance shares the lock.
         this.lock = lock == null ? this : lock;
     }
@@ -31,13 +32,13 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     }
 
     public boolean isInitialized() {
-        return value != UninitializedValue.INSTANCE;
+        return value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public T getValue() {
         Object current = value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (current != uninitialized) {
             return (T) current;
         }

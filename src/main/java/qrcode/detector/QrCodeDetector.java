@@ -26,11 +26,11 @@ import com.google.zxing.common.detector.WhiteRectangleDetector;
 public final class QrCodeDetector {
 
     private final BitMatrix image;
-    private final WhiteRectangleDetector patternFinder;
+    private final WhiteRectangleDetector rectangleDetector;
 
     public QrCodeDetector(BitMatrix image) throws NotFoundException {
         this.image = image;
-        this.patternFinder = new WhiteRectangleDetector(image);
+        this.rectangleDetector = new WhiteRectangleDetector(image);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class QrCodeDetector {
      * a 100 px side with dimension 20 gives 5 px. Returns null when neither candidate lies in the
      * image, and the caller then keeps the old corner.
      */
-    private ResultPoint pickAlignmentPoint(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight, int dimension) {
+    private ResultPoint correctTopRight(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight, int dimension) {
         float corrections = (float)distance(topLeft, topRight)/(float)dimension;
         int xDiff = distance(bottomLeft, bottomRight);
         // A zero-length edge divides by zero, giving NaN or infinite coordinates, which isInside
@@ -88,10 +88,10 @@ public final class QrCodeDetector {
     }
 
     /**
-     * Same two candidates as pickAlignmentPoint, but each side uses its own dimension, for grids
+     * Same two candidates as correctTopRight, but each side uses its own dimension, for grids
      * that are not square.
      */
-    private ResultPoint pickAlignmentPointWeighted(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight, int xDimension, int yDimension) {
+    private ResultPoint correctTopRightRectangular(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight, int xDimension, int yDimension) {
         float qualityX = (float)distance(topLeft, topRight)/xDimension;
         int xDiff = distance(bottomLeft, bottomRight);
         float qualityXRatioX = (bottomRight.getX() - bottomLeft.getX())/(float)xDiff;
@@ -162,9 +162,9 @@ public final class QrCodeDetector {
      */
     private static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomRight, ResultPoint bottomLeft, int dimX, int dimY) throws NotFoundException {
         GridSampler sampler = GridSampler.getInstance();
-        float max1 = (float)dimY - 0.5F;
-        float max2 = (float)dimX - 0.5F;
-        return sampler.sampleGrid(image, dimX, dimY, 0.5F, 0.5F, (float)dimX - 0.5F, 0.5F, max2, max1, 0.5F, max1, topLeft.getX(), topLeft.getY(), bottomLeft.getX(), bottomLeft.getY(), bottomRight.getX(), bottomRight.getY(), topRight.getX(), topRight.getY());
+        float maxY = (float)dimY - 0.5F;
+        float maxX = (float)dimX - 0.5F;
+        return sampler.sampleGrid(image, dimX, dimY, 0.5F, 0.5F, (float)dimX - 0.5F, 0.5F, maxX, maxY, 0.5F, maxY, topLeft.getX(), topLeft.getY(), bottomLeft.getX(), bottomLeft.getY(), bottomRight.getX(), bottomRight.getY(), topRight.getX(), topRight.getY());
     }
 
     /**
@@ -221,13 +221,13 @@ public final class QrCodeDetector {
     }
 
     public DetectorResult detect() throws NotFoundException {
-        ResultPoint[] rescueResults = this.patternFinder.detect();
+        ResultPoint[] cornerPoints = this.rectangleDetector.detect();
 
         // The four corners are taken in the order returned by WhiteRectangleDetector.detect.
-        ResultPoint topLeft = rescueResults[0];
-        ResultPoint topRight = rescueResults[1];
-        ResultPoint bottomLeft = rescueResults[2];
-        ResultPoint bottomRight = rescueResults[3];
+        ResultPoint topLeft = cornerPoints[0];
+        ResultPoint topRight = cornerPoints[1];
+        ResultPoint bottomLeft = cornerPoints[2];
+        ResultPoint bottomRight = cornerPoints[3];
 
         List<EdgeTransitions> transitions = new ArrayList<EdgeTransitions>(4);
         transitions.add(transitionsBetween(topLeft, topRight));
@@ -247,33 +247,33 @@ public final class QrCodeDetector {
         incrementCount(table, ex1.getStart());
         incrementCount(table, ex1.getEnd());
 
-        ResultPoint dimension1 = null;
-        ResultPoint alignmentDimension = null;
-        ResultPoint dim2 = null;
+        ResultPoint endA = null;
+        ResultPoint sharedCorner = null;
+        ResultPoint endB = null;
         // If both edges share a corner, the table holds three points and one has count 2. Two
         // opposite edges give four points with count 1, so no shared corner is found.
         for (Map.Entry<ResultPoint, Integer> entry : table.entrySet()) {
             ResultPoint point = entry.getKey();
             if (entry.getValue().intValue() == 2) {
-                alignmentDimension = point;
-            } else if (dimension1 == null) {
-                dimension1 = point;
+                sharedCorner = point;
+            } else if (endA == null) {
+                endA = point;
             } else {
-                dim2 = point;
+                endB = point;
             }
         }
 
-        if(dimension1 == null || dim2 == null || alignmentDimension == null) {
+        if(endA == null || endB == null || sharedCorner == null) {
             throw NotFoundException.getNotFoundInstance();
         } else {
-            ResultPoint[] corrDimension1;
-            corrDimension1 = new ResultPoint[]{dimension1, alignmentDimension, dim2};
+            ResultPoint[] corners;
+            corners = new ResultPoint[]{endA, sharedCorner, endB};
             // Reorders the three points so the shared corner sits in the middle and the other two
             // follow a consistent turn direction.
-            ResultPoint.orderBestPatterns(corrDimension1);
-            ResultPoint qualityDimension1 = corrDimension1[0];
-            alignmentDimension = corrDimension1[1];
-            ResultPoint distance2 = corrDimension1[2];
+            ResultPoint.orderBestPatterns(corners);
+            ResultPoint firstCorner = corners[0];
+            sharedCorner = corners[1];
+            ResultPoint lastCorner = corners[2];
             // the fourth corner is the one that is not an end of the two edges with the fewest transitions
             if(table.containsKey(topLeft)) {
                 if(!table.containsKey(topRight)) {
@@ -285,11 +285,11 @@ public final class QrCodeDetector {
                 }
             }
 
-            int secondTransitioncount = transitionsBetween(distance2, topLeft).getTransitions();
-            int firstTransitionCount = transitionsBetween(qualityDimension1, topLeft).getTransitions();
+            int secondTransitionCount = transitionsBetween(lastCorner, topLeft).getTransitions();
+            int firstTransitionCount = transitionsBetween(firstCorner, topLeft).getTransitions();
 
             // Odd counts are rounded up to even, then 2 is added, e.g. 9 gives 10 + 2 = 12.
-            int secondDimension = ((secondTransitioncount & 1) == 1 ? secondTransitioncount + 1 : secondTransitioncount) + 2;
+            int secondDimension = ((secondTransitionCount & 1) == 1 ? secondTransitionCount + 1 : secondTransitionCount) + 2;
             int firstDimension = ((firstTransitionCount & 1) == 1 ? firstTransitionCount + 1 : firstTransitionCount) + 2;
 
             BitMatrix bits;
@@ -297,27 +297,27 @@ public final class QrCodeDetector {
             // (80 < 84) but 12 and 22 do not (88 > 84).
             if(secondDimension * 4 < firstDimension * 7 && firstDimension * 4 < secondDimension * 7) {
                 // nearly square: one even dimension is used for both sides
-                ResultPoint correctedCorner = this.pickAlignmentPoint(alignmentDimension, qualityDimension1, distance2, topLeft, Math.min(firstDimension, secondDimension));
+                ResultPoint correctedCorner = this.correctTopRight(sharedCorner, firstCorner, lastCorner, topLeft, Math.min(firstDimension, secondDimension));
                 if(correctedCorner != null) {
                     topLeft = correctedCorner;
                 }
 
                 // Recounted after the corner correction. A count of 15 gives 16, and 16 gives 17,
                 // which rounds up to 18.
-                int dimension = Math.max(transitionsBetween(distance2, topLeft).getTransitions(), transitionsBetween(qualityDimension1, topLeft).getTransitions()) + 1;
+                int dimension = Math.max(transitionsBetween(lastCorner, topLeft).getTransitions(), transitionsBetween(firstCorner, topLeft).getTransitions()) + 1;
                 if((dimension & 1) == 1) {
                     dimension++;
                 }
 
-                bits = sampleGrid(this.image, distance2, alignmentDimension, qualityDimension1, topLeft, dimension, dimension);
+                bits = sampleGrid(this.image, lastCorner, sharedCorner, firstCorner, topLeft, dimension, dimension);
             } else {
-                ResultPoint correctedCorner = this.pickAlignmentPointWeighted(alignmentDimension, qualityDimension1, distance2, topLeft, secondDimension, firstDimension);
+                ResultPoint correctedCorner = this.correctTopRightRectangular(sharedCorner, firstCorner, lastCorner, topLeft, secondDimension, firstDimension);
                 if(correctedCorner != null) {
                     topLeft = correctedCorner;
                 }
 
-                int dimensionX = transitionsBetween(distance2, topLeft).getTransitions();
-                int dimensionY = transitionsBetween(qualityDimension1, topLeft).getTransitions();
+                int dimensionX = transitionsBetween(lastCorner, topLeft).getTransitions();
+                int dimensionY = transitionsBetween(firstCorner, topLeft).getTransitions();
                 if((dimensionX & 1) == 1) {
                     dimensionX++;
                 }
@@ -325,10 +325,10 @@ public final class QrCodeDetector {
                     dimensionY++;
                 }
 
-                bits = sampleGrid(this.image, distance2, alignmentDimension, qualityDimension1, topLeft, dimensionX, dimensionY);
+                bits = sampleGrid(this.image, lastCorner, sharedCorner, firstCorner, topLeft, dimensionX, dimensionY);
             }
 
-            return new DetectorResult(bits, new ResultPoint[]{distance2, alignmentDimension, qualityDimension1, topLeft});
+            return new DetectorResult(bits, new ResultPoint[]{lastCorner, sharedCorner, firstCorner, topLeft});
         }
     }
 

@@ -89,17 +89,17 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Category 1 runs ValidateImportTask and category 2 runs ImportProductsTask. Any other value
+     * Category 1 runs ImportProductsTask and category 2 runs ImportSuppliersTask. Any other value
      * does nothing. A null path only shows a toast.
      */
-    private void startImport(int category, String uri) {
-        if(uri==null){
+    private void startImport(int category, String path) {
+        if(path==null){
             Toast.makeText(this, getString(R.string.st_no_file_choosen),Toast.LENGTH_LONG).show();
             return;
         }
         switch (category) {
-            case 1: new ValidateImportTask().execute(uri);break;
-            case 2:  new ImportProductsTask().execute(uri);
+            case 1: new ImportProductsTask().execute(path);break;
+            case 2:  new ImportSuppliersTask().execute(path);
         }
     }
 
@@ -223,10 +223,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this task inserts suppliers. It expects a header row of exactly 7 columns
+     * Inserts suppliers. It expects a header row of exactly 7 columns
      * and reads the rows after it.
      */
-    private class ImportProductsTask extends AsyncTask<String, Integer, String> {
+    private class ImportSuppliersTask extends AsyncTask<String, Integer, String> {
         LoadingDialog loader = new LoadingDialog(ImportActivity.this);
 
         @Override
@@ -296,7 +296,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      * The header must have as many columns as TextFormatter.productHeaders. Each row needs an integer
      * category ID in column 4 and a supplier key in column 5.
      */
-    private class ValidateImportTask extends AsyncTask<String, Integer, String> {
+    private class ImportProductsTask extends AsyncTask<String, Integer, String> {
         LoadingDialog loader = new LoadingDialog(ImportActivity.this);
         @Override
         public String doInBackground(String... strings) {

@@ -107,7 +107,7 @@ public class LockScreen extends Activity implements
             case R.id.Button02:
                 // The confirm button is shown only at 4 digits, so input parses as a number here.
                 // Leading zeros are lost once it is stored as an int.
-                PinStore.getInstance(getApplicationContext()).savePin(Integer.parseInt(input));
+                PinStore.getInstance(getApplicationContext()).savePasscode(Integer.parseInt(input));
                 setResult(RESULT_OK);
                 // Listeners are notified with code 666 after the PIN is saved.
                 DataProcessor.getInstance().notifyListeners(null, 666);

@@ -56,10 +56,10 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
     private final boolean unused= false;
     public boolean editable= false;
     public Record companyRecord;
-    public String companyId = null;
+    public String logoUri = null;
     public EditText nameField, currencyField;
 
-    public ImagePicker storageManager;
+    public ImagePicker imagePicker;
     public static int REQUEST_CODE = 100;
 
     private void initAds() {
@@ -76,15 +76,15 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
         // Runtime permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StoragePermission storagePermission = new StoragePermission(this);
-            storagePermission.setListener(new StoragePermission.PermissionListener2() {
+            storagePermission.setListener(new StoragePermission.PermissionListener() {
                 @Override
                 public void onGranted() {
-                    storageManager.pickImage(REQUEST_CODE);
+                    imagePicker.pickImage(REQUEST_CODE);
                 }
             });
             storagePermission.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
-                storageManager.pickImage(REQUEST_CODE);
+                imagePicker.pickImage(REQUEST_CODE);
         }
     }
     /**
@@ -166,7 +166,7 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.st_edit_company));
 
         currencyField = (EditText) findViewById(R.id.company_currency);
-        storageManager = new ImagePicker(this);
+        imagePicker = new ImagePicker(this);
         saveButton = (Button) findViewById(R.id.btn_save);
         final PreferencesStore preferencesStore = new PreferencesStore(this);
 
@@ -202,8 +202,8 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
                     Record record = new Record();
                     record.setCurrency(currency);
                     // Only a logo picked on this screen replaces the stored one.
-                    if (companyId != null)
-                        preferencesStore.setLogoImage(companyId);
+                    if (logoUri != null)
+                        preferencesStore.setLogoImage(logoUri);
                     if (editable) {
                         // Carries the existing record's id into the updated record.
                         record.setId(companyRecord.getId());
@@ -240,7 +240,7 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && data != null) {
-            companyId = storageManager.saveBitmap(storageManager.loadBitmap(data.getData()), "logo").toString();
+            logoUri = imagePicker.saveBitmap(imagePicker.loadBitmap(data.getData()), "logo").toString();
         }
     }
 

@@ -35,7 +35,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
     private Toolbar toolbar;
     private Button editButton;
 
-    public TextView companyNameView;
+    public TextView currencyView;
     private PreferencesStore preferencesStore;
     String companyName = null;
     private CompanyDao database;
@@ -55,7 +55,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         Record companyRecord = database.getCompany();
         database.close();
         if (companyRecord != null) {
-            companyNameView.setText(companyRecord.getCurrency());
+            currencyView.setText(companyRecord.getCurrency());
         }
     }
 
@@ -94,7 +94,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.st_my_company));
 
         // Bound to the company_currency view, which shows the same value AddCompany saves.
-        companyNameView = (TextView) findViewById(R.id.company_currency);
+        currencyView = (TextView) findViewById(R.id.company_currency);
         editButton = (Button) findViewById(R.id.btn_edit);
         preferencesStore = new PreferencesStore(this);
 

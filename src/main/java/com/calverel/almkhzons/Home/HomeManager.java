@@ -463,8 +463,8 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
             updateScreen();
         }
 
-        boolean flag = getIntent().getBooleanExtra("from_app", false);
-        if(!flag)
+        boolean fromApp = getIntent().getBooleanExtra("from_app", false);
+        if(!fromApp)
             checkPasscode();
 
     }

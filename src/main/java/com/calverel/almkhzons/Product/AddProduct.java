@@ -142,9 +142,9 @@ public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implem
         cancelButton = findViewById(R.id.btn_cancel);
         imagePicker = new ImagePicker(this);
         unitSpinner =  findViewById(R.id.spin_item_measuring_unit);
-        ArrayAdapter aa = new ArrayAdapter(this,R.layout.my_simple_layout,units);
+        ArrayAdapter unitAdapter = new ArrayAdapter(this,R.layout.my_simple_layout,units);
 
-        unitSpinner.setAdapter(aa);
+        unitSpinner.setAdapter(unitAdapter);
 
 
         supplierAdapter = new NameListAdapter(this);
@@ -171,9 +171,9 @@ public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implem
         supplierViewModel = ViewModelProviders.of(this).get(SupplierViewModel.class);
         supplierViewModel.getSuppliers().observe(this, new Observer<ArrayList<Supplier>>() {
             @Override
-            public void onChanged(ArrayList<Supplier> companies) {
-                supplierAdapter.setItems(companies);
-                AddProduct.this.suppliers = companies;
+            public void onChanged(ArrayList<Supplier> suppliers) {
+                supplierAdapter.setItems(suppliers);
+                AddProduct.this.suppliers = suppliers;
 
                 populateFieldsForEdit();
             }
@@ -271,7 +271,7 @@ public void AddProductActivity(View view){
         if (Build.VERSION.SDK_INT >= 23)
         {
             StoragePermission storagePermission = new StoragePermission(AddProduct.this);
-            storagePermission.setListener(new StoragePermission.PermissionListener2() {
+            storagePermission.setListener(new StoragePermission.PermissionListener() {
                 @Override
                 public void onGranted()
                 {
@@ -299,24 +299,24 @@ public void AddProductActivity(View view){
         double sellPrice =  TextUtils.isEmpty(sellPriceEdit.getText().toString().trim())?0:Double.parseDouble(sellPriceEdit.getText().toString().trim());
         double quantityVal =  TextUtils.isEmpty(quantityEdit.getText().toString().trim())?0:Double.parseDouble(quantityEdit.getText().toString().trim());
 
-           String errorZero = getString(R.string.st_must_fil);
+           String requiredError = getString(R.string.st_must_fil);
         ProductDao productDao = new ProductDao(this);
         productDao.open();
 
-        if (TextUtils.isEmpty(productName)) this.nameEdit.setError(errorZero);
-        else if (primaryPrice == 0)primaryPriceEdit.setError(errorZero);
+        if (TextUtils.isEmpty(productName)) this.nameEdit.setError(requiredError);
+        else if (primaryPrice == 0)primaryPriceEdit.setError(requiredError);
         else if (String.valueOf(primaryPrice).length() > 8) {
             primaryPriceEdit.setError(getString(R.string.st_max_digit_error));
             productDao.close();
             return;
         }
-            else if (sellPrice == 0)sellPriceEdit.setError(errorZero);
+            else if (sellPrice == 0)sellPriceEdit.setError(requiredError);
             else if (String.valueOf(sellPrice).length() > 8) {
             sellPriceEdit.setError(getString(R.string.st_max_digit_error));
             productDao.close();
             return;
         }
-        else if (quantityVal == 0)quantityEdit.setError(errorZero);
+        else if (quantityVal == 0)quantityEdit.setError(requiredError);
             else if (String.valueOf(quantityVal).length() > 8) {
             quantityEdit.setError(getString(R.string.st_max_digit_error));
             productDao.close();
@@ -357,30 +357,28 @@ public void AddProductActivity(View view){
                 // is.
                 if(productId!=null)product.setId(Integer.parseInt(productId));
 
-                Product abc= productDao.findById(productId);
+                Product storedProduct= productDao.findById(productId);
 
                     // A quantity change is logged as a Purchase holding the difference, with the
                     // new total in the third argument. Going from 10 to 15 puts 5 in the first
                     // argument. Going from 10 to 4 puts 6 in the second. The note shows old and
                     // new, e.g. "10.00 " and "15.00 ".
-                    if(abc.getQuantity() != product.getQuantity()){
-                        if(abc.getQuantity() != product.getQuantity()){
+                    if(storedProduct.getQuantity() != product.getQuantity()){
 
 
-                            if (abc.getQuantity()<product.getQuantity()){
+                            if (storedProduct.getQuantity()<product.getQuantity()){
 
-                                double newStock = product.getQuantity()-abc.getQuantity();
-                                Purchase purchase = new Purchase(newStock,0,product.getQuantity(),Integer.parseInt(productId), DateUtils.convertDateTime(DateUtils.now()),String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getQuantity()), decimalFormat.format(product.getQuantity())));
+                                double stockIn = product.getQuantity()-storedProduct.getQuantity();
+                                Purchase purchase = new Purchase(stockIn,0,product.getQuantity(),Integer.parseInt(productId), DateUtils.convertDateTime(DateUtils.now()),String.format(getString(R.string.st_edit_product_from), decimalFormat.format(storedProduct.getQuantity()), decimalFormat.format(product.getQuantity())));
                                 inventoryDao.insertItem(purchase);
                             }
 
-                          else if (abc.getQuantity()>product.getQuantity()){
+                          else if (storedProduct.getQuantity()>product.getQuantity()){
 
-                              double newStock = abc.getQuantity() - product.getQuantity();
-                                Purchase purchase = new Purchase(0,newStock,product.getQuantity(),Integer.parseInt(productId),DateUtils.convertDateTime(DateUtils.now()), String.format(getString(R.string.st_edit_product_from), decimalFormat.format(abc.getQuantity()), decimalFormat.format(product.getQuantity())));
+                              double stockOut = storedProduct.getQuantity() - product.getQuantity();
+                                Purchase purchase = new Purchase(0,stockOut,product.getQuantity(),Integer.parseInt(productId),DateUtils.convertDateTime(DateUtils.now()), String.format(getString(R.string.st_edit_product_from), decimalFormat.format(storedProduct.getQuantity()), decimalFormat.format(product.getQuantity())));
                                 inventoryDao.insertItem(purchase);
                             }
-                      }
 
                 }
 

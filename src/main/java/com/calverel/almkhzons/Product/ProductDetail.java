@@ -76,7 +76,7 @@ public class ProductDetail extends AppCompatActivity {
     PlaceViewModel productViewModel;
     private Spinner categorySpinner;
     public PlainListAdapter categoryAdapter;
-    PreferencesStore accountInfo;
+    PreferencesStore preferencesStore;
     private LinearLayout emptyLayout;
     public SearchView searchView;
     SwipeRefreshLayout refreshLayout;
@@ -102,8 +102,8 @@ public class ProductDetail extends AppCompatActivity {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann1));
-        AdRequest adr = new AdRequest.Builder().build();
-        adView.loadAd(adr);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         container.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
@@ -115,15 +115,15 @@ public class ProductDetail extends AppCompatActivity {
     }
 
 
-    private String buildExportData(Object object, Object data) {
+    private String buildExportData(Object path, Object products) {
         ArrayList<String[]> rows = new ArrayList<>();
-        for (Product product : (ArrayList<Product>) data) {
+        for (Product product : (ArrayList<Product>) products) {
             rows.add(new String[]{product.getName(), product.getDescription(), String.valueOf(product.getQuantity()),
                     product.getBarcode(), String.valueOf(product.getCategoryId()), String.valueOf(product.getSupplierId()),
                     String.valueOf(product.getQuantity() * product.getPurchasePrice()), product.getUnit(),
                     String.valueOf(product.getPurchasePrice()), String.valueOf(product.getSellPrice())});
         }
-        return ExportActivity.writeCsv(this, (String) object, TextFormatter.productHeaders, rows);
+        return ExportActivity.writeCsv(this, (String) path, TextFormatter.productHeaders, rows);
     }
 
     /**
@@ -135,8 +135,8 @@ public class ProductDetail extends AppCompatActivity {
         dialog.setListener(new ImportExport.ExportListener() {
             @Override
             public void onClick() {
-                ExportActivity fileExplorer = new ExportActivity(ProductDetail.this);
-                fileExplorer.setCallback(new ExportActivity.ExportCallback() {
+                ExportActivity exportActivity = new ExportActivity(ProductDetail.this);
+                exportActivity.setCallback(new ExportActivity.ExportCallback() {
                     @Override
                     public void onChosen(int action, String result) {
                         if (action == 21) {
@@ -150,7 +150,7 @@ public class ProductDetail extends AppCompatActivity {
                         }
                     }
                 });
-                fileExplorer.show();
+                exportActivity.show();
             }
         });
         dialog.showImportExportDialog(1);
@@ -162,7 +162,7 @@ public class ProductDetail extends AppCompatActivity {
      */
     public void loadNextPage() {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedProducts(this, accountInfo.getProductSort(), pageIndex);
+        productViewModel.loadPagedProducts(this, preferencesStore.getProductSort(), pageIndex);
         productAdapter.refresh();
     }
 
@@ -195,7 +195,7 @@ public class ProductDetail extends AppCompatActivity {
      */
     public void searchProducts(String query) {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedProductsByQuery(this, accountInfo.getProductSort(), query, pageIndex);
+        productViewModel.loadPagedProductsByQuery(this, preferencesStore.getProductSort(), query, pageIndex);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ProductDetail extends AppCompatActivity {
         categorySpinner = findViewById(R.id.sp_product_category);
         emptyLayout = findViewById(R.id.ll_empty);
         productAdapter = new ProductAdapter(this);
-        accountInfo = new PreferencesStore(this);
+        preferencesStore = new PreferencesStore(this);
         emptyView = findViewById(R.id.textViewEmpty);
 
         // Declared final because the scroll listener below reads it.
@@ -394,7 +394,7 @@ public class ProductDetail extends AppCompatActivity {
     @Override
     public void onDestroy() {
         productAdapter.productStore.close();
-        productAdapter.stockStore.close();
+        productAdapter.companyStore.close();
         super.onDestroy();
     }
 
@@ -412,7 +412,7 @@ public class ProductDetail extends AppCompatActivity {
                 // the install-time grant applies, so export starts at once.
                 if (Build.VERSION.SDK_INT >= 23) {
                     StoragePermission permission = new StoragePermission(this);
-                    permission.setListener(new StoragePermission.PermissionListener2() {
+                    permission.setListener(new StoragePermission.PermissionListener() {
                         @Override
                         public void onGranted() {
                             exportProducts();
@@ -482,7 +482,7 @@ public class ProductDetail extends AppCompatActivity {
 
     public void loadAllProducts() {
         refreshLayout.setRefreshing(true);
-        productViewModel.loadPagedProducts(this, accountInfo.getProductSort(), pageIndex);
+        productViewModel.loadPagedProducts(this, preferencesStore.getProductSort(), pageIndex);
     }
 
     /**

@@ -101,8 +101,8 @@ public class ProductView extends AppCompatActivity {
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann1));
-        AdRequest adr = new AdRequest.Builder().build();
-        adView.loadAd(adr);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         container.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override

@@ -59,11 +59,11 @@ public class SourtProduct extends AppCompatActivity implements View.OnClickListe
         RadioButton radioButton = dialog.findViewById(SortOrder.toRadioId(sortCode));
         radioButton.setChecked(true);
 
-        final TextView textView = dialog.findViewById(R.id.btn_cancel);
-        textView.setOnClickListener(this);
+        final TextView cancelButton = dialog.findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(this);
 
-        final TextView executeTab = dialog.findViewById(R.id.btn_save);
-        executeTab.setOnClickListener(this);
+        final TextView saveButton = dialog.findViewById(R.id.btn_save);
+        saveButton.setOnClickListener(this);
 
         dialog.show();
 

@@ -80,7 +80,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
     private EditText fromDateEdit, toDateEdit;
 
     public StockHistoryAdapter adapter;
-    public Spinner sortSpinner;
+    public Spinner periodSpinner;
     public SwipeRefreshLayout refreshLayout;
     public String logTag = "StockDetail";
     public int productId;
@@ -103,7 +103,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
     private void exportCsv() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StoragePermission.PermissionListener2 permissionListener = new StoragePermission.PermissionListener2() {
+            StoragePermission.PermissionListener permissionListener = new StoragePermission.PermissionListener() {
                 @Override
                 public void onGranted() {
                     startExport();
@@ -118,14 +118,14 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private String buildExportData(Object o, Object o1) {
+    private String buildExportData(Object path, Object purchases) {
         ArrayList<String[]> rows = new ArrayList<>();
-        for (Purchase purchase : (ArrayList<Purchase>) o1) {
+        for (Purchase purchase : (ArrayList<Purchase>) purchases) {
             rows.add(new String[]{purchase.getDate(), String.valueOf(purchase.getProductId()), product.getName(),
                     String.valueOf(purchase.getStockIn()), String.valueOf(purchase.getStockOut()),
                     String.valueOf(purchase.getBalance()), product.getUnit(), purchase.getNote()});
         }
-        return ExportActivity.writeCsv(this, (String) o, TextFormatter.movementHeaders, rows);
+        return ExportActivity.writeCsv(this, (String) path, TextFormatter.movementHeaders, rows);
     }
 
     /**
@@ -190,16 +190,16 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
      * Adds a banner for unit R.string.bann2 to the container. The container's visibility is
      * changed only from the listener below.
      */
-    public void loadBannerAd(final RelativeLayout container, Context activity) {
-        BaseAdView mAdView = new AdView(activity);
-        mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(getString(R.string.bann2));
+    public void loadBannerAd(final RelativeLayout container, Context context) {
+        BaseAdView adView = new AdView(context);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(getString(R.string.bann2));
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        container.addView(mAdView);
+        adView.loadAd(adRequest);
+        container.addView(adView);
 
         // set the ad listener
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
@@ -233,33 +233,33 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * i is the spinner position. 0 is today, 1 yesterday, 2 the current month, 3 the previous
+     * position is the spinner position. 0 is today, 1 yesterday, 2 the current month, 3 the previous
      * month, 4 unfiltered, 5 the custom range. Each day span runs from " 00:00" to " 23:59",
      * appended to a date string before convertDateTime.
      */
-    public void loadHistory(int i) {
+    public void loadHistory(int position) {
         refreshLayout.setRefreshing(true);
 
         String startDate = null, stopDate = null;
 
-        if (i == 0) {
+        if (position == 0) {
             startDate = DateUtils.convertDateTime(DateUtils.today() + " 00:00");
             stopDate = DateUtils.convertDateTime(DateUtils.today() + " 23:59");
-        } else if (i == 1) {
+        } else if (position == 1) {
             startDate = DateUtils.convertDateTime(DateUtils.yesterday() + " 00:00");
             stopDate = DateUtils.convertDateTime(DateUtils.yesterday() + " 23:59");
-        } else if (i == 2) {
+        } else if (position == 2) {
             startDate = DateUtils.convertDateTime(DateUtils.firstDayOfMonth(DateUtils.today()) + " 00:00");
             stopDate = DateUtils.convertDateTime(DateUtils.lastDayOfMonth(DateUtils.today()) + " 23:59");
-        } else if (i == 3) {
+        } else if (position == 3) {
             startDate = DateUtils.convertDateTime(DateUtils.firstDayOfMonth(DateUtils.firstDayOfLastMonth()) + " 00:00");
             stopDate = DateUtils.convertDateTime(DateUtils.lastDayOfMonth(DateUtils.firstDayOfLastMonth()) + " 23:59");
-        } else if (i == 4) {
+        } else if (position == 4) {
             // Position 4 skips all date bounds. It loads by product id and the current page, then
             // returns.
             viewModel.loadPurchases(this, product.getId(), page);
             return;
-        } else if (i == 5) {
+        } else if (position == 5) {
             // The custom range reads both text fields. They are seeded in onCreate and overwritten
             // by the date picker.
             startDate = DateUtils.convertDateTime(fromDateEdit.getText().toString().trim() + " 00:00");
@@ -284,15 +284,15 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         adapter.clearItems();
 
         page = 0;
-        loadHistory(sortSpinner.getSelectedItemPosition());
+        loadHistory(periodSpinner.getSelectedItemPosition());
     }
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.edt_from_date) {
+        int id = view.getId();
+        if (id == R.id.edt_from_date) {
             showDatePicker(fromDateEdit);
-        } else if (i == R.id.edt_to_date) {
+        } else if (id == R.id.edt_to_date) {
             showDatePicker(toDateEdit);
         }
     }
@@ -319,7 +319,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         unitText = findViewById(R.id.tv_product_unit);
         recyclerView = findViewById(R.id.rv_stock_history_card);
         refreshLayout = findViewById(R.id.main_layout);
-        sortSpinner = findViewById(R.id.sp_show_as);
+        periodSpinner = findViewById(R.id.sp_show_as);
         addButton = findViewById(R.id.fab_add);
         dateLayout = findViewById(R.id.date_layout);
         fromDateEdit = findViewById(R.id.edt_from_date);
@@ -374,14 +374,14 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
                             // A batch still on its way must arrive before the next one is asked for.
                             if (refreshLayout.isRefreshing()) return;
                             page++;
-                            loadHistory(sortSpinner.getSelectedItemPosition());
+                            loadHistory(periodSpinner.getSelectedItemPosition());
                         }
                     }
                 }
             }
         });
 
-        sortSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, TextFormatter.dateRangeOptions));
+        periodSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, TextFormatter.dateRangeOptions));
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -390,12 +390,12 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
             }
         });
 
-        sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only the last label shows the custom date fields. loadHistory reads those fields
-                // at position 5, so the two stay in step only while periodLabels has six entries.
-                if (i == TextFormatter.dateRangeOptions.length - 1) {
+                // at position 5, so the two stay in step only while dateRangeOptions has six entries.
+                if (position == TextFormatter.dateRangeOptions.length - 1) {
                     dateLayout.setVisibility(View.VISIBLE);
                 } else {
                     dateLayout.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
     Supplier supplier;
     public String tag = "AddSupplierActivity";//Log tag
     private boolean isEditMode = false;//define flag
-    private String customerId;//customer id
+    private String supplierId;//supplier id
 
     private void showBanner() {
         RelativeLayout bnTop = (RelativeLayout) findViewById(R.id.adView);
@@ -89,7 +89,7 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
         if (getIntent() != null) {
             isEditMode = getIntent().getBooleanExtra("extra_edit", false);
             supplier = getIntent().getParcelableExtra("extra_data");
-            customerId = getIntent().getStringExtra("extra_customer_id");
+            supplierId = getIntent().getStringExtra("extra_customer_id");
         }
 
         // The create title is the default. Edit mode replaces it before it is applied below.
@@ -175,7 +175,7 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
         if (isEditMode) {
             // Edit mode needs extra_customer_id to be a decimal integer. A null or non-numeric
             // value makes parseInt throw.
-            int id = Integer.parseInt(customerId);
+            int id = Integer.parseInt(supplierId);
             supplier1.setId(id);
             supplierRepository.update(supplier1);
         } else {

@@ -66,8 +66,8 @@ public class SortSupplier extends AppCompatActivity implements View.OnClickListe
 
         // The stored sort code is mapped back to a radio id. toRadioId must return a RadioButton
         // in sort_supplier, or findViewById gives null and setChecked throws.
-        RadioButton categories = dialog.findViewById(SortKeyMapper.toRadioId(sortPrefs.getSupplierSort()));
-        categories.setChecked(true);
+        RadioButton radioButton = dialog.findViewById(SortKeyMapper.toRadioId(sortPrefs.getSupplierSort()));
+        radioButton.setChecked(true);
 
         Button cancel = dialog.findViewById(R.id.btn_cancel);
         Button save = dialog.findViewById(R.id.btn_save);
@@ -157,11 +157,10 @@ public class SortSupplier extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Despite the parameter name, SortSupplier passes the checked RadioButton view id, not an
-     * index.
+     * SortSupplier passes the checked RadioButton view id.
      */
     public interface OnSortListener {
-        void onSortSelected(int position);
+        void onSortSelected(int id);
     }
 
 

@@ -322,7 +322,7 @@ public class SupplierDetail extends AppCompatActivity {
             // Before API 23 storage permission is granted at install, so export starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StoragePermission storagePermission = new StoragePermission(this);
-                storagePermission.setListener(new StoragePermission.PermissionListener2() {
+                storagePermission.setListener(new StoragePermission.PermissionListener() {
                     @Override
                     public void onGranted() {
                         startExport();
@@ -339,7 +339,7 @@ public class SupplierDetail extends AppCompatActivity {
             // tapped. It reloads from page 0 with the newly saved sort.
             sortDialog.setListener(new SortSupplier.OnSortListener() {
                 @Override
-                public void onSortSelected(int position) {
+                public void onSortSelected(int id) {
                     reloadSuppliers();
                 }
             });
@@ -394,8 +394,8 @@ public class SupplierDetail extends AppCompatActivity {
         LoadingDialog loadingDialog = new LoadingDialog(SupplierDetail.this);
 
         @Override
-        public String doInBackground(Object... v) {
-            return buildExport(v[0], v[1]);
+        public String doInBackground(Object... params) {
+            return buildExport(params[0], params[1]);
         }
 
         @Override
