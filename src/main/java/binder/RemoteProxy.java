@@ -54,8 +54,8 @@ public class RemoteProxy implements IInterface {
   protected final void transactOneway(int opNum, Parcel in) {
     try {
       try {
-        // Flag 1 is FLAG_ONEWAY: the call returns without waiting, so there is no reply parcel.
-        binder.transact(opNum, in, null, 1);
+        // FLAG_ONEWAY: the call returns without waiting, so there is no reply parcel.
+        binder.transact(opNum, in, null, IBinder.FLAG_ONEWAY);
       } finally {
         in.recycle();
       }

@@ -236,7 +236,7 @@ public class ProductDao {
                 // Starts at index 0, so the first item is compared with itself. That is harmless
                 // because a strict > never replaces it.
                 for (int i = 0; i < allProducts.size(); i++) {
-                    if (Double.valueOf(allProducts.get(i).getPurchasePrice()) > Double.valueOf(max.getPurchasePrice())) {
+                    if (allProducts.get(i).getPurchasePrice() > max.getPurchasePrice()) {
                         max = allProducts.get(i);
                     }
                 }
@@ -262,7 +262,7 @@ public class ProductDao {
             if (allProducts.size() > 0) {
                 Product min = allProducts.get(0);
                 for (int i = 0; i < allProducts.size(); i++) {
-                    if (Double.valueOf(allProducts.get(i).getPurchasePrice()) < Double.valueOf(min.getPurchasePrice())) {
+                    if (allProducts.get(i).getPurchasePrice() < min.getPurchasePrice()) {
                         min = allProducts.get(i);
                     }
                 }
@@ -588,8 +588,7 @@ public class ProductDao {
 
         final List<Product> productList = new ArrayList<>();
         final String selectQuery = "SELECT * FROM product ORDER BY _id DESC";
-        final SQLiteDatabase db = database;
-        final Cursor cursor = db.rawQuery(selectQuery, null);
+        final Cursor cursor = database.rawQuery(selectQuery, null);
         // moveToFirst returns false on an empty table, so the do-while body never runs and the
         // list stays empty.
         if (cursor.moveToFirst()) {

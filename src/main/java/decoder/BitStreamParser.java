@@ -189,8 +189,7 @@ final class BitStreamParser {
         if (pos + 3 > bits.getSize()) {
             return false;
         }
-        int count = pos + 3;
-        for (int i = pos; i < count; i++) {
+        for (int i = pos; i < pos + 3; i++) {
             if (bits.get(i)) {
                 return false;
             }
@@ -292,20 +291,15 @@ final class BitStreamParser {
      * the end, any remaining 4 bits are accepted.
      */
     private boolean canReadNumericSegment(int pos) {
-        boolean z = false;
         if (pos + 7 > bits.getSize()) {
             return !(pos + 4 > bits.getSize());
         } else {
-            int count = pos + 3;
-            for (int i = pos; i < count; i++) {
+            for (int i = pos; i < pos + 3; i++) {
                 if (bits.get(i)) {
                     return true;
                 }
             }
-            if (bits.get(pos + 3)) {
-                z = true;
-            }
-            return z;
+            return bits.get(pos + 3);
         }
     }
 

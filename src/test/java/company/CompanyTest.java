@@ -2,6 +2,7 @@ package company;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class CompanyTest {
 
         add.findViewById(R.id.btn_save).performClick();
         assertEquals(add.getString(R.string.st_must_fil), String.valueOf(currency.getError()));
-        assertEquals(null, storedCompany().getCurrency());
+        assertNull(storedCompany().getCurrency());
 
         add.findViewById(R.id.company_logo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();

@@ -42,7 +42,7 @@ public class StartTest {
     private HomeManager launch() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(HomeManager.class.getName(), launcher.getComponent().getClassName());
-        HomeManager home = (HomeManager) Robolectric.buildActivity(HomeManager.class, launcher).setup().get();
+        HomeManager home = Robolectric.buildActivity(HomeManager.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }

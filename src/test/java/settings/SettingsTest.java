@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.PreferencesStore;
 import model.Product;
+import data.DatabaseHelper;
 import data.ProductDao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class SettingsTest {
         addProduct("Sugar", "5");
         chooseOption(R.id.backup, 0);
         File backup = new File(Environment.getExternalStorageDirectory(), "Almakhzons/backup").listFiles()[0];
-        long size = app.getDatabasePath("almkhzons.db").length();
+        long size = app.getDatabasePath(DatabaseHelper.DATABASE_NAME).length();
         waitUntil(() -> backup.length() == size);
         addProduct("Rice", "7");
 
@@ -161,7 +162,7 @@ public class SettingsTest {
         ListView list = picker.findViewById(R.id.lv_backup_files);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (fileName.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_file_name)).getText().toString())) {
+            if (fileName.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_file_name)).getText().toString())) {
                 list.getChildAt(i).findViewById(R.id.list_layout).performClick();
             }
         }

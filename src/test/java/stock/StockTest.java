@@ -87,7 +87,7 @@ public class StockTest {
 
     private HomeManager home() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        HomeManager home = (HomeManager) Robolectric.buildActivity(HomeManager.class, launcher).setup().get();
+        HomeManager home = Robolectric.buildActivity(HomeManager.class, launcher).setup().get();
         idle();
         return home;
     }

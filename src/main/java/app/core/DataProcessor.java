@@ -8,7 +8,7 @@ import java.util.Iterator;
 public class DataProcessor
 {
   private static DataProcessor instance;
-  private final ArrayList<ResultListener> listeners = new ArrayList();
+  private final ArrayList<ResultListener> listeners = new ArrayList<>();
   public String tag = "DataProcessor";
   
   private DataProcessor() {}
@@ -47,7 +47,6 @@ public class DataProcessor
     {
       // Removes only the first equal entry; an unknown listener leaves the list unchanged.
       this.listeners.remove(listener);
-      return;
     }
     catch (Exception e) {}
   }

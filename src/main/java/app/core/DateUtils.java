@@ -20,22 +20,21 @@ public class DateUtils
   public static String firstDayOfLastMonth()
   {
     Calendar calendar = Calendar.getInstance();
-    // Field 2 is the month and field 5 the day of month; subtracting from January rolls the year
-    // back.
-    calendar.add(2, -1);
-    calendar.set(5, calendar.getActualMinimum(5));
+    // Subtracting from January rolls the year back.
+    calendar.add(Calendar.MONTH, -1);
+    calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
     return formatDate(calendar.getTime());
   }
   
-  // value is "dd/MM/yyyy"; fields 1, 2 and 5 are year, month and day of month
+  // value is "dd/MM/yyyy"
   public static String firstDayOfMonth(String value)
   {
     String[] parts = value.split("/");
     Calendar calendar = Calendar.getInstance();
-    calendar.set(1, Integer.valueOf(parts[2]).intValue());
-    calendar.set(2, Integer.valueOf(parts[1]).intValue() - 1);
+    calendar.set(Calendar.YEAR, Integer.parseInt(parts[2]));
+    calendar.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
     // Only the date changes; the time of day stays at the current time.
-    calendar.set(5, calendar.getActualMinimum(5));
+    calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
     return formatDate(calendar.getTime());
   }
   
@@ -63,11 +62,11 @@ public class DateUtils
   {
     String[] parts = value.split("/");
     Calendar calendar = Calendar.getInstance();
-    calendar.set(5, 1);
-    calendar.set(1, Integer.valueOf(parts[2]).intValue());
-    calendar.set(2, Integer.valueOf(parts[1]).intValue() - 1);
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
+    calendar.set(Calendar.YEAR, Integer.parseInt(parts[2]));
+    calendar.set(Calendar.MONTH, Integer.parseInt(parts[1]) - 1);
     // The maximum is taken after the month is set, so February yields 28 or 29.
-    calendar.set(5, calendar.getActualMaximum(5));
+    calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
     return formatDate(calendar.getTime());
   }
   
@@ -118,7 +117,7 @@ public class DateUtils
   public static String yesterday()
   {
     Calendar calendar = Calendar.getInstance();
-    calendar.add(5, -1);
+    calendar.add(Calendar.DAY_OF_MONTH, -1);
     return formatDate(calendar.getTime());
   }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.calverel.almkhzons.R;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -70,15 +70,15 @@ public class TextFormatter
   
   public static double roundTwoDecimals(double value)
   {
-    // Rounding mode 4 is half up. The BigDecimal is built from the exact binary value of the
-    // double, so a value written with a trailing 5 may round down.
-    return new BigDecimal(value).setScale(2, 4).doubleValue();
+    // The BigDecimal is built from the exact binary value of the double, so a value written with
+    // a trailing 5 may round down.
+    return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
   }
   
   // drops the dots used as grouping separators before parsing
   public static int parseNumber(String text)
   {
-    if (text.contains("")) {
+    if (text.contains(".")) {
       text = text.replaceAll("[.]", "");
     }
     // Throws NumberFormatException for non-digit text or values outside int range.
@@ -105,7 +105,6 @@ public class TextFormatter
       }
       else
       {
-        new DecimalFormat("#0.00");
         String formatted = formatNumber(parseNumber(text));
         editText.setText(formatted);
         // Puts the cursor at the end of the reformatted text.

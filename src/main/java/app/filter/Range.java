@@ -39,7 +39,7 @@ final class Range {
 
     @Override
     public boolean equals(Object o) {
-        if (false == (o instanceof Range)) {
+        if (!(o instanceof Range)) {
             return false;
         }
         Range other = (Range) o;

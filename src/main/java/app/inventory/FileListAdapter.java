@@ -1,6 +1,5 @@
 package app.inventory;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,13 +24,10 @@ public class FileListAdapter extends BaseAdapter {
     public ArrayList<FileItem> files = new ArrayList<>();
     private final LayoutInflater inflater;
 
-    @SuppressLint("WrongConstant")
     public FileListAdapter(Context context) {
         this.context = context;
 
-        // This literal is the value of Context.LAYOUT_INFLATER_SERVICE. The lint suppression above
-        // covers using the literal.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public FileSelectListener getListener() {
@@ -71,9 +67,9 @@ public class FileListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_item, parent, false);
 
             holder = new FileViewHolder(convertView);
-            holder.layout = (LinearLayout) convertView.findViewById(R.id.list_layout);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_file_name);
-            holder.icon = (ImageView) convertView.findViewById(R.id.tv_file_icon);
+            holder.layout = convertView.findViewById(R.id.list_layout);
+            holder.name = convertView.findViewById(R.id.tv_file_name);
+            holder.icon = convertView.findViewById(R.id.tv_file_icon);
 
             convertView.setTag(holder);
         } else {

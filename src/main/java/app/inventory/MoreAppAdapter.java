@@ -68,9 +68,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.ig_morapp);
-            title = (TextView)itemView.findViewById(R.id.tx_morapp);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_morapp);
+            icon = itemView.findViewById(R.id.ig_morapp);
+            title = itemView.findViewById(R.id.tx_morapp);
+            container = itemView.findViewById(R.id.rl_morapp);
         }
     }
 }

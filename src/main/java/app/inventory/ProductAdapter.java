@@ -86,7 +86,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         holder.nameText.setText(products.get(position).getName());
         holder.categoryText.setText(loadCategoryName(products.get(position).getCategoryId()));
-        holder.priceText.setText(String.format("%s", (priceFormat.format(products.get(position).getPurchasePrice()))) + " " + currency);
+        holder.priceText.setText(priceFormat.format(products.get(position).getPurchasePrice()) + " " + currency);
 
         holder.qtyText.setText(String.format("%s %s", priceFormat.format(products.get(position).getQuantity()), products.get(position).getUnit()));
         // The click handlers capture the position given at bind time. They use that index when

@@ -35,9 +35,9 @@ public class DatePickerHelper {
                 // first.
                 getListener().onDateSelected(calendar);
             }
-        }, calendar.get(calendar.YEAR),
-                calendar.get(calendar.MONTH),
-                calendar.get(calendar.DAY_OF_MONTH));
+        }, calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
 
         dialog.show();
     }

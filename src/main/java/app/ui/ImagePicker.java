@@ -23,7 +23,7 @@ public class ImagePicker {
      * The chosen image comes back in the activity's onActivityResult under requestCode.
      */
     public void pickImage(int requestCode) {
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(i, requestCode);
     }
 

@@ -28,7 +28,7 @@ public class LoadingDialog {
         // The back button cannot close it; only hide can.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.service_loading);
-        TextView messageText=(TextView) dialog.findViewById(R.id.tv_msg);
+        TextView messageText=dialog.findViewById(R.id.tv_msg);
         messageText.setText(message);
         dialog.show();
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -120,8 +122,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
             moreAppItems.add(new MoreAppItem(appNames[i], appLinks[i], appImages[i]));
         }
 
-        // Orientation 0 makes the list scroll horizontally.
-        moreAppsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        moreAppsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         moreAppsAdapter = new MoreAppAdapter(getContext(), moreAppItems);
         moreAppsRecycler.setAdapter(moreAppsAdapter);
 
@@ -137,7 +138,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 {
                     public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        SettingFragment.this.handleBackupChoice(which);
+                        handleBackupChoice(which);
                     }
                 });
 
@@ -155,7 +156,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 {
                     public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        SettingFragment.this.handleExportChoice(which);
+                        handleExportChoice(which);
                     }
                 });
 
@@ -164,25 +165,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void handleExportChoice(int which) {
-        Toast toast;
         if (which == 0) {
-            // A nonzero result shows a toast or requests the permission, and then returns. The
+            // A permission not granted shows a toast or requests it, and then returns. The
             // export does not resume after a grant, so the user has to tap again.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    toast = Toast.makeText(activity, "Vous avez refusé cette autorisation.", Toast.LENGTH_LONG);
-                    toast.show();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(activity, "Vous avez refusé cette autorisation.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Request code 101 is also used by the backup path, so a result handler cannot
                 // tell the two apart.
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                 return;
             }
 
-            // This repeats the earlier check. It is always true here, because the nonzero case
+            // This repeats the earlier check. It is always true here, because the not-granted case
             // already returned.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 exportData(modeStorage);
             }
         } else if (which == 1) {
@@ -191,19 +190,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void handleBackupChoice(int which) {
-        Toast toast;
         if (which == 0) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
-                    toast.show();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                 return;
             }
 
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 backupData(modeStorage);
             }
         } else if (which == 1) {
@@ -250,26 +247,24 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
     }
 
     private void handleRestoreChoice(int which) {
-        Toast toast;
         if (which == 0) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    toast = Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG);
-                    toast.show();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(activity, "لقد رفضت هذا الإذن.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Restore uses request code 103, unlike backup and export, which use 101.
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 103);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
                 return;
             }
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(activity, FilePicker.class);
                 // The picker is started from the activity, not the fragment, so its result code 80
                 // arrives in the activity's onActivityResult.
                 activity.startActivityForResult(intent, 80);
             }
         } else if (which == 1) {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("application/x-sqlite3");
             // Result code 14 also goes to the activity. The chooser is limited to the
             // application/x-sqlite3 MIME type.
@@ -340,7 +335,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
                 {
                     public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        SettingFragment.this.handleRestoreChoice(which);
+                        handleRestoreChoice(which);
                     }
                 });
 
@@ -561,9 +556,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
      * reported back.
      */
     private class ResetTask extends AsyncTask<Void, Integer, Void> {
-        private ResetTask() {
-        }
-
         public Void doInBackground(Void... params) {
             DataCleaner cleaner = new DataCleaner(activity);
             cleaner.clearCache();
@@ -574,7 +566,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, R
 
         @Override
         public void onPostExecute(Void unused) {
-            Toast.makeText(activity.getApplicationContext(), "تمت إعادة تعيين جميع البيانات", 0).show();
+            Toast.makeText(activity.getApplicationContext(), "تمت إعادة تعيين جميع البيانات", Toast.LENGTH_SHORT).show();
             startActivity( new Intent(getContext(), AddCompany.class));
         }
     }

@@ -47,7 +47,7 @@ public class StoragePermission {
                         Toast.LENGTH_LONG).show();
             }
             // Ask the system for the permission with request code 111.
-            ActivityCompat.requestPermissions(activity, new java.lang.String[]{permission}, 111);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 111);
         }
     }
 

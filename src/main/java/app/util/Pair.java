@@ -57,11 +57,9 @@ public final class Pair<A, B> implements Serializable {
 
     @Override
     public int hashCode() {
-        A first = this.first;
         // Hash is 31 * hash(first) + hash(second), with null as 0. Example: Pair(1, 2) gives 31 +
         // 2 = 33.
         int result = (first == null ? 0 : first.hashCode()) * 31;
-        B second = this.second;
         return result + (second != null ? second.hashCode() : 0);
     }
 

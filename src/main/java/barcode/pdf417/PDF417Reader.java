@@ -1,5 +1,6 @@
 package barcode.pdf417;
 
+import com.google.zxing.pdf417.PDF417Common;
 import com.google.zxing.pdf417.PDF417ResultMetadata;
 import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
@@ -31,7 +32,7 @@ public final class PDF417Reader
   private static Result[] decodeAll(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean multiple)
     throws ChecksumException, FormatException, NotFoundException
   {
-    ArrayList results = new ArrayList();
+    ArrayList<Result> results = new ArrayList<>();
     PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
     // Each entry holds eight corner points; indices 4 to 7 are passed to the decoder, and any
     // point may be null.
@@ -46,7 +47,7 @@ public final class PDF417Reader
       }
       results.add(result);
     }
-    return (Result[])results.toArray(new Result[results.size()]);
+    return results.toArray(new Result[results.size()]);
   }
   
   private static int maxPairDistance(ResultPoint[] points)
@@ -54,12 +55,12 @@ public final class PDF417Reader
     // Largest column width estimate; the pairs (6,2) and (7,3) are scaled by 17/18, e.g. a
     // distance of 36 counts as 34. A pair with a null point counts as 0, so it never raises the
     // maximum.
-    return Math.max(Math.max(pairDistance(points[0], points[4]), pairDistance(points[6], points[2]) * 17 / 18), Math.max(pairDistance(points[1], points[5]), pairDistance(points[7], points[3]) * 17 / 18));
+    return Math.max(Math.max(pairDistance(points[0], points[4]), pairDistance(points[6], points[2]) * PDF417Common.MODULES_IN_CODEWORD / PDF417Common.MODULES_IN_STOP_PATTERN), Math.max(pairDistance(points[1], points[5]), pairDistance(points[7], points[3]) * PDF417Common.MODULES_IN_CODEWORD / PDF417Common.MODULES_IN_STOP_PATTERN));
   }
   
   private static int minPairDistance(ResultPoint[] points)
   {
-    return Math.min(Math.min(pairDistanceOrMax(points[0], points[4]), pairDistanceOrMax(points[6], points[2]) * 17 / 18), Math.min(pairDistanceOrMax(points[1], points[5]), pairDistanceOrMax(points[7], points[3]) * 17 / 18));
+    return Math.min(Math.min(pairDistanceOrMax(points[0], points[4]), pairDistanceOrMax(points[6], points[2]) * PDF417Common.MODULES_IN_CODEWORD / PDF417Common.MODULES_IN_STOP_PATTERN), Math.min(pairDistanceOrMax(points[1], points[5]), pairDistanceOrMax(points[7], points[3]) * PDF417Common.MODULES_IN_CODEWORD / PDF417Common.MODULES_IN_STOP_PATTERN));
   }
   
   private static int pairDistance(ResultPoint first, ResultPoint second)

@@ -40,20 +40,20 @@ public final class QrCodeDetector {
      * image, and the caller then keeps the old corner.
      */
     private ResultPoint correctTopRight(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight, int dimension) {
-        float corrections = (float)distance(topLeft, topRight)/(float)dimension;
+        float corrections = (float)distance(topLeft, topRight)/dimension;
         int xDiff = distance(bottomLeft, bottomRight);
         // A zero-length edge divides by zero, giving NaN or infinite coordinates, which isInside
         // rejects.
-        float alpha = (bottomRight.getX() - bottomLeft.getX())/(float)xDiff;
-        float beta = (bottomRight.getY() - bottomLeft.getY())/(float)xDiff;
+        float alpha = (bottomRight.getX() - bottomLeft.getX())/xDiff;
+        float beta = (bottomRight.getY() - bottomLeft.getY())/xDiff;
         float p4x = bottomRight.getX() + alpha*corrections;
         float p4y = bottomRight.getY() + beta*corrections;
         ResultPoint p4Point1 = new ResultPoint(p4x, p4y);
 
-        corrections = (float)distance(topLeft, bottomLeft)/(float)dimension;
+        corrections = (float)distance(topLeft, bottomLeft)/dimension;
         int yDiff = distance(topRight, bottomRight);
-        alpha = (bottomRight.getX() - topRight.getX())/(float)yDiff;
-        beta = (bottomRight.getY() - topRight.getY())/(float)yDiff;
+        alpha = (bottomRight.getX() - topRight.getX())/yDiff;
+        beta = (bottomRight.getY() - topRight.getY())/yDiff;
         p4x = bottomRight.getX() + alpha*corrections;
         p4y = bottomRight.getY() + beta*corrections;
         ResultPoint p4Point2 = new ResultPoint(p4x, p4y);
@@ -94,16 +94,16 @@ public final class QrCodeDetector {
     private ResultPoint correctTopRightRectangular(ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomLeft, ResultPoint bottomRight, int xDimension, int yDimension) {
         float qualityX = (float)distance(topLeft, topRight)/xDimension;
         int xDiff = distance(bottomLeft, bottomRight);
-        float qualityXRatioX = (bottomRight.getX() - bottomLeft.getX())/(float)xDiff;
-        float qualityXRatioY = (bottomRight.getY() - bottomLeft.getY())/(float)xDiff;
+        float qualityXRatioX = (bottomRight.getX() - bottomLeft.getX())/xDiff;
+        float qualityXRatioY = (bottomRight.getY() - bottomLeft.getY())/xDiff;
         float x = bottomRight.getX() + qualityXRatioX * qualityX;
         float y = bottomRight.getY() + qualityXRatioY * qualityX;
         ResultPoint point1 = new ResultPoint(x, y);
 
         float qualityY = (float)distance(topLeft, bottomLeft)/yDimension;
         int yDiff = distance(topRight, bottomRight);
-        float qualityYRatioX = (bottomRight.getX() - topRight.getX())/(float)yDiff;
-        float qualityYRatioY = (bottomRight.getY() - topRight.getY())/(float)yDiff;
+        float qualityYRatioX = (bottomRight.getX() - topRight.getX())/yDiff;
+        float qualityYRatioY = (bottomRight.getY() - topRight.getY())/yDiff;
         x = bottomRight.getX() + qualityYRatioX * qualityY;
         y = bottomRight.getY() + qualityYRatioY * qualityY;
         ResultPoint point2 = new ResultPoint(x, y);
@@ -150,8 +150,8 @@ public final class QrCodeDetector {
     }
 
     private boolean isInside(ResultPoint p) {
-        boolean x = p.getX() >= 0.0F && p.getX() < (float)this.image.getWidth();
-        boolean y = p.getY() > 0.0F && p.getY() < (float)this.image.getHeight();
+        boolean x = p.getX() >= 0.0F && p.getX() < this.image.getWidth();
+        boolean y = p.getY() > 0.0F && p.getY() < this.image.getHeight();
         return x && y;
     }
 
@@ -162,9 +162,9 @@ public final class QrCodeDetector {
      */
     private static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomRight, ResultPoint bottomLeft, int dimX, int dimY) throws NotFoundException {
         GridSampler sampler = GridSampler.getInstance();
-        float maxY = (float)dimY - 0.5F;
-        float maxX = (float)dimX - 0.5F;
-        return sampler.sampleGrid(image, dimX, dimY, 0.5F, 0.5F, (float)dimX - 0.5F, 0.5F, maxX, maxY, 0.5F, maxY, topLeft.getX(), topLeft.getY(), bottomLeft.getX(), bottomLeft.getY(), bottomRight.getX(), bottomRight.getY(), topRight.getX(), topRight.getY());
+        float maxY = dimY - 0.5F;
+        float maxX = dimX - 0.5F;
+        return sampler.sampleGrid(image, dimX, dimY, 0.5F, 0.5F, maxX, 0.5F, maxX, maxY, 0.5F, maxY, topLeft.getX(), topLeft.getY(), bottomLeft.getX(), bottomLeft.getY(), bottomRight.getX(), bottomRight.getY(), topRight.getX(), topRight.getY());
     }
 
     /**

@@ -85,12 +85,7 @@ public interface ICustomTabsService
           this.remote.transact(3, data, reply, 0);
           // Rethrows any exception the service wrote before the result is read.
           reply.readException();
-          int result = reply.readInt();
-          boolean success = false;
-          if (result != 0) {
-            success = true;
-          }
-          return success;
+          return reply.readInt() != 0;
         }
         finally
         {
@@ -114,12 +109,7 @@ public interface ICustomTabsService
           // Transaction code 2 identifies warmup on the service side.
           this.remote.transact(2, data, reply, 0);
           reply.readException();
-          int result = reply.readInt();
-          boolean success = false;
-          if (result != 0) {
-            success = true;
-          }
-          return success;
+          return reply.readInt() != 0;
         }
         finally
         {

@@ -18,14 +18,10 @@ public class ThemeUtils
   {
     // Zero means neither the attributes nor the default style name an overlay.
     int styleResId = readStyleResourceId(context, attrs, defStyleAttr, defStyleRes);
-    boolean alreadyThemed;
     // Compared with the wrapper's own theme id, so an already wrapped context is not wrapped
     // again.
-    if (((context instanceof ContextThemeWrapper)) && (((ContextThemeWrapper)context).getThemeResId() == styleResId)) {
-      alreadyThemed = true;
-    } else {
-      alreadyThemed = false;
-    }
+    boolean alreadyThemed = context instanceof ContextThemeWrapper
+        && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
     if (styleResId != 0)
     {
       if (!alreadyThemed)

@@ -32,8 +32,7 @@ public class ListsActivity extends AppCompatActivity {
             ArrayList<FileItem> fileItems = new ArrayList<>();
             fileItems.add(new FileItem("..",true));
             for (File file : files) {
-                FileItem item= new FileItem(file.getName(), file.isDirectory());
-                fileItems.add(item);
+                fileItems.add(new FileItem(file.getName(), file.isDirectory()));
             }
             adapter.setFiles(fileItems);
         }

@@ -30,7 +30,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class LockScreen extends Activity implements
-        android.view.View.OnClickListener, View.OnKeyListener {
+        View.OnClickListener, View.OnKeyListener {
 
     private int screenType;
     public static String logTag = "LockScreen";

@@ -55,7 +55,7 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
 
         setContentView(R.layout.scanner_view);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -202,8 +202,7 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
 
     @Override
     public void handleResult(Result result) {
-        String msg = result.getText();
-        AddProduct.barcodeEdit.setText(msg);
+        AddProduct.barcodeEdit.setText(result.getText());
         Log.d("QRCodeScanner", result.getText()); //Prints scan results
         Log.d("QRCodeScanner",
                 result.getBarcodeFormat().toString());

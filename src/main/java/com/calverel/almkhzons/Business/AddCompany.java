@@ -53,7 +53,6 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
     private Toolbar toolbar;
     private Button saveButton;
 
-    private final boolean unused= false;
     public boolean editable= false;
     public Record companyRecord;
     public String logoUri = null;
@@ -159,15 +158,15 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
             initAds();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.st_edit_company));
 
-        currencyField = (EditText) findViewById(R.id.company_currency);
+        currencyField = findViewById(R.id.company_currency);
         imagePicker = new ImagePicker(this);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         final PreferencesStore preferencesStore = new PreferencesStore(this);
 
         requestPermissions();

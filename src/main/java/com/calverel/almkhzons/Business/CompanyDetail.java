@@ -85,7 +85,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
             initAds();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,8 +94,8 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.st_my_company));
 
         // Bound to the company_currency view, which shows the same value AddCompany saves.
-        currencyView = (TextView) findViewById(R.id.company_currency);
-        editButton = (Button) findViewById(R.id.btn_edit);
+        currencyView = findViewById(R.id.company_currency);
+        editButton = findViewById(R.id.btn_edit);
         preferencesStore = new PreferencesStore(this);
 
         loadCompany();

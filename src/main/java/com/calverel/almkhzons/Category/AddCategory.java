@@ -114,44 +114,41 @@ public class AddCategory extends AppCompatActivity implements View.OnClickListen
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                {
-                    AdRequest adRequest = new AdRequest.Builder().build();
-                    InterstitialAd.load(AddCategory.this, getString(R.string.inter1), adRequest,
-                            new InterstitialAdLoadCallback() {
-                                @Override
-                                public void onAdLoaded(InterstitialAd ad) {
-                                    interstitialAd = ad;
-                                    Log.i(logTag, "onAdLoaded");
-                                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                                        @Override
-                                        public void onAdShowedFullScreenContent() {
-                                            // Called when fullscreen content is shown.
-                                            interstitialAd = null;
-                                            Log.d("TAG", "The ad was shown.");
-                                        }
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(AddCategory.this, getString(R.string.inter1), adRequest,
+                        new InterstitialAdLoadCallback() {
+                            @Override
+                            public void onAdLoaded(InterstitialAd ad) {
+                                interstitialAd = ad;
+                                Log.i(logTag, "onAdLoaded");
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                    @Override
+                                    public void onAdShowedFullScreenContent() {
+                                        // Called when fullscreen content is shown.
+                                        interstitialAd = null;
+                                        Log.d("TAG", "The ad was shown.");
+                                    }
 
-                                        @Override
-                                        public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                            // Called when fullscreen content failed to show.
-                                            Log.d("TAG", "The ad failed to show.");
-                                        }
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        // Called when fullscreen content failed to show.
+                                        Log.d("TAG", "The ad failed to show.");
+                                    }
 
-                                        @Override
-                                        public void onAdDismissedFullScreenContent() {
-                                            // Called when fullscreen content is dismissed.
-                                            Log.d("TAG", "The ad was dismissed.");
-                                        }
-                                    });
-                                }
+                                    @Override
+                                    public void onAdDismissedFullScreenContent() {
+                                        // Called when fullscreen content is dismissed.
+                                        Log.d("TAG", "The ad was dismissed.");
+                                    }
+                                });
+                            }
 
-                                @Override
-                                public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                    Log.i(logTag, loadAdError.getMessage());
-                                    interstitialAd = null;
-                                }
-                            });
-
-                }
+                            @Override
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                Log.i(logTag, loadAdError.getMessage());
+                                interstitialAd = null;
+                            }
+                        });
             }
         });
 

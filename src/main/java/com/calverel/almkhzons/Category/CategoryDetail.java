@@ -71,7 +71,7 @@ public class CategoryDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_detail);
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

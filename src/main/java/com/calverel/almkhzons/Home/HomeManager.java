@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -153,13 +154,13 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.handler = new Handler();
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView) findViewById(R.id.nav_view);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.nav_view);
 
         titles = getResources().getStringArray(R.array.nav_item_activity_titles);
 
@@ -302,12 +303,10 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
 
         builder.setMessage("لقد اخترت الملف الخاطئ! الرجاء تحديد ملف صالح لاستعادته.");
 
-        builder.create();
         builder.show();
     }
 
     private void refreshAfterSelection() {
-        String newFragmentTag = currentFragmentTag;
         updateScreen();
     }
 
@@ -316,8 +315,6 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     }
 
     public void restoreFromFile(String filePath){
-
-        String packageName = getString(R.string.app_name);
 
         if("bak".equals(getFileExtension(filePath))){
             new RestoreBackupTask().execute(filePath);
@@ -329,12 +326,10 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     }
 
     public void rateApp() {
-        String packName = getPackageName();
-
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.calverel.almkhzons")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.calverel.almkhzons")));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
 
@@ -374,10 +369,9 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
 
                     builder.setMessage("هل تريد الاستعادة من ملف : " + fileName);
 
-                    final String extension = fileType;
                     builder.setPositiveButton("إستعادة", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if ("application/x-sqlite3".equals(extension) || "bak".equals(extension)) {
+                            if ("application/x-sqlite3".equals(fileType) || "bak".equals(fileType)) {
                                 new RestoreBackupTask().execute(uri.toString());
 
                                 return;
@@ -391,7 +385,6 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.create();
                     builder.show();
                 }
             }
@@ -400,7 +393,7 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             this.drawerLayout.closeDrawers();
             return;
         }
@@ -433,7 +426,6 @@ public class HomeManager extends AppCompatActivity implements View.OnClickListen
     }
     @Override
     public void onClick(View view) {
-        view.getId();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

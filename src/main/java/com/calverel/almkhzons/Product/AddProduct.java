@@ -26,14 +26,12 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.calverel.almkhzons.Activity.ScannerView;
-import com.calverel.almkhzons.Business.AddCompany;
 import com.calverel.almkhzons.R;
 
 import java.text.DecimalFormat;
@@ -121,7 +119,7 @@ public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implem
 
         if (DataApplication.shouldShowAds(this))showBanner();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -211,7 +209,7 @@ public class AddProduct  extends androidx.appcompat.app.AppCompatActivity implem
 
                 sellPriceEdit.setText(String.valueOf(product.getSellPrice()));
 
-                quantityEdit.setText((String.valueOf(product.getQuantity())));
+                quantityEdit.setText(String.valueOf(product.getQuantity()));
 
                 imagePath = product.getImage();
                 selectedUnit = product.getUnit();
@@ -268,14 +266,14 @@ public void AddProductActivity(View view){
      * prompt. Below that it starts at once.
      */
     private void checkPermissionAndPickImage() {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             StoragePermission storagePermission = new StoragePermission(AddProduct.this);
             storagePermission.setListener(new StoragePermission.PermissionListener() {
                 @Override
                 public void onGranted()
                 {
-                    imagePicker.pickImage(AddCompany.REQUEST_CODE);
+                    imagePicker.pickImage(imageRequestCode);
                 }
             });
             storagePermission.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -292,7 +290,7 @@ public void AddProductActivity(View view){
 
         String productName = this.nameEdit.getText().toString().trim();
         String productDescription = this.descriptionEdit.getText().toString().trim();
-        String productBarcode = this.barcodeEdit.getText().toString().trim();
+        String productBarcode = barcodeEdit.getText().toString().trim();
 
         // A blank field counts as 0 here.
         double primaryPrice =  TextUtils.isEmpty(primaryPriceEdit.getText().toString().trim())?0:Double.parseDouble(primaryPriceEdit.getText().toString().trim());
@@ -488,7 +486,7 @@ public void AddProductActivity(View view){
             imagePath= imagePicker.saveBitmap(imagePicker.loadBitmap(data.getData()),java.util.UUID.randomUUID().toString()).toString();
 
 
-            ((RequestBuilder)Glide.with(this).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(this.productImage);
+            Glide.with(this).load(imagePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.productImage);
             this.productImage.setVisibility(View.VISIBLE);
 
 

@@ -90,7 +90,7 @@ public class ProductDetail extends AppCompatActivity {
 
     private void initBanner() {
 
-        showBanner((RelativeLayout) findViewById(R.id.adView), this);
+        showBanner(findViewById(R.id.adView), this);
 
     }
 
@@ -139,9 +139,9 @@ public class ProductDetail extends AppCompatActivity {
                 exportActivity.setCallback(new ExportActivity.ExportCallback() {
                     @Override
                     public void onChosen(int action, String result) {
-                        if (action == 21) {
+                        if (action == ExportActivity.EXPORT_SHOWN) {
                             new ExportTask().execute(result, productAdapter.getProducts());
-                        } else if (action == 22) {
+                        } else if (action == ExportActivity.EXPORT_ALL) {
                             refreshLayout.setRefreshing(true);
                             // This is stored before the load starts because the getProducts observer
                             // reads it when the data comes back.
@@ -410,7 +410,7 @@ public class ProductDetail extends AppCompatActivity {
             case R.id.menu_csv: {
                 // From API 23 the storage permission is asked for at runtime. On older releases
                 // the install-time grant applies, so export starts at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StoragePermission permission = new StoragePermission(this);
                     permission.setListener(new StoragePermission.PermissionListener() {
                         @Override

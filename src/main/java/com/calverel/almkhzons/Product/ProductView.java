@@ -56,7 +56,7 @@ public class ProductView extends AppCompatActivity {
     private Product product;
 
     private void initBanner() {
-        showBanner((RelativeLayout) findViewById(R.id.adView), this);
+        showBanner(findViewById(R.id.adView), this);
     }
 
     /**

@@ -47,13 +47,13 @@ public class AddStock extends AppCompatActivity implements View.OnClickListener 
         void onStockChanged(int type, int stock, String note);
     }
 
-    private AddStock.OnStockChangeListener listener;
+    private OnStockChangeListener listener;
 
     public AddStock(Activity activity) {
         this.activity = activity;
     }
 
-    public AddStock.OnStockChangeListener getListener() {
+    public OnStockChangeListener getListener() {
         return listener;
     }
 
@@ -63,7 +63,7 @@ public class AddStock extends AppCompatActivity implements View.OnClickListener 
         }
     }
 
-    public void setListener(AddStock.OnStockChangeListener listener) {
+    public void setListener(OnStockChangeListener listener) {
         this.listener = listener;
     }
 

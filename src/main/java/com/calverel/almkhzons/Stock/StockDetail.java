@@ -39,7 +39,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.calverel.almkhzons.Activity.ExportActivity;
 import com.calverel.almkhzons.R;
@@ -191,7 +190,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
      * changed only from the listener below.
      */
     public void loadBannerAd(final RelativeLayout container, Context context) {
-        BaseAdView adView = new AdView(context);
+        AdView adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.bann2));
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -220,9 +219,9 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onChosen(int action, String fileName) {
                 // 21 = export the loaded items, 22 = load all items first
-                if (action == 21) {
+                if (action == ExportActivity.EXPORT_SHOWN) {
                     new ExportTask().execute(fileName, adapter.getItems());
-                } else if (action == 22) {
+                } else if (action == ExportActivity.EXPORT_ALL) {
                     refreshLayout.setRefreshing(true);
                     exportPath = fileName;
                     viewModel.loadAllPurchases(StockDetail.this, productId);

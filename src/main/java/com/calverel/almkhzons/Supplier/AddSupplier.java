@@ -46,7 +46,7 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
     private String supplierId;//supplier id
 
     private void showBanner() {
-        RelativeLayout bnTop = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout bnTop = findViewById(R.id.adView);
         loadBanner(bnTop, this);
     }
 
@@ -62,20 +62,20 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
         }
 
         //Initializing Toolbar and setting it as the actionbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.st_add_supplier));
 
-        nameEdit = (EditText) findViewById(R.id.etxt_supplier_name);
-        addressEdit = (EditText) findViewById(R.id.etxt_supplier_address);
-        emailEdit = (EditText) findViewById(R.id.etxt_supplier_email);
-        phoneEdit = (EditText) findViewById(R.id.etxt_supplier_phone);
-        cityEdit = (EditText) findViewById(R.id.etxt_supplier_city);
-        countryEdit = (EditText) findViewById(R.id.etxt_supplier_country);
-        saveButton = (TextView) findViewById(R.id.btn_save);
-        TextView cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        nameEdit = findViewById(R.id.etxt_supplier_name);
+        addressEdit = findViewById(R.id.etxt_supplier_address);
+        emailEdit = findViewById(R.id.etxt_supplier_email);
+        phoneEdit = findViewById(R.id.etxt_supplier_phone);
+        cityEdit = findViewById(R.id.etxt_supplier_city);
+        countryEdit = findViewById(R.id.etxt_supplier_country);
+        saveButton = findViewById(R.id.btn_save);
+        TextView cancelButton = findViewById(R.id.btn_cancel);
 
 
         // Set up the supplier repository
@@ -121,9 +121,6 @@ public class AddSupplier extends AppCompatActivity implements View.OnClickListen
                 addressEdit.setText(addressField[0].equals("-") ? "" : addressField[0]);//address
                 cityEdit.setText(addressField[1].equals("-") ? "" : addressField[1]);//city
                 countryEdit.setText(addressField[2].equals("-") ? "" : addressField[2]);//country
-                if (!addressField[2].equals("-")) {
-                    String country = addressField[2];
-                }
                 emailEdit.setText(supplier.getAddress());//address feild instead of email
                 phoneEdit.setText(supplier.getEmail());//phone feild instead of email
 

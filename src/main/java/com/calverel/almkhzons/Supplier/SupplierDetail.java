@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,7 +79,7 @@ public class SupplierDetail extends AppCompatActivity {
     private int page = 0;
 
     private void showBanner() {
-        RelativeLayout bnTop = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout bnTop = findViewById(R.id.adView);
         loadBanner(bnTop, this);
     }
 
@@ -101,9 +100,9 @@ public class SupplierDetail extends AppCompatActivity {
             showBanner();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_customer);
+        recyclerView = findViewById(R.id.rv_customer);
         //Initializing Toolbar and setting it as the actionbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -111,9 +110,9 @@ public class SupplierDetail extends AppCompatActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.st_list_supplier));
 
 
-        emptyView = (TextView) findViewById(R.id.textViewEmpty);
-        addButton = (FloatingActionButton) findViewById(R.id.fab_add);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.main_layout);
+        emptyView = findViewById(R.id.textViewEmpty);
+        addButton = findViewById(R.id.fab_add);
+        swipeRefresh = findViewById(R.id.main_layout);
 
         adapter = new SupplierAdapter(this);
         sortPrefs = new PreferencesStore(this);
@@ -240,9 +239,9 @@ public class SupplierDetail extends AppCompatActivity {
                 exportActivity.setCallback(new ExportActivity.ExportCallback() {
                     @Override
                     public void onChosen(int exportType, String path) {
-                        if (exportType == 21) {
+                        if (exportType == ExportActivity.EXPORT_SHOWN) {
                             new ExportTask().execute(path, adapter.getSuppliers());
-                        } else if (exportType == 22) {
+                        } else if (exportType == ExportActivity.EXPORT_ALL) {
                             swipeRefresh.setRefreshing(true);
                             // exportPath must be set before loadForExport, since the export
                             // observer reads it when the data arrives.
@@ -402,13 +401,12 @@ public class SupplierDetail extends AppCompatActivity {
         public void onPostExecute(String result) {
             super.onPostExecute(result);
             loadingDialog.hide();
-            String finalResult = result;
             // A null result from buildExport is shown as the failed-to-export message.
             if (result == null)
-                finalResult = getString(R.string.st_failed_to_export);
+                result = getString(R.string.st_failed_to_export);
             AlertDialog alertDialog = new AlertDialog.Builder(SupplierDetail.this)
                     .setTitle(getString(R.string.st_finish))
-                    .setMessage(finalResult)
+                    .setMessage(result)
                     .setPositiveButton(getString(R.string.st_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
