@@ -14,10 +14,10 @@ import java.util.Locale;
 
 public class TextFormatter
 {
+  public static int counter;
   /**
    * Each header array's order sets the column order of its table.
    */
-  public static int counter;
   public static String[] movementHeaders = {"\u062a\u0627\u0631\u064a\u062e",
           "\u0645\u0639\u0631\u0641 \u0627\u0644\u0645\u0646\u062a\u062c",
           "\u0625\u0633\u0645 \u0627\u0644\u0645\u0646\u062a\u0648\u062c ", "\u0627\u0644\u0630\u062e\u0648\u0644",

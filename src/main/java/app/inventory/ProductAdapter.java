@@ -171,8 +171,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             @Override
             public void onQuantityEntered(int quantity) {
 
-                // The argument 1 is passed as given to updateStock. The quantity arrives as an
-                // int, so fractional stock cannot be added here.
+                // Type 1 adds stock. The quantity arrives as an int, so fractional stock cannot be
+                // added here.
                 PriceUtils.updateStock(activity,product.getId(),1,quantity,DateUtils.convertDateTime(DateUtils.now()),activity.getString(R.string.st_add_stock));
 
                 Toast.makeText(activity, activity.getString(R.string.st_success), Toast.LENGTH_SHORT).show();

@@ -65,8 +65,8 @@ public class StockAdapter extends RecyclerView.Adapter<StockAdapter.StockViewHol
         holder.stockInText.setText(priceFormat.format(items.get(position).getStockIn()));
         holder.stockOutText.setText(priceFormat.format(items.get(position).getStockOut()));
         holder.balanceText.setText(priceFormat.format(items.get(position).getBalance()));
-        // The unit comes from holder.j() rather than position. For this to be correct, that method
-        // must give this holder's current index.
+        // The unit comes from holder.getAdapterPosition() rather than position. For this to be
+        // correct, that method must give this holder's current index.
         holder.unitText.setText(items.get(holder.getAdapterPosition()).getUnit());
 
 

@@ -63,8 +63,7 @@ public class StockHistoryAdapter extends RecyclerView.Adapter<StockHistoryAdapte
         holder.dateText.setText(DateUtils.formatLongDate(DateUtils.parseIsoDateTime(items.get(position).getDate())));
         holder.noteText.setText(items.get(position).getNote());
 
-        // There is no int cast here, so fractions are kept, for example 2.5
-        // shows as "2.50".
+        // Fractions are kept, for example 2.5 shows as "2.50".
         holder.stockInText.setText(priceFormat.format(items.get(position).getStockIn()));
         holder.stockOutText.setText(priceFormat.format(items.get(position).getStockOut()));
         holder.balanceText.setText(priceFormat.format(items.get(position).getBalance()));

@@ -31,7 +31,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 
 	public ArrayList<Supplier> suppliers = new ArrayList<>();
 	/**
-	 * Set through setEditable but never read by the shown code.
+	 * Set through setEditable but never read.
 	 */
 	private boolean editable = false;
 	public Activity activity;

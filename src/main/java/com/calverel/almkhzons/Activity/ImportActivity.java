@@ -43,10 +43,6 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private int category;
     private String filePath = null;
 
-    /**
-     * Copies the stream into the file in 1024-byte chunks and closes both streams. It returns
-     * false on any IOException, and both streams are closed then too.
-     */
     /** True when the file has rows and none of them is shorter than the given column count. */
     private static boolean hasRows(List<String[]> lines, int columns) {
         for (String[] row : lines) {
@@ -57,6 +53,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         return !lines.isEmpty();
     }
 
+    /**
+     * Copies the stream into the file in 1024-byte chunks and closes both streams. It returns
+     * false on any IOException, and both streams are closed then too.
+     */
     public static boolean copyStream(InputStream inputStream, File file) {
         try (inputStream; OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
@@ -146,7 +146,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             // label and the title.
             category = getIntent().getIntExtra("extra_category", 0);
             categoryView.setText(getCategoryName(category));
-            // T() may return null when the activity has no action bar, so every call is guarded.
+            // getSupportActionBar() may return null when the activity has no action bar, so every call is guarded.
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(String.format(getString(R.string.st_import_file),getCategoryName(category)));
                 getSupportActionBar().setDisplayShowHomeEnabled(true);

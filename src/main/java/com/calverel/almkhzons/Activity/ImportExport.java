@@ -110,7 +110,7 @@ public class ImportExport extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The banner is loaded only when AdConfig allows ads.
+		// The banner is loaded only when DataApplication.shouldShowAds allows ads.
 		if(DataApplication.shouldShowAds(this)){
 			loadAdView();
 		}

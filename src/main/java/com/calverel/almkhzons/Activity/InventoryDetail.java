@@ -51,14 +51,14 @@ public class InventoryDetail extends AppCompatActivity {
 			loadAdView();
 		}
 		// The toolbar is set as the action bar twice, once directly and once through the field.
-		// T() is then used without a null check, which relies on that toolbar.
+		// getSupportActionBar() is then used without a null check, which relies on that toolbar.
 		setSupportActionBar(findViewById(R.id.toolbar));
 		toolbar=findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setTitle(getResources().getString(R.string.st_inventory));
-		// The adapter gets this activity and K(). The tabs are built from the pager adapter.
+		// The adapter gets this activity and its fragment manager. The tabs are built from the pager adapter.
 		MainPagerAdapter adapter=new MainPagerAdapter(this,getSupportFragmentManager());
 		ViewPager viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(adapter);

@@ -39,8 +39,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Screen that shows an a_2 view and receives its results through y. Each result is written into
- * AddProduct.barcodeEdit, and then the screen closes.
+ * Screen that shows a ZXingScannerView and receives its results through handleResult. Each
+ * result is written into AddProduct.barcodeEdit, and then the screen closes.
  */
 public class ScannerView extends BaseActivity implements ZXingScannerView.ResultHandler {
     private ZXingScannerView scannerView;
@@ -88,8 +88,9 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        // After the grant, a new a_2 replaces the one from onCreate, which is stopped
-                        // first. Because it is a new instance, it needs its own result handler.
+                        // After the grant, a new ZXingScannerView replaces the one from onCreate,
+                        // which is stopped first. Because it is a new instance, it needs its own
+                        // result handler.
                         if (scannerView != null) scannerView.stopCamera();
                         scannerView = new ZXingScannerView(ScannerView.this);
                         showScanner();
@@ -150,7 +151,7 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
     public void onResume() {
         super.onResume();
 
-        // Sets this activity as result handler again on every resume, then calls c().
+        // Sets this activity as result handler again on every resume, then calls startCamera().
         scannerView.setResultHandler(this);
         scannerView.startCamera();
 
@@ -191,8 +192,8 @@ public class ScannerView extends BaseActivity implements ZXingScannerView.Result
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.i(TAG, loadAdError.getMessage());
-                                // interstitialAd is null after a failed load and after e, so a
-                                // non-null value means a loaded ad for which e has not yet run.
+                                // interstitialAd is null after a failed load and after the ad
+                                // has shown, so a non-null value means a loaded ad not shown yet.
                                 interstitialAd = null;
                             }
                         });

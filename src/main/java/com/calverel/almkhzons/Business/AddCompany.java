@@ -127,7 +127,7 @@ public class AddCompany extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * The ad view is added to the container at once, but the container is made visible only from
-     * m.
+     * onAdLoaded.
      */
     public void loadBannerAd(final RelativeLayout adViewContainer, Context context) {
         BaseAdView adView = new AdView(context);

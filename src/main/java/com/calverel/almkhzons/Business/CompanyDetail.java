@@ -46,8 +46,7 @@ public class CompanyDetail extends androidx.appcompat.app.AppCompatActivity {
         loadBannerAd(adViewContainer,this);
     }
     /**
-     * Reads the record again on each call. When getCompany returns null, the view keeps its
-     * previous text.
+     * Reads the record again on each call.
      */
     private void loadCompany() {
         database = new CompanyDao(this);
