@@ -57,7 +57,7 @@ public class ExportActivity implements View.OnClickListener {
     public void onClick(View v) {
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            nameEdit.setError(activity.getString(R.string.st_required));
+            nameEdit.setError(activity.getString(R.string.st_required_field));
             return;
         }
         File folder = new File(Environment.getExternalStorageDirectory() + "/Almakhzons/Export");

@@ -55,10 +55,10 @@ public class ExportPDFActivity extends AppCompatActivity {
         File file = new File(folder, "products.pdf");
         try {
             writePdf(file, products, getResources().openRawResource(R.raw.dejavu_sans));
-            pathView.setText(getString(R.string.lib_pdf_saved_to, file.getPath()));
+            pathView.setText(getString(R.string.st_pdf_saved_to, file.getPath()));
             setResult(1);
         } catch (IOException | DocumentException e) {
-            pathView.setText(R.string.lib_pdf_failed);
+            pathView.setText(R.string.st_pdf_failed);
         }
     }
 
