@@ -146,7 +146,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             // label and the title.
             category = getIntent().getIntExtra("extra_category", 0);
             categoryView.setText(getCategoryName(category));
-            // getSupportActionBar() may return null when the activity has no action bar, so every call is guarded.
+            // getSupportActionBar() may return null when the activity has no action bar, so every
+            // call is guarded.
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(String.format(getString(R.string.st_import_file),getCategoryName(category)));
                 getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -58,7 +58,8 @@ public class InventoryDetail extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setTitle(getResources().getString(R.string.st_inventory));
-		// The adapter gets this activity and its fragment manager. The tabs are built from the pager adapter.
+		// The adapter gets this activity and its fragment manager. The tabs are built from the pager
+		// adapter.
 		MainPagerAdapter adapter=new MainPagerAdapter(this,getSupportFragmentManager());
 		ViewPager viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(adapter);

@@ -127,8 +127,8 @@ public class ProductDetail extends AppCompatActivity {
     }
 
     /**
-     * Action 21 exports the products the adapter already holds. Action 22 loads the products with
-     * 10, and the getProducts observer exports them once they arrive.
+     * EXPORT_SHOWN exports the products the adapter already holds. EXPORT_ALL loads the products
+     * in sort order 10, and the getProducts observer exports them once they arrive.
      */
     public void exportProducts() {
         ImportExport dialog = new ImportExport(this);

@@ -209,8 +209,8 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Action 21 exports only the rows already in the adapter, which means just the pages loaded so
-     * far. Action 22 first loads every purchase for productId; the export then continues in the
+     * EXPORT_SHOWN exports only the rows already in the adapter, which means just the pages loaded
+     * so far. EXPORT_ALL first loads every purchase for productId; the export then continues in the
      * getAllPurchases observer, using exportPath.
      */
     public void startExport() {
@@ -218,7 +218,6 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
         exportActivity.setCallback(new ExportActivity.ExportCallback() {
             @Override
             public void onChosen(int action, String fileName) {
-                // 21 = export the loaded items, 22 = load all items first
                 if (action == ExportActivity.EXPORT_SHOWN) {
                     new ExportTask().execute(fileName, adapter.getItems());
                 } else if (action == ExportActivity.EXPORT_ALL) {
@@ -347,7 +346,7 @@ public class StockDetail extends AppCompatActivity implements View.OnClickListen
             }
         });
 
-        // Fires after action 22 in startExport. exportPath must already hold the chosen file name.
+        // Fires after EXPORT_ALL in startExport. exportPath must already hold the chosen file name.
         viewModel.getAllPurchases().observe(this, new Observer<ArrayList<Purchase>>() {
             @Override
             public void onChanged(ArrayList<Purchase> purchaseArrayList) {

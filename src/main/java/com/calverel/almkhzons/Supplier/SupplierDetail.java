@@ -227,8 +227,9 @@ public class SupplierDetail extends AppCompatActivity {
     }
 
     /**
-     * Both export branches end in ExportTask with (path, list). Type 21 uses the suppliers already
-     * in the adapter. Type 22 loads through the view model and finishes in the export observer.
+     * Both export branches end in ExportTask with (path, list). EXPORT_SHOWN uses the suppliers
+     * already in the adapter. EXPORT_ALL loads through the view model and finishes in the export
+     * observer.
      */
     public void startExport() {
         ImportExport importExport = new ImportExport(this);
